@@ -1,0 +1,248 @@
+/*
+ * Installs an update APK only after a chain of checks and reports the outcome as a short string.
+ * installUpdate needs a lowercase 64-digit hex hash and a file named update.apk directly inside
+ * the cache's update folder. It then checks that the file's SHA-256 equals that hash, that the
+ * file is the same package with a higher version code, and that its signing-certificate hash set
+ * equals the installed app's. A failed check returns "refused", blocked installs return
+ * "not_permitted", and a committed PackageInstaller session returns "pending". The constructor
+ * stores the object in instance and attaches a ChannelDispatcher to its channel.
+ */
+package app.ble.callbacks;
+
+import app.media.ChannelDispatcher;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageInstaller;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
+import android.net.Uri;
+import android.os.Build;
+
+import com.velririo.app.MainActivity;
+import com.velririo.app.TariqApkInstallReceiver;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Set;
+
+public final class ApkUpdateHandler {
+    /**
+     * The pattern admits exactly 64 lowercase hex digits, the length of a SHA-256 digest at two
+     * digits per byte; an uppercase hash fails it and is refused.
+     */
+    public static final l5.d_2 hashPattern = new l5.d_2("^[0-9a-f]{64}$");
+    /**
+     * Every construction overwrites instance, so it holds the latest handler, and volatile makes
+     * that write visible to other threads.
+     */
+    public static volatile ApkUpdateHandler instance;
+    public final Activity activity;
+    public final i4.r_2 channel;
+
+    public ApkUpdateHandler(MainActivity mainActivity, w0.s_2 messenger) {
+        mainActivity.getClass();
+        messenger.getClass();
+        this.activity = mainActivity;
+        this.channel = new i4.r_2(messenger, "com.velririo.app/apk_update");
+        instance = this;
+        i4.r_2 methodChannel = this.channel;
+        ChannelDispatcher channelDispatcher = new ChannelDispatcher(25, this);
+        methodChannel.b(channelDispatcher);
+    }
+
+    /**
+     * Returns the SHA-256 hex strings of the signing certificates, or t4.n_2.j when no signing
+     * data is present. On API 28 and newer an APK with several signers yields its content signers,
+     * and a single signer yields its certificate history, so rotated past certificates are
+     * included.
+     */
+    public static Set signatureHashes(PackageInfo packageInfo) throws NoSuchAlgorithmException {
+        Signature[] signatureArray;
+        if (Build.VERSION.SDK_INT >= 28) {
+            SigningInfo signingInfo = packageInfo.signingInfo;
+            if (signingInfo == null) {
+                return t4.n_2.j;
+            }
+            if (signingInfo.hasMultipleSigners()) {
+                signatureArray = signingInfo.getApkContentsSigners();
+            } else {
+                signatureArray = signingInfo.getSigningCertificateHistory();
+            }
+        } else {
+            signatureArray = packageInfo.signatures;
+        }
+        if (signatureArray != null) {
+            ArrayList hashes = new ArrayList(signatureArray.length);
+            int n = signatureArray.length;
+            int n2 = 0;
+            while (n2 < n) {
+                Signature signature = signatureArray[n2];
+                byte[] digest = MessageDigest.getInstance("SHA-256").digest(signature.toByteArray());
+                digest.getClass();
+                // Each 32-byte digest is passed with an empty separator and a ByteHexFormatter
+                // that writes every byte as two hex digits, giving 64 characters per certificate.
+                hashes.add(t4.c_2.p(digest, "", new ByteHexFormatter(0), 30));
+                ++n2;
+            }
+            // Since the result is a Set, the later equals ignores certificate order.
+            return t4.d_2.v(hashes);
+        }
+        return t4.n_2.j;
+    }
+
+    public final String installUpdate(String path, String expectedHash) throws PackageManager.NameNotFoundException, IOException, NoSuchAlgorithmException {
+        if (path != null && expectedHash != null && ApkUpdateHandler.hashPattern.a(expectedHash)) {
+            Activity activity = this.activity;
+            // Canonical paths resolve ".." and symbolic links, so a path that climbs out of the
+            // update folder gets a different parent and is refused; an empty file is refused too.
+            File updateDir = new File(activity.getCacheDir(), "tariq_update").getCanonicalFile();
+            File file = new File(path);
+            // only update.apk directly inside the update cache directory is accepted
+            if (e5.h_2.a(file.getCanonicalFile().getParentFile(), updateDir)
+                    && e5.h_2.a(file.getName(), "update.apk") && file.isFile() && file.length() > 0L) {
+                MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
+                FileInputStream fileInputStream = new FileInputStream(file);
+                try {
+                    // The file is hashed in 64 KiB chunks; only the bytes actually read are fed
+                    // in, and a negative count marks the end.
+                    byte[] buffer = new byte[65536];
+                    while (true) {
+                        int read = fileInputStream.read(buffer);
+                        if (read < 0) {
+                            break;
+                        }
+                        messageDigest.update(buffer, 0, read);
+                    }
+                } catch (Throwable throwable) {
+                    a.a_2.f(fileInputStream, throwable);
+                    throw throwable;
+                }
+                fileInputStream.close();
+                byte[] digest = messageDigest.digest();
+                digest.getClass();
+                // The digest is rendered the same way as the certificate hashes, and equals is
+                // case-sensitive, so both sides must be lowercase.
+                if (t4.c_2.p(digest, "", new ByteHexFormatter(1), 30).equals(expectedHash)) {
+                    PackageManager packageManager = activity.getPackageManager();
+                    packageManager.getClass();
+                    int sdk = Build.VERSION.SDK_INT;
+                    // GET_SIGNING_CERTIFICATES on API 28+, GET_SIGNATURES before
+                    PackageInfo archiveInfo;
+                    if (sdk >= 28) {
+                        archiveInfo = packageManager.getPackageArchiveInfo(file.getPath(), 134217728);
+                    } else {
+                        archiveInfo = packageManager.getPackageArchiveInfo(file.getPath(), 64);
+                    }
+                    // A file the package manager cannot parse gives null and is refused.
+                    if (archiveInfo != null) {
+                        PackageInfo installedInfo;
+                        if (sdk >= 28) {
+                            installedInfo = packageManager.getPackageInfo(activity.getPackageName(), 134217728);
+                            installedInfo.getClass();
+                        } else {
+                            installedInfo = packageManager.getPackageInfo(activity.getPackageName(), 64);
+                            installedInfo.getClass();
+                        }
+                        // The archive must be this same package with a strictly higher version
+                        // code; installed 41 with archive 41 is refused, while archive 42 goes on.
+                        if (e5.h_2.a(archiveInfo.packageName, activity.getPackageName()) && (sdk >= 28
+                                ? archiveInfo.getLongVersionCode() : archiveInfo.versionCode)
+                                > (sdk >= 28 ? installedInfo.getLongVersionCode() : installedInfo.versionCode)) {
+                            Set currentHashes = signatureHashes(installedInfo);
+                            // An empty installed set is refused outright, so an archive without
+                            // readable signatures can never match it.
+                            if (!currentHashes.isEmpty() && signatureHashes(archiveInfo).equals(currentHashes)) {
+                                String installerPackage = null;
+                                try {
+                                    // API 30 and newer ask getInstallSourceInfo and older versions
+                                    // ask getInstallerPackageName; any failure leaves
+                                    // installerPackage null, which does not block the install.
+                                    installerPackage = sdk >= 30
+                                            ? packageManager.getInstallSourceInfo(activity.getPackageName())
+                                            .getInstallingPackageName()
+                                            : packageManager.getInstallerPackageName(activity.getPackageName());
+                                } catch (Exception exception) {
+                                    // installer unknown
+                                }
+                                // An app installed by this store package is never updated this
+                                // way.
+                                if (e5.h_2.a(installerPackage, "com.android.vending")) {
+                                    return "not_permitted";
+                                }
+                                int sdkVersion = Build.VERSION.SDK_INT;
+                                // On API 26 and newer the app needs the user's permission to
+                                // install packages; the settings screen for it opens and the call
+                                // returns at once, without waiting for the user.
+                                if (sdkVersion >= 26 && !packageManager.canRequestPackageInstalls()) {
+                                    activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES",
+                                            Uri.parse("package:" + activity.getPackageName())));
+                                    return "not_permitted";
+                                }
+                                PackageInstaller packageInstaller = packageManager.getPackageInstaller();
+                                packageInstaller.getClass();
+                                // Session mode 1 is MODE_FULL_INSTALL.
+                                PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(1);
+                                params.setAppPackageName(activity.getPackageName());
+                                if (sdkVersion >= 31) {
+                                    l0.g_2.l(params);
+                                }
+                                int sessionId = packageInstaller.createSession(params);
+                                PackageInstaller.Session session = packageInstaller.openSession(sessionId);
+                                try {
+                                    // The APK is written as the single entry base.apk, starting at
+                                    // offset 0, with the file's full length as its size.
+                                    OutputStream output = session.openWrite("base.apk", 0L, file.length());
+                                    try {
+                                        FileInputStream apkInput = new FileInputStream(file);
+                                        try {
+                                            output.getClass();
+                                            e0.j_2.B(apkInput, output, 65536);
+                                        } catch (Throwable throwable) {
+                                            a.a_2.f(apkInput, throwable);
+                                            throw throwable;
+                                        }
+                                        apkInput.close();
+                                        // fsync pushes the written bytes to disk before the stream
+                                        // is closed and the session committed.
+                                        session.fsync(output);
+                                    } catch (Throwable throwable) {
+                                        a.a_2.f(output, throwable);
+                                        throw throwable;
+                                    }
+                                    output.close();
+                                    // 0x8000000 is FLAG_UPDATE_CURRENT, and API 31 and newer add
+                                    // 33554432, FLAG_MUTABLE, because a PendingIntent there must
+                                    // state its mutability; sessionId as the request code gives
+                                    // each session its own PendingIntent.
+                                    int flags = 0x8000000 | (sdkVersion >= 31 ? 33554432 : 0);
+                                    session.commit(PendingIntent.getBroadcast(activity, sessionId,
+                                            new Intent(activity, TariqApkInstallReceiver.class)
+                                            .setAction("com.velririo.app.APK_INSTALL_RESULT"), flags)
+                                            .getIntentSender());
+                                } catch (Throwable throwable) {
+                                    a.a_2.f(session, throwable);
+                                    throw throwable;
+                                }
+                                session.close();
+                                // "pending" only means the session was committed; the install
+                                // result arrives later through the broadcast sender.
+                                return "pending";
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Every failed check ends here, including a null path or hash.
+        return "refused";
+    }
+}

@@ -1,0 +1,28 @@
+/*
+ * Runs a Wi-Fi join for fixed credentials: e() casts activity.methodChannel.a() to TariqWifi and
+ * returns whatever its join returns for the stored ssid and password.
+ */
+package app.ble.callbacks;
+
+import com.velririo.app.MainActivity;
+import com.velririo.app.TariqWifi;
+
+/** Joins a Wi-Fi network with the given credentials. */
+public final class WifiJoinTask implements d5.a_2 {
+
+    public final MainActivity activity;
+    public final String ssid;
+    public final String password;
+
+    public WifiJoinTask(MainActivity activity, String ssid, String password) {
+        this.activity = activity;
+        this.ssid = ssid;
+        this.password = password;
+    }
+
+    @Override
+    public final Object e() {
+        MainActivity activity = this.activity;
+        return ((TariqWifi) activity.methodChannel.a()).join(ssid, password);
+    }
+}

@@ -1,0 +1,33 @@
+/*
+ * Releases what one exchange holds: quits the handler thread after its already-queued messages,
+ * then finishes the broadcast's pending result if one was supplied.
+ */
+package app.doorbell;
+
+import android.content.BroadcastReceiver;
+import android.os.HandlerThread;
+
+import core.VoidResult;
+import functions.ActionCallback;
+
+public final class ThreadReleaseTask implements ActionCallback
+{
+    public final HandlerThread thread;
+    public final BroadcastReceiver.PendingResult pendingResult;
+
+    public ThreadReleaseTask(final HandlerThread thread, final BroadcastReceiver.PendingResult pendingResult) {
+        this.thread = thread;
+        this.pendingResult = pendingResult;
+    }
+
+    @Override
+    public final Object call() {
+        this.thread.quitSafely();
+        final BroadcastReceiver.PendingResult pendingResult = this.pendingResult;
+        // pendingResult may be null; in that case only the thread is stopped.
+        if (pendingResult != null) {
+            pendingResult.finish();
+        }
+        return VoidResult.INSTANCE;
+    }
+}
