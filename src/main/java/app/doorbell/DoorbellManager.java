@@ -7,12 +7,13 @@ package app.doorbell;
 
 import android.content.Context;
 
+import app.pending.PendingFileRequest;
+
 import java.io.File;
 
 import bootstrap.RuntimeHandle;
 import codec.BookCodec;
 import engine.CachedEngine;
-import storage.PendingFileRequest;
 
 public final class DoorbellManager
 {

@@ -8,6 +8,8 @@
  */
 package app.media;
 
+import notifications.NotifierHelper;
+import runtime.TextUtils2;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -230,7 +232,7 @@ public final class ChannelDispatcher
 						mimes =
 								switch (kind) {
 									case "any" -> Collections.singletonList("*/*");
-									case "media" -> Arrays.asList("*/*");
+									case "media" -> Arrays.asList("image/*", "video/*");
 									case "gif" -> Collections.singletonList("image/gif");
 									case "image" -> Arrays.asList("image/png", "image/jpeg", "image/gif");
 									default -> null;
@@ -252,12 +254,11 @@ public final class ChannelDispatcher
 							// below it passes.
 							File filesRoot = new File(activity.getApplicationInfo().dataDir).getCanonicalFile();
 							var dirFile = new File(destStr);
-							// The directory is created first so that it exists to canonicalize and
-							// to pass isDirectory.
-							dirFile.mkdirs();
+							// The directory is created only once it is known to lie below the data
+							// directory, so a refused destination leaves nothing behind.
 							dest = dirFile.getCanonicalFile();
 							if (!dest.getPath().startsWith(filesRoot.getPath() + "/")
-									|| !dest.isDirectory()) {
+									|| !(dest.mkdirs() || dest.isDirectory())) {
 								dest = null;
 							}
 						} catch (IOException | SecurityException ignored) {
@@ -355,18 +356,18 @@ public final class ChannelDispatcher
 								((h4.l_2) result).error("bad_args", "cancel", null);
 								break;
 							}
-							Context context = (Context) notifier.context;
+							Context context = (Context) notifier.ctx;
 							// The identifier is passed to cancel with id 0 and is then removed
 							// from activeIds.
-							new l.y_2(context).b.cancel(identifier, 0);
+							new NotifierHelper(context).notificationManager.cancel(identifier, 0);
 							((LinkedHashSet) notifier.activeIds).remove(identifier);
-							if (e5.h_2.a(CallNotifier.activeCallId, identifier)) notifier.clearCallState();
+							if (TextUtils2.areEqual(CallNotifier.activeCallId, identifier)) notifier.clearCallState();
 							((h4.l_2) result).success(null);
 						}
 
 						case "cancelAll" -> {
-							Context context = (Context) notifier.context;
-							new l.y_2(context).b.cancelAll();
+							Context context = (Context) notifier.ctx;
+							new NotifierHelper(context).notificationManager.cancelAll();
 							((LinkedHashSet) notifier.activeIds).clear();
 							// Unlike cancel, cancelAll always clears the call state.
 							notifier.clearCallState();

@@ -76,12 +76,12 @@ import notifications.Person;
 
 import codecs.MessageCodec;
 
-import maps.MapUtils;
+import collections.MapUtils;
 
 import messaging.BinaryMessenger;
 
-import compat.KeepSettings;
-import intrinsics.TextUtils2;
+import settings.KeepSettings;
+import runtime.TextUtils2;
 import tuples.MapEntry;
 import io.flutter.view.t_2;
 
@@ -282,7 +282,7 @@ public final class CallNotifier implements Timeline {
     public boolean showNotification(@NonNull String id, @NonNull String title,
                                     @NonNull String body, boolean isCall) {
         if (Build.VERSION.SDK_INT >= 33
-                && KeepSettings.checkSelfPermission(ctx, "android.permission.POST_NOTIFICATIONS")
+                && KeepSettings.checkPermission(ctx, "android.permission.POST_NOTIFICATIONS")
                 != PackageManager.PERMISSION_GRANTED) return false;
 
         // Each PendingIntent for an id uses a different request code (hashCode, +1, +2, +3).

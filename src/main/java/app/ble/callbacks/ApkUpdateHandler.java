@@ -22,6 +22,13 @@ import android.content.pm.SigningInfo;
 import android.net.Uri;
 import android.os.Build;
 
+import channels.EventSink;
+import collections.ArrayUtils;
+import messaging.BinaryMessenger;
+import runtime.TextUtils2;
+import settings.KeepSettings;
+import text.ReceiverHelper;
+
 import com.velririo.app.MainActivity;
 import com.velririo.app.TariqApkInstallReceiver;
 
@@ -32,6 +39,8 @@ import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Set;
 
 public final class ApkUpdateHandler {
@@ -39,28 +48,28 @@ public final class ApkUpdateHandler {
      * The pattern admits exactly 64 lowercase hex digits, the length of a SHA-256 digest at two
      * digits per byte; an uppercase hash fails it and is refused.
      */
-    public static final l5.d_2 hashPattern = new l5.d_2("^[0-9a-f]{64}$");
+    public static final ReceiverHelper hashPattern = new ReceiverHelper("^[0-9a-f]{64}$");
     /**
      * Every construction overwrites instance, so it holds the latest handler, and volatile makes
      * that write visible to other threads.
      */
     public static volatile ApkUpdateHandler instance;
     public final Activity activity;
-    public final i4.r_2 channel;
+    public final EventSink channel;
 
-    public ApkUpdateHandler(MainActivity mainActivity, w0.s_2 messenger) {
+    public ApkUpdateHandler(MainActivity mainActivity, BinaryMessenger messenger) {
         mainActivity.getClass();
         messenger.getClass();
         this.activity = mainActivity;
-        this.channel = new i4.r_2(messenger, "com.velririo.app/apk_update");
+        this.channel = new EventSink(messenger, "com.velririo.app/apk_update");
         instance = this;
-        i4.r_2 methodChannel = this.channel;
+        EventSink methodChannel = this.channel;
         ChannelDispatcher channelDispatcher = new ChannelDispatcher(25, this);
-        methodChannel.b(channelDispatcher);
+        methodChannel.setMethodCallHandler(channelDispatcher);
     }
 
     /**
-     * Returns the SHA-256 hex strings of the signing certificates, or t4.n_2.j when no signing
+     * Returns the SHA-256 hex strings of the signing certificates, or an empty set when no signing
      * data is present. On API 28 and newer an APK with several signers yields its content signers,
      * and a single signer yields its certificate history, so rotated past certificates are
      * included.
@@ -70,7 +79,7 @@ public final class ApkUpdateHandler {
         if (Build.VERSION.SDK_INT >= 28) {
             SigningInfo signingInfo = packageInfo.signingInfo;
             if (signingInfo == null) {
-                return t4.n_2.j;
+                return Collections.emptySet();
             }
             if (signingInfo.hasMultipleSigners()) {
                 signatureArray = signingInfo.getApkContentsSigners();
@@ -90,25 +99,25 @@ public final class ApkUpdateHandler {
                 digest.getClass();
                 // Each 32-byte digest is passed with an empty separator and a ByteHexFormatter
                 // that writes every byte as two hex digits, giving 64 characters per certificate.
-                hashes.add(t4.c_2.p(digest, "", new ByteHexFormatter(0), 30));
+                hashes.add(ArrayUtils.joinToString(digest, "", new ByteHexFormatter(0), 30));
                 ++n2;
             }
             // Since the result is a Set, the later equals ignores certificate order.
-            return t4.d_2.v(hashes);
+            return new HashSet(hashes);
         }
-        return t4.n_2.j;
+        return Collections.emptySet();
     }
 
     public final String installUpdate(String path, String expectedHash) throws PackageManager.NameNotFoundException, IOException, NoSuchAlgorithmException {
-        if (path != null && expectedHash != null && ApkUpdateHandler.hashPattern.a(expectedHash)) {
+        if (path != null && expectedHash != null && ApkUpdateHandler.hashPattern.matches(expectedHash)) {
             Activity activity = this.activity;
             // Canonical paths resolve ".." and symbolic links, so a path that climbs out of the
             // update folder gets a different parent and is refused; an empty file is refused too.
             File updateDir = new File(activity.getCacheDir(), "tariq_update").getCanonicalFile();
             File file = new File(path);
             // only update.apk directly inside the update cache directory is accepted
-            if (e5.h_2.a(file.getCanonicalFile().getParentFile(), updateDir)
-                    && e5.h_2.a(file.getName(), "update.apk") && file.isFile() && file.length() > 0L) {
+            if (TextUtils2.areEqual(file.getCanonicalFile().getParentFile(), updateDir)
+                    && TextUtils2.areEqual(file.getName(), "update.apk") && file.isFile() && file.length() > 0L) {
                 MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
                 FileInputStream fileInputStream = new FileInputStream(file);
                 try {
@@ -123,7 +132,7 @@ public final class ApkUpdateHandler {
                         messageDigest.update(buffer, 0, read);
                     }
                 } catch (Throwable throwable) {
-                    a.a_2.f(fileInputStream, throwable);
+                    KeepSettings.closeFinally(fileInputStream, throwable);
                     throw throwable;
                 }
                 fileInputStream.close();
@@ -131,7 +140,7 @@ public final class ApkUpdateHandler {
                 digest.getClass();
                 // The digest is rendered the same way as the certificate hashes, and equals is
                 // case-sensitive, so both sides must be lowercase.
-                if (t4.c_2.p(digest, "", new ByteHexFormatter(1), 30).equals(expectedHash)) {
+                if (ArrayUtils.joinToString(digest, "", new ByteHexFormatter(1), 30).equals(expectedHash)) {
                     PackageManager packageManager = activity.getPackageManager();
                     packageManager.getClass();
                     int sdk = Build.VERSION.SDK_INT;
@@ -154,7 +163,7 @@ public final class ApkUpdateHandler {
                         }
                         // The archive must be this same package with a strictly higher version
                         // code; installed 41 with archive 41 is refused, while archive 42 goes on.
-                        if (e5.h_2.a(archiveInfo.packageName, activity.getPackageName()) && (sdk >= 28
+                        if (TextUtils2.areEqual(archiveInfo.packageName, activity.getPackageName()) && (sdk >= 28
                                 ? archiveInfo.getLongVersionCode() : archiveInfo.versionCode)
                                 > (sdk >= 28 ? installedInfo.getLongVersionCode() : installedInfo.versionCode)) {
                             Set currentHashes = signatureHashes(installedInfo);
@@ -175,7 +184,7 @@ public final class ApkUpdateHandler {
                                 }
                                 // An app installed by this store package is never updated this
                                 // way.
-                                if (e5.h_2.a(installerPackage, "com.android.vending")) {
+                                if (TextUtils2.areEqual(installerPackage, "com.android.vending")) {
                                     return "not_permitted";
                                 }
                                 int sdkVersion = Build.VERSION.SDK_INT;
@@ -207,7 +216,7 @@ public final class ApkUpdateHandler {
                                             output.getClass();
                                             e0.j_2.B(apkInput, output, 65536);
                                         } catch (Throwable throwable) {
-                                            a.a_2.f(apkInput, throwable);
+                                            KeepSettings.closeFinally(apkInput, throwable);
                                             throw throwable;
                                         }
                                         apkInput.close();
@@ -215,7 +224,7 @@ public final class ApkUpdateHandler {
                                         // is closed and the session committed.
                                         session.fsync(output);
                                     } catch (Throwable throwable) {
-                                        a.a_2.f(output, throwable);
+                                        KeepSettings.closeFinally(output, throwable);
                                         throw throwable;
                                     }
                                     output.close();
@@ -229,7 +238,7 @@ public final class ApkUpdateHandler {
                                             .setAction("com.velririo.app.APK_INSTALL_RESULT"), flags)
                                             .getIntentSender());
                                 } catch (Throwable throwable) {
-                                    a.a_2.f(session, throwable);
+                                    KeepSettings.closeFinally(session, throwable);
                                     throw throwable;
                                 }
                                 session.close();

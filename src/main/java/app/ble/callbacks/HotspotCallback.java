@@ -1,7 +1,7 @@
 /*
  * Lets a thread waiting on the latch learn the result of a local-only hotspot request: success
- * stores the reservation in holder.j before counting down, and failure only counts down. The
- * waiter tells the two apart by whether holder.j was set.
+ * stores the reservation in holder.value before counting down, and failure only counts down. The
+ * waiter tells the two apart by whether holder.value was set.
  */
 package app.ble.callbacks;
 
@@ -11,16 +11,18 @@ import com.velririo.app.TariqWifi;
 
 import java.util.concurrent.CountDownLatch;
 
+import runtime.ObjectHolder;
+
 /**
  * Hands the local-only hotspot reservation to a waiting thread through a holder and a latch.
  */
 public final class HotspotCallback extends WifiManager.LocalOnlyHotspotCallback {
 
-    public final e5.o_2 holder;
+    public final ObjectHolder holder;
     public final CountDownLatch latch;
     public final TariqWifi wifi;
 
-    public HotspotCallback(e5.o_2 holder, CountDownLatch latch, TariqWifi wifi) {
+    public HotspotCallback(ObjectHolder holder, CountDownLatch latch, TariqWifi wifi) {
         this.holder = holder;
         this.latch = latch;
         this.wifi = wifi;
@@ -33,7 +35,7 @@ public final class HotspotCallback extends WifiManager.LocalOnlyHotspotCallback 
 
     @Override
     public final void onStarted(WifiManager.LocalOnlyHotspotReservation reservation) {
-        holder.j = reservation;
+        holder.value = reservation;
         latch.countDown();
     }
 

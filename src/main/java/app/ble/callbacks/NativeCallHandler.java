@@ -35,6 +35,11 @@ import java.util.Map;
 
 import k0.r0_2;
 
+import bridge.PermissionState;
+import runtime.TextUtils2;
+import settings.KeepSettings;
+import text.StringOps;
+
 /**
  * Handles platform method calls for one of several channels, selected by {@code kind}.
  */
@@ -81,8 +86,8 @@ public final class NativeCallHandler implements i4.p_2 {
                 // Non-string arguments are treated like missing text and end in a false answer
                 // below.
                 final String text = arguments instanceof String ? (String) arguments : null;
-                final String textPayload = text != null ? l5.e_2.g0(2048, text) : null;
-                // Empty text, or an empty result from l5.e_2.g0, answers false without opening any
+                final String textPayload = text != null ? StringOps.take(2048, text) : null;
+                // Empty text, or an empty result from StringOps.take, answers false without opening any
                 // chooser.
                 if (textPayload == null || textPayload.length() == 0) {
                     result.success(false);
@@ -113,12 +118,12 @@ public final class NativeCallHandler implements i4.p_2 {
                 result.notImplemented();
                 return;
             }
-            // A missing subject or body becomes an empty string before going through l5.e_2.g0
+            // A missing subject or body becomes an empty string before going through StringOps.take
             // with limits 200 and 8000, so the mail opens even with no arguments.
             String subject = (String) it.a("subject");
-            String truncated = l5.e_2.g0(200, subject == null ? "" : subject);
+            String truncated = StringOps.take(200, subject == null ? "" : subject);
             String body = (String) it.a("body");
-            String textPayload = l5.e_2.g0(8000, body == null ? "" : body);
+            String textPayload = StringOps.take(8000, body == null ? "" : body);
             // SENDTO with a bare mailto: URI targets only apps that handle mailto links; the
             // recipient, subject and body travel as extras.
             Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse("mailto:"))
@@ -195,10 +200,10 @@ public final class NativeCallHandler implements i4.p_2 {
                     return;
                 }
                 case "notificationPermission":
-                    result.success(activity.notificationPermissionStatus());
+                    result.success(activity.notifyCallsPermissionStatus());
                     return;
                 case "requestNotificationPermission": {
-                    String status = activity.notificationPermissionStatus();
+                    String status = activity.notifyCallsPermissionStatus();
                     // Only a "denied" status leads to a request; any other status is returned as
                     // is.
                     if (!status.equals("denied")) {
@@ -227,13 +232,13 @@ public final class NativeCallHandler implements i4.p_2 {
                     return;
                 }
                 case "bluetoothPermission":
-                    result.success(a.a_2.C(activity));
+                    result.success(KeepSettings.hasBlePermissions(activity));
                     return;
                 case "bluetoothPermissionState": {
                     String state;
-                    // A true from a.a_2.C means "granted"; otherwise every name from a.a_2.T is
+                    // A true from KeepSettings.hasBlePermissions means "granted"; otherwise every name from a.a_2.T is
                     // checked for a rationale.
-                    if (a.a_2.C(activity)) {
+                    if (KeepSettings.hasBlePermissions(activity)) {
                         state = "granted";
                     } else {
                         String[] permissions = a.a_2.T();
@@ -267,40 +272,40 @@ public final class NativeCallHandler implements i4.p_2 {
                     return;
                 }
                 case "requestCapturePermission": {
-                    boolean video = e5.h_2.a(it.a("video"), Boolean.TRUE);
-                    final h4.c_2 state = activity.permissionState;
+                    boolean video = TextUtils2.areEqual(it.a("video"), Boolean.TRUE);
+                    final PermissionState state = activity.permissionState;
                     // Audio is always needed; video adds the camera.
                     String[] permissions = video ? new String[]{"android.permission.RECORD_AUDIO", "android.permission.CAMERA"} : new String[]{"android.permission.RECORD_AUDIO"};
                     int length = permissions.length;
                     int index = 0;
                     while (index < length) {
-                        // Walks the list while a.a_2.d returns 0 for each name; if all do, the
+                        // Walks the list while KeepSettings.checkPermission returns 0 for each name; if all do, the
                         // loop ends and the answer is true with no request.
-                        if (a.a_2.d(activity, permissions[index]) == 0) {
+                        if (KeepSettings.checkPermission(activity, permissions[index]) == 0) {
                             index++;
                             
                         } else {
                             PendingResult pendingResult = new PendingResult(result);
-                            ArrayList<PendingResult> waiters = (ArrayList)state.d;
+                            ArrayList<PendingResult> waiters = (ArrayList)state.waiters;
                             int code;
-                            // While state.a is nonzero, a caller whose video choice differs from
-                            // state.b, or who arrives when two waiters are already queued, is
+                            // While state.activeCode is nonzero, a caller whose video choice differs from
+                            // state.withCamera, or who arrives when two waiters are already queued, is
                             // answered "interrupted" at once; otherwise it joins the waiters.
-                            if (state.a != 0 && (video != state.b || waiters.size() >= 2)) {
+                            if (state.activeCode != 0 && (video != state.withCamera || waiters.size() >= 2)) {
                                 result.success("interrupted");
                                 code = 0;
                             } else {
                                 waiters.add(pendingResult);
-                                // Only a waiter arriving when state.a is 0 gets a nonzero code: it
-                                // takes state.c and advances it, wrapping after 28671 so the next
-                                // value is 24576. For example, c 24600 gives code 24600 and leaves
-                                // c at 24601. Waiters joining an open request get code 0 and make
+                                // Only a waiter arriving when state.activeCode is 0 gets a nonzero code: it
+                                // takes state.nextCode and advances it, wrapping after 28671 so the next
+                                // value is 24576. For example, nextCode 24600 gives code 24600 and leaves
+                                // nextCode at 24601. Waiters joining an open request get code 0 and make
                                 // no new request.
-                                if (state.a == 0) {
-                                    state.b = video;
-                                    code = state.c;
-                                    state.a = code;
-                                    state.c = (code == 28671 ? 24575 : code) + 1;
+                                if (state.activeCode == 0) {
+                                    state.withCamera = video;
+                                    code = state.nextCode;
+                                    state.activeCode = code;
+                                    state.nextCode = (code == 28671 ? 24575 : code) + 1;
                                 } else {
                                     code = 0;
                                 }
@@ -308,10 +313,10 @@ public final class NativeCallHandler implements i4.p_2 {
                             if (code != 0) {
                                 try {
                                     // If a.a_2.R throws, the code and "interrupted" are passed to
-                                    // state.f.
+                                    // state.complete.
                                     a.a_2.R(activity, permissions, code);
                                 } catch (RuntimeException e) {
-                                    state.f(code, "interrupted");
+                                    state.complete(code, "interrupted");
                                 }
                             }
                             return;
@@ -346,8 +351,8 @@ public final class NativeCallHandler implements i4.p_2 {
                     return;
                 }
                 case "requestBluetoothPermission": {
-                    // Answers true at once only when both a.a_2.C and a.a_2.D return true.
-                    if (a.a_2.C(activity)) {
+                    // Answers true at once only when both KeepSettings.hasBlePermissions and a.a_2.D return true.
+                    if (KeepSettings.hasBlePermissions(activity)) {
                         if (a.a_2.D(activity)) {
                             result.success(true);
                             return;
@@ -406,7 +411,7 @@ public final class NativeCallHandler implements i4.p_2 {
                     try {
                         // A failure answers with the error code "start_failed", the exception's
                         // simple class name and its message.
-                        e0.j_2.h0(activity);
+                        service.ServiceStarter.start(activity);
                         result.success(true);
                     } catch (Exception cause) {
                         result.error("start_failed", cause.getClass().getSimpleName(), cause.getMessage());
@@ -422,7 +427,7 @@ public final class NativeCallHandler implements i4.p_2 {
                     // Only an explicit TRUE counts as active. The flag is stored on
                     // connectedDeviceType, then the answer is the result of startForegroundSafely
                     // on the instance the weak reference still holds, or false if it holds none.
-                    boolean callActive = e5.h_2.a(active, Boolean.TRUE);
+                    boolean callActive = TextUtils2.areEqual(active, Boolean.TRUE);
                     TariqDaemonService.connectedDeviceType = callActive;
                     WeakReference ref = TariqDaemonService.instance;
                     TariqDaemonService liveService = ref != null ? (TariqDaemonService) ref.get() : null;
@@ -450,7 +455,7 @@ public final class NativeCallHandler implements i4.p_2 {
                 ParcelFileDescriptor pfd;
                 try {
                     // fromFd duplicates the descriptor, so the duplicate is what is read and later
-                    // given to a.a_2.f; if it throws, probe stays null.
+                    // given to KeepSettings.closeFinally; if it throws, probe stays null.
                     pfd = ParcelFileDescriptor.fromFd(fd);
                 } catch (Exception unused) {
                     pfd = null;
@@ -464,16 +469,16 @@ public final class NativeCallHandler implements i4.p_2 {
                         long size = Os.fstat(pfd.getFileDescriptor()).st_size;
                         byte[] buffer = new byte[512];
                         int read = Os.pread(pfd.getFileDescriptor(), buffer, 0, buffer.length, 0L);
-                        probe = t4.o_2.p(new s4.b_2("size", Long.valueOf(size)), new s4.b_2("head", Arrays.copyOf(buffer, Math.max(read, 0))));
+                        probe = collections.MapUtils.mapOf(new tuples.MapEntry("size", Long.valueOf(size)), new tuples.MapEntry("head", Arrays.copyOf(buffer, Math.max(read, 0))));
                     } catch (Exception unused) {
                     } catch (Throwable t) {
-                        // A Throwable that is not an Exception goes to a.a_2.f with pfd and is
+                        // A Throwable that is not an Exception goes to closeFinally with pfd and is
                         // rethrown; an Exception is swallowed, leaves probe null and reaches
-                        // a.a_2.f(pfd, null) below.
-                        a.a_2.f(pfd, t);
+                        // closeFinally(pfd, null) below.
+                        KeepSettings.closeFinally(pfd, t);
                         throw t;
                     }
-                    a.a_2.f(pfd, null);
+                    KeepSettings.closeFinally(pfd, null);
                 }
             }
             result.success(probe);

@@ -1,7 +1,7 @@
 /*
  * Signals a waiting thread through the latch once a network request resolves. onAvailable stores
- * the network in holder.j before counting down, while onUnavailable counts down and leaves
- * holder.j untouched, so the waiter checks holder.j.
+ * the network in holder.value before counting down, while onUnavailable counts down and leaves
+ * holder.value untouched, so the waiter checks holder.value.
  */
 package app.ble.callbacks;
 
@@ -10,22 +10,24 @@ import android.net.Network;
 
 import java.util.concurrent.CountDownLatch;
 
+import runtime.ObjectHolder;
+
 /**
  * Hands the first available network to a waiting thread through a holder and a latch.
  */
 public final class NetworkAvailabilityCallback extends ConnectivityManager.NetworkCallback {
 
-    public final e5.o_2 holder;
+    public final ObjectHolder holder;
     public final CountDownLatch latch;
 
-    public NetworkAvailabilityCallback(e5.o_2 holder, CountDownLatch latch) {
+    public NetworkAvailabilityCallback(ObjectHolder holder, CountDownLatch latch) {
         this.holder = holder;
         this.latch = latch;
     }
 
     @Override
     public final void onAvailable(Network network) {
-        holder.j = network;
+        holder.value = network;
         latch.countDown();
     }
 

@@ -4,16 +4,16 @@
  */
 package app.ble.callbacks;
 
-import channel.MethodResult;
+import h4.l_2;
 
 import java.io.File;
 
 public final class PendingCopy {
-    public final MethodResult result;
+    public final l_2 result;
     public final File dest;
     public final int max;
 
-    public PendingCopy(MethodResult result, File dest, int max) {
+    public PendingCopy(l_2 result, File dest, int max) {
         this.result = result;
         this.dest = dest;
         this.max = max;

@@ -18,21 +18,19 @@ import android.os.Build;
 import app.doorbell.DoorbellManager;
 import app.doorbell.ServiceUnbinder;
 
-import channel.Call;
-import channel.CallHandler;
-import channel.Reply;
+import collections.MapUtils;
 
-import maps.MapUtils;
-
-import plugin.MethodResult;
+import i4.o_2;
+import i4.p_2;
+import i4.q_2;
 
 import settings.KeepSettings;
 
-import tuple.MapEntry;
+import tuples.MapEntry;
 
 import java.util.Map;
 
-public final class PluginCallHandler implements CallHandler
+public final class PluginCallHandler implements p_2
 {
     public final Context context;
     /**
@@ -47,12 +45,12 @@ public final class PluginCallHandler implements CallHandler
     }
 
     @Override
-    public void onMethodCall(Call call, Reply result) {
+    public void onMethodCall(o_2 call, q_2 result) {
         switch(this.typeId) {
             case 0: {
                 Context context = this.context;
                 call.getClass();
-                switch (call.method) {
+                switch (call.a) {
                     case "fullScreenAllowed":
                         Boolean ok;
                         // Below API 34 no check is made and true is returned.
@@ -62,7 +60,7 @@ public final class PluginCallHandler implements CallHandler
                             ok = true;
                         }
 
-                        ((MethodResult) result).success(ok);
+                        ((q_2) result).success(ok);
                         return;
                     case "openFullScreenSettings":
 
@@ -85,29 +83,29 @@ public final class PluginCallHandler implements CallHandler
                             opened = false;
                         }
 
-                        ((MethodResult) result).success(opened);
+                        ((q_2) result).success(opened);
                         return;
                     case "setKeep":
-                        Object args = call.arguments;
+                        Object args = call.b;
                         // Only a Boolean argument is accepted; anything else, including null,
                         // returns bad_args and leaves the stored value unchanged.
                         if (args instanceof Boolean) {
                             // The in-memory value is set first and then saved asynchronously with
                             // apply under key keep in tariq_keep, so the reply echoes the new
                             // value before the write reaches disk.
-                            KeepSettings.value = (Boolean) args;
-                            boolean keep = KeepSettings.value;
+                            KeepSettings.keepAlive = (Boolean) args;
+                            boolean keep = KeepSettings.keepAlive;
                             SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("tariq_keep", 0);
                             prefs.edit().putBoolean("keep", keep).apply();
                         } else {
-                            ((MethodResult) result).error("bad_args", "setKeep", (Object)null);
+                            ((q_2) result).error("bad_args", "setKeep", (Object)null);
                             return;
                         }
-                        ((MethodResult) result).success(KeepSettings.value);
+                        ((q_2) result).success(KeepSettings.keepAlive);
                         return;
                 }
 
-                ((MethodResult) result).notImplemented();
+                ((q_2) result).notImplemented();
                 return;
             }
 
@@ -115,7 +113,7 @@ public final class PluginCallHandler implements CallHandler
                 Context context = this.context;
                 DoorbellManager doorbellManager = DoorbellManager.INSTANCE;
                 call.getClass();
-                String method = call.method;
+                String method = call.a;
 
                 switch (method) {
                     case "status":
@@ -133,16 +131,16 @@ public final class PluginCallHandler implements CallHandler
                         // Example reply: {available=true, on=false, friends=3}, where on defaults
                         // to false when it was never stored and friends is the size of the
                         // config's friends map.
-                        Map status = MapUtils.toMap(new MapEntry[]{new MapEntry("available", available), new MapEntry("on", context.getSharedPreferences("tariq_doorbell", 0).getBoolean("on", false)), new MapEntry("friends", ((Map)doorbellManager.getConfig(context).friends).size())});
-                        ((MethodResult) result).success(status);
+                        Map status = MapUtils.mapOf(new MapEntry[]{new MapEntry("available", available), new MapEntry("on", context.getSharedPreferences("tariq_doorbell", 0).getBoolean("on", false)), new MapEntry("friends", ((Map)doorbellManager.getConfig(context).entries).size())});
+                        ((q_2) result).success(status);
                         return;
 
                     case "setOn":
                         // A missing or null on argument returns bad_args before DoorbellManager is
                         // touched.
-                        Boolean on = (Boolean)call.argument("on");
+                        Boolean on = (Boolean)call.a("on");
                         if (on == null) {
-                            ((MethodResult) result).error("bad_args", "on", (Object)null);
+                            ((q_2) result).error("bad_args", "on", (Object)null);
                             return;
                         }
 
@@ -151,16 +149,16 @@ public final class PluginCallHandler implements CallHandler
                         try {
                             doorbellManager.setEnabled(context, on);
                             Boolean handled = true;
-                            ((MethodResult) result).success(handled);
+                            ((q_2) result).success(handled);
                         } catch (Exception e) {
                             Boolean handled = false;
-                            ((MethodResult) result).success(handled);
+                            ((q_2) result).success(handled);
                         }
 
                         return;
 
                     default:
-                        ((MethodResult) result).notImplemented();
+                        ((q_2) result).notImplemented();
                         return;
                 }
             }

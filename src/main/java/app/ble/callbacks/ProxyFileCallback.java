@@ -49,12 +49,16 @@ public final class ProxyFileCallback extends ProxyFileDescriptorCallback {
         return size;
     }
 
-    public final int onRead(long position, int count, byte[] data) throws ErrnoException, java.io.InterruptedIOException {
+    public final int onRead(long position, int count, byte[] data) throws ErrnoException {
         if (mode == 0) {
             ParcelFileDescriptor pfd = (ParcelFileDescriptor) source;
             long size = this.size;
             if (position < 0 || position >= size) return 0;
-            return Os.pread(pfd.getFileDescriptor(), data, 0, count, position);
+            try {
+                return Os.pread(pfd.getFileDescriptor(), data, 0, count, position);
+            } catch (InterruptedIOException e) {
+                throw new ErrnoException("pread", OsConstants.EINTR);
+            }
         } else {
             String sid = (String) source;
             long size = this.size;
@@ -90,10 +94,13 @@ public final class ProxyFileCallback extends ProxyFileDescriptorCallback {
         }
     }
 
-    public final void onRelease() throws IOException {
+    public final void onRelease() {
         // Only mode 0 holds a descriptor to close.
         if (mode == 0) {
-            ((ParcelFileDescriptor) source).close();
+            try {
+                ((ParcelFileDescriptor) source).close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }

@@ -14,6 +14,9 @@ import app.media.v1_2;
 import android.net.Uri;
 import android.util.SparseArray;
 
+import channels.EventSink;
+import runtime.AdvertiserState;
+
 import g0.j0_2;
 
 import java.util.Collections;
@@ -59,12 +62,12 @@ implements Runnable {
             case 0: {
                 ApkUpdateHandler handler = (ApkUpdateHandler) this.target;
                 String status = (String) this.argument;
-                i4.r_2 channel = handler.channel;
+                EventSink channel = handler.channel;
                 // The status string is wrapped in a one-entry immutable map under the key "status"
                 // and passed with the name "result" to the handler's channel.
                 Map map = Collections.singletonMap("status", status);
                 map.getClass();
-                channel.a("result", map, null);
+                channel.invokeMethod("result", map, null);
                 return;
             }
             case 1: {
@@ -82,11 +85,11 @@ implements Runnable {
                 return;
             }
             case 2: {
-                e5.m_2 written = (e5.m_2) this.target;
+                AdvertiserState written = (AdvertiserState) this.target;
                 o2.i_2 holder = (o2.i_2) this.argument;
-                // A true j answers success with Boolean.TRUE; a false one answers with
+                // A true done answers success with Boolean.TRUE; a false one answers with
                 // "write_failed" as both error code and message.
-                if (written.j) {
+                if (written.done) {
                     ((h4.l_2) holder.k).success(Boolean.TRUE);
                 } else {
                     ((h4.l_2) holder.k).error("write_failed", "write_failed", null);

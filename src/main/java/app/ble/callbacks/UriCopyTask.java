@@ -18,9 +18,9 @@ import collections.ArrayUtils;
 import collections.CollectionUtils;
 import collections.MapUtils;
 
-import filechooser.FileChooserState;
+import app.files.FileChooserState;
 
-import support.KeepSettings;
+import settings.KeepSettings;
 
 import tuples.MapEntry;
 

@@ -19,12 +19,11 @@ import android.os.Bundle;
 
 import com.cloudwebrtc.webrtc.g_2;
 
-import picker.FileChooserState;
+import app.files.FileChooserState;
 
 import bridge.PermissionState;
-import bridge.MethodResult;
 
-import channel.EventSink;
+import channels.EventSink;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -45,7 +44,10 @@ import tasks.DispatchRunnable;
 import app.notify.CallNotifier;
 
 import app.ble.callbacks.ApkUpdateHandler;
-import callbacks.DecoyState;
+import app.ble.callbacks.NativeCallHandler;
+import app.ble.callbacks.NoopServiceConnection;
+import app.ble.callbacks.PluginCallHandler;
+import app.media.ChannelDispatcher;
 import app.ble.callbacks.PendingCopy;
 import app.ble.callbacks.PermissionChecker;
 import app.ble.callbacks.RingThemes;
@@ -55,9 +57,9 @@ import settings.KeepSettings;
 
 import functions.ActionCallback;
 
-import files.PendingFileRequest;
+import app.pending.PendingFileRequest;
 
-import text.TextUtils2;
+import runtime.TextUtils2;
 
 import app.doorbell.ListUtils;
 
@@ -69,6 +71,10 @@ import collections.ResultValues;
 import flutterhost.BaseFlutterActivity;
 
 import engines.EngineCache;
+
+import engine.CachedEngine;
+
+import messaging.BinaryMessenger;
 
 public final class MainActivity extends BaseFlutterActivity {
 
@@ -110,8 +116,8 @@ public final class MainActivity extends BaseFlutterActivity {
      * Each of these holds at most one waiting answer. onRequestPermissionsResult nulls the field
      * before answering, so a second result for the same code is ignored.
      */
-    public MethodResult pendingNotificationResult;
-    public MethodResult pendingBluetoothResult;
+    public h4.l_2 pendingNotificationResult;
+    public h4.l_2 pendingBluetoothResult;
     /**
      * Tracks the one active capture request code (activeCode, where 0 means none) and the next
      * code to hand out (nextCode), which is saved across recreation.
@@ -130,7 +136,7 @@ public final class MainActivity extends BaseFlutterActivity {
      * Each call starts its own thread instead of using worker, so these actions are not serialized
      * with each other or with worker tasks.
      */
-    public final void runOnWorker(final MethodResult result, final ActionCallback action) {
+    public final void runOnWorker(final h4.l_2 result, final ActionCallback action) {
         new Thread(new DispatchRunnable(action, this, result, 5)).start();
     }
 
@@ -139,14 +145,14 @@ public final class MainActivity extends BaseFlutterActivity {
      * intent or null data returns early.
      */
     public final void handleDeepLink(Intent intent) {
-        if (!TextUtils2.equal(intent == null ? null : intent.getAction(), Intent.ACTION_VIEW)) return;
+        if (!TextUtils2.areEqual(intent == null ? null : intent.getAction(), Intent.ACTION_VIEW)) return;
         Uri data = intent.getData();
-        if (data == null || !TextUtils2.equal(data.getScheme(), "tariq")) return;
+        if (data == null || !TextUtils2.areEqual(data.getScheme(), "tariq")) return;
         String link = data.toString();
         intent.setData(null);
         if (link.length() <= 512) {
             pendingLink = link;
-            if (eventSink != null) eventSink.send("pending", null, null);
+            if (eventSink != null) eventSink.invokeMethod("pending", null, null);
         }
     }
 
@@ -181,6 +187,31 @@ public final class MainActivity extends BaseFlutterActivity {
     }
 
     @Override
+    public final void configureFlutterEngine(CachedEngine engine) {
+        BinaryMessenger messenger = engine.messenger;
+        installer = new ApkUpdateHandler(this, messenger);
+        if (!hasCachedEngine) {
+            fallbackHandler = new CallNotifier(this, messenger);
+        } else if (KeepSettings.sharedHandler == null) {
+            KeepSettings.sharedHandler = new CallNotifier(getApplicationContext(), messenger);
+        }
+        fileChooser = new FileChooserState(this);
+        eventSink = new EventSink(messenger, "com.velririo.app/link");
+        if (hasCachedEngine) KeepSettings.sharedChannel = eventSink;
+        eventSink.setMethodCallHandler(new NativeCallHandler(this, 0));
+        new EventSink(messenger, "com.velririo.app/mail").setMethodCallHandler(new NativeCallHandler(this, 1));
+        new EventSink(messenger, "com.velririo.app/device").setMethodCallHandler(new NativeCallHandler(this, 2));
+        new EventSink(messenger, "com.velririo.app/probe").setMethodCallHandler(new NativeCallHandler(this, 3));
+        new EventSink(messenger, "com.velririo.app/keep").setMethodCallHandler(new PluginCallHandler(this, 0));
+        new EventSink(messenger, "com.velririo.app/doorbell").setMethodCallHandler(new PluginCallHandler(this, 1));
+        new EventSink(messenger, "com.velririo.app/files").setMethodCallHandler(new ChannelDispatcher(0, fileChooser));
+        // The launch intent is handled as onNewIntent handles later ones.
+        CallNotifier target = hasCachedEngine ? KeepSettings.sharedHandler : fallbackHandler;
+        target.handleIntent(getIntent());
+        handleDeepLink(getIntent());
+    }
+
+    @Override
     public final void onCreate(Bundle savedInstanceState) {
         PermissionState state = permissionState;
         int savedCode;
@@ -199,23 +230,23 @@ public final class MainActivity extends BaseFlutterActivity {
                 KeepSettings.findEngine(this, false) != null;
         super.onCreate(savedInstanceState);
 
-        DecoyState decoy = TariqDecoy.state;
+        NoopServiceConnection decoy = TariqDecoy.decoyState;
         // In decoy mode the activity restarts and returns here, before the window background is
         // painted.
-        if (TariqDecoy.active) {
+        if (TariqDecoy.decoyActive) {
             TariqDecoy.restart(this, true);
             return;
         }
 
         // Paint the window with the saved Frost palette colour.
-        Object themes = RingThemes.palettes;
+        Object themes = RingThemes.accentColors;
         try {
             // Flutter's shared_preferences plugin keeps its values in this file with a "flutter."
             // key prefix.
             String palette = getSharedPreferences(
                     "FlutterSharedPreferences", MODE_PRIVATE)
                     .getString("flutter.tariq.frost.palette", null);
-            Object palettes = RingThemes.palettes;
+            Object palettes = RingThemes.accentColors;
             Integer bg = (Integer) ((Map) palettes).get(palette);
             // An unknown or missing palette name (a null lookup) falls back to the map's default
             // value. Any cast or lookup failure lands in the catch below.
@@ -260,10 +291,10 @@ public final class MainActivity extends BaseFlutterActivity {
             KeepSettings.sharedChannel = null;
         }
         // Read the decoy state before super.onDestroy().
-        DecoyState decoy = TariqDecoy.state;
+        NoopServiceConnection decoy = TariqDecoy.decoyState;
         // A configuration change does not trigger the decoy restart, because the activity is about
         // to be recreated anyway.
-        boolean bounceDecoy = TariqDecoy.active
+        boolean bounceDecoy = TariqDecoy.decoyActive
                 && !isChangingConfigurations();
         super.onDestroy();
         if (bounceDecoy) TariqDecoy.restart(this, false);
@@ -285,10 +316,10 @@ public final class MainActivity extends BaseFlutterActivity {
             ExecutorService io = (ExecutorService) chooser.ioExecutor;
             Uri uri = null;
             if (requestCode == 4911) {
-                PendingFileRequest request = (PendingFileRequest) chooser.pendingFile;
+                PendingFileRequest request = (PendingFileRequest) chooser.pendingSave;
                 if (request != null) {
                     // Cleared before answering, so a duplicate result finds nothing pending.
-                    chooser.pendingFile = null;
+                    chooser.pendingSave = null;
                     if (data != null) {
                         uri = data.getData();
                     }
@@ -298,26 +329,26 @@ public final class MainActivity extends BaseFlutterActivity {
                         io.execute(new DispatchRunnable(chooser, uri, request, 7));
                         return;
                     }
-                    ((MethodResult) request.result).success(Boolean.FALSE);
+                    ((h4.l_2) request.result).success(Boolean.FALSE);
                     return;
                 }
                 return;
             }
             if (requestCode == 4910) {
-                PendingCopy copy = (PendingCopy) chooser.pendingCopy;
+                PendingCopy copy = (PendingCopy) chooser.pendingPick;
                 if (copy != null) {
-                    MethodResult result = copy.result;
+                    h4.l_2 result = copy.result;
                     // Cleared first, so the request is answered only once.
-                    chooser.pendingCopy = null;
+                    chooser.pendingPick = null;
                     ResultValues empty = ResultValues.EMPTY;
                     if (resultCode == -1 && data != null) {
                         ArrayList<Uri> uris = new ArrayList<>();
                         ClipData clipData = data.getClipData();
                         if (clipData != null) {
                             // Takes at most maxCount items. For example, 5 picked items with
-                            // maxCount 3 keep the first three, and null items or URIs can leave
+                            // max 3 keep the first three, and null items or URIs can leave
                             // fewer.
-                            int count = Math.min(clipData.getItemCount(), copy.maxCount);
+                            int count = Math.min(clipData.getItemCount(), copy.max);
                             for (int i = 0; i < count; i++) {
                                 ClipData.Item item = clipData.getItemAt(i);
                                 if (item != null) {
@@ -363,9 +394,9 @@ public final class MainActivity extends BaseFlutterActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        WeakReference daemon = TariqDaemonService.instanceRef;
+        WeakReference daemon = TariqDaemonService.instance;
         // The flag on the service's shared state is set after super.onResume, on every resume.
-        TariqDaemonService.state.activityResumed = true;
+        TariqDaemonService.state.keepAlive = true;
     }
 
     @Override
@@ -428,7 +459,7 @@ public final class MainActivity extends BaseFlutterActivity {
             return;
         }
         if (requestCode == 4903) {
-            MethodResult pending = pendingBluetoothResult;
+            h4.l_2 pending = pendingBluetoothResult;
             if (pending != null) {
                 pendingBluetoothResult = null;
                 UUID serviceUuid = TariqBle.SERVICE_UUID;
@@ -438,7 +469,7 @@ public final class MainActivity extends BaseFlutterActivity {
                 pending.success(granted);
             }
         } else if (requestCode == 4902) {
-            MethodResult pending = pendingNotificationResult;
+            h4.l_2 pending = pendingNotificationResult;
             if (pending != null) {
                 pendingNotificationResult = null;
                 // Answers with the same "notRequired", "granted" or "denied" string as a direct

@@ -15,8 +15,6 @@ import android.os.Build;
 
 import compat.ApiCompat;
 
-import helpers.ReceiverHelper;
-
 import app.ble.callbacks.ApkUpdateHandler;
 import app.ble.callbacks.RtspTask;
 
@@ -41,7 +39,6 @@ public final class TariqApkInstallReceiver extends BroadcastReceiver {
                 } else {
                     // When there is no confirmation intent to show, the install cannot continue
                     // and is reported as "failure".
-                    ReceiverHelper helper = ApkUpdateHandler.companion;
                     ApkUpdateHandler inst = ApkUpdateHandler.instance;
                     if (inst != null) inst.activity.runOnUiThread(new RtspTask(0, inst, "failure"));
                 }
@@ -50,13 +47,11 @@ public final class TariqApkInstallReceiver extends BroadcastReceiver {
             case PackageInstaller.STATUS_SUCCESS:
                 break;
             case PackageInstaller.STATUS_FAILURE_ABORTED: {
-                ReceiverHelper helper = ApkUpdateHandler.companion;
                 ApkUpdateHandler inst = ApkUpdateHandler.instance;
                 if (inst != null) inst.activity.runOnUiThread(new RtspTask(0, inst, "aborted"));
                 break;
             }
             default: {
-                ReceiverHelper helper = ApkUpdateHandler.companion;
                 ApkUpdateHandler inst = ApkUpdateHandler.instance;
                 if (inst != null) inst.activity.runOnUiThread(new RtspTask(0, inst, "failure"));
                 break;

@@ -1,0 +1,46 @@
+/*
+ * A pending file request, its role chosen by kind: 7 a save request waiting for its destination
+ * (the reply and the bytes to write); 10 the doorbell book, a file read through BookCodec.
+ */
+package app.pending;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+import app.doorbell.ConfigHolder;
+import codec.BookCodec;
+
+public final class PendingFileRequest {
+    public final int kind;
+    public h4.l_2 result;
+    public byte[] bytes;
+    public File file;
+    public BookCodec codec;
+
+    public PendingFileRequest(final int kind, final h4.l_2 result, final byte[] bytes) {
+        this.kind = kind;
+        this.result = result;
+        this.bytes = bytes;
+    }
+
+    public PendingFileRequest(final int kind, final File file, final BookCodec codec) {
+        this.kind = kind;
+        this.file = file;
+        this.codec = codec;
+    }
+
+    /** The book's entries; DEFAULT when there is no book, or it is unreadable or holds a refused entry. */
+    public ConfigHolder load() {
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            return new ConfigHolder(codec.read(in));
+        } catch (IOException | IllegalArgumentException e) {
+            return ConfigHolder.DEFAULT;
+        }
+    }
+
+    public void clear() {
+        file.delete();
+    }
+}

@@ -1,0 +1,33 @@
+/*
+ * Main-thread task, by kind: 4 finishes every ring screen (posted when the call state clears), 5
+ * destroys the doorbell wake's engine if it is still kept, and empties its slot.
+ */
+package com.cloudwebrtc.webrtc;
+
+import com.velririo.app.TariqRingActivity;
+
+import java.util.ArrayList;
+
+import app.doorbell.DoorbellManager;
+import engine.CachedEngine;
+
+public final class o_2 implements Runnable {
+    public final int kind;
+
+    public o_2(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        if (kind == 4) {
+            for (TariqRingActivity activity : new ArrayList<>(TariqRingActivity.liveActivities)) activity.finish();
+            return;
+        }
+        CachedEngine engine = DoorbellManager.engine;
+        if (engine != null) {
+            engine.destroy();
+            DoorbellManager.engine = null;
+        }
+    }
+}

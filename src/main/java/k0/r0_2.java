@@ -1,0 +1,48 @@
+/*
+ * Worker task; kind 6 answers the probe channel's probeStream: {size, head} of the native stream
+ * sid of the given size, head being its first 512 bytes at most, or null when the stream fails.
+ */
+package k0;
+
+import android.system.ErrnoException;
+
+import com.velririo.app.MainActivity;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import app.ble.callbacks.ProxyFileCallback;
+import collections.MapUtils;
+import tuples.MapEntry;
+
+public final class r0_2 implements Runnable {
+    public final i4.o_2 call;
+    public final MainActivity activity;
+    public final h4.l_2 result;
+    public final int kind;
+
+    public r0_2(i4.o_2 call, MainActivity activity, h4.l_2 result, int kind) {
+        this.call = call;
+        this.activity = activity;
+        this.result = result;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        String sid = (String) call.a("sid");
+        Number size = (Number) call.a("size");
+        Map probe = null;
+        if (sid != null && size != null) {
+            byte[] head = new byte[512];
+            try {
+                int read = new ProxyFileCallback(1, size.longValue(), sid).onRead(0, head.length, head);
+                probe = MapUtils.mapOf(new MapEntry("size", size.longValue()), new MapEntry("head", Arrays.copyOf(head, read)));
+            } catch (ErrnoException e) {
+                // answered null
+            }
+        }
+        Map answer = probe;
+        activity.runOnUiThread(() -> result.success(answer));
+    }
+}
