@@ -2,13 +2,16 @@
  * The start: launches MainActivity under Robolectric (the host) and plays the Dart side over the
  * stand-in messenger, one step per line of the script named by -Dtariq.script (default
  * examples/start.txt). It prints every reply and every call the app sends back. Steps:
- *   call <channel> <method> [json]   arguments as JSON; {"$bytes":"<hex>"} is a byte array
+ *   call <channel> <method> [json]   arguments as JSON; {"$bytes":"<hex>"} is a byte array;
+ *                                    $DATA stands for the app's data directory (here and in uris)
  *   grant | deny                     answers the pending permission request
  *   pick <uri> [<uri>...] | pick     returns documents to the pending picker (none: cancel)
  *   save <uri> | save                returns a save target to the pending picker (none: cancel)
  *   intent <uri>                     delivers a tariq: deep link
  *   tap <identifier>                 delivers a notification tap
  *   wait <ms>                        lets background work and the main looper run
+ *   ble scan|start|stop              plays the native core: makes and attaches TariqBle, then calls it
+ *   stream <id>                      prints what the native core holds under the id (seen, links, ...)
  * Run: mvn -q test -Dtest=StartTariq -Dsurefire.failIfNoSpecifiedTests=false
  */
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +23,8 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.velririo.app.MainActivity;
+import com.velririo.app.TariqBle;
+import com.velririo.app.TariqViews;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -38,12 +43,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import messaging.BinaryMessenger;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTariq {
     private ActivityController<MainActivity> controller;
+    /** Calls still waiting for their answer; each is printed once it comes. */
+    private final Map<String, h4.l_2> waiting = new java.util.LinkedHashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -55,7 +63,13 @@ public class StartTariq {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
             System.out.println("> " + line);
-            step(line.split("\\s+", 4));
+            step(line.replace("$DATA", controller.get().getApplicationInfo().dataDir).split("\\s+", 4));
+            for (Iterator<Map.Entry<String, h4.l_2>> it = waiting.entrySet().iterator(); it.hasNext(); ) {
+                Map.Entry<String, h4.l_2> call = it.next();
+                if (call.getValue().kind == null) continue;
+                System.out.println("= (" + call.getKey() + ") " + answer(call.getValue()));
+                it.remove();
+            }
         }
     }
 
@@ -71,9 +85,8 @@ public class StartTariq {
                 Object args = w.length > 3 ? value(new JSONTokener(w[3]).nextValue()) : null;
                 h4.l_2 reply = messenger().send(w[1], w[2], args);
                 settle(reply, 3000);
-                System.out.println("= " + (reply.kind == null ? reply : reply.kind
-                        + ("error".equals(reply.kind) ? "(" + reply.code + ", " + reply.message + ")" : "")
-                        + " " + show(reply.value)));
+                if (reply.kind == null) waiting.put(w[2], reply);
+                System.out.println("= " + answer(reply));
                 break;
             }
             case "grant":
@@ -86,7 +99,11 @@ public class StartTariq {
                     shadowOf(activity.getApplication()).denyPermissions(request.requestedPermissions);
                     java.util.Arrays.fill(results, -1);
                 }
-                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+                ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                        ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
+                        ReflectionHelpers.ClassParameter.from(Intent.class, data));
                 settle(null, 300);
                 break;
             }
@@ -115,6 +132,20 @@ public class StartTariq {
                         .putExtra("com.velririo.app.ALERT_IDENTIFIER", w[1]));
                 settle(null, 300);
                 break;
+            case "ble": {
+                if (TariqBle.instance == null) TariqBle.attach(new TariqBle(activity.getApplicationContext()));
+                TariqBle ble = TariqBle.instance;
+                Object result = w[1].equals("scan") ? ble.scan(true) : w[1].equals("start") ? ble.start() : null;
+                if (w[1].equals("stop")) ble.stop();
+                System.out.println("= " + result);
+                break;
+            }
+            case "stream": {
+                byte[] buf = new byte[4096];
+                int n = TariqViews.nativeStreamRead(w[1], 0, buf, buf.length);
+                System.out.println("= " + (n < 0 ? "(none)" : new String(buf, 0, n)));
+                break;
+            }
             case "wait":
                 settle(null, Long.parseLong(w[1]));
                 break;
@@ -131,6 +162,12 @@ public class StartTariq {
             if (reply != null && reply.await(10)) return;
             if (reply == null) Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
+    }
+
+    private static String answer(h4.l_2 reply) {
+        return reply.kind == null ? reply.toString() : reply.kind
+                + ("error".equals(reply.kind) ? "(" + reply.code + ", " + reply.message + ")" : "")
+                + " " + show(reply.value);
     }
 
     private static Object value(Object json) throws Exception {

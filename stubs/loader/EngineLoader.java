@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Flutter loader. Its start loads the app's native library (the native core
- * stand-in, stubs/native), once per process, from the path in the system property tariq.native,
- * else by its name "tariq"; finishing it fills in the bundle info.
+ * stand-in, stubs/native), once per class loader, from a copy of the file that the system property
+ * tariq.native names (the JVM binds a library file to one class loader only), else by its name
+ * "tariq"; finishing it fills in the bundle info.
  */
 package loader;
 
@@ -19,9 +20,16 @@ public class EngineLoader {
         }
         try {
             String path = System.getProperty("tariq.native");
-            if (path != null) System.load(path);
-            else System.loadLibrary("tariq");
-        } catch (UnsatisfiedLinkError e) {
+            if (path != null) {
+                java.io.File copy = java.io.File.createTempFile("libtariq", ".so");
+                copy.deleteOnExit();
+                java.nio.file.Files.copy(java.nio.file.Paths.get(path), copy.toPath(),
+                        java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                System.load(copy.getPath());
+            } else {
+                System.loadLibrary("tariq");
+            }
+        } catch (java.io.IOException | UnsatisfiedLinkError e) {
             Log.w("EngineLoader", "native core not loaded: " + e.getMessage());
         }
     }

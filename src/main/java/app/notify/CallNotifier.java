@@ -50,7 +50,7 @@ import cues.CueBuilder;
 
 import subtitles.Timeline;
 
-import util.ArrayUtils;
+import collections.ArrayUtils;
 
 import channels.ChannelCodec;
 import channels.EventSink;

@@ -1,6 +1,7 @@
 /*
  * A pending file request, its role chosen by kind: 7 a save request waiting for its destination
- * (the reply and the bytes to write); 10 the doorbell book, a file read through BookCodec.
+ * (the reply and the bytes to write); 10 the doorbell book, a file read through BookCodec; 4 the
+ * video event queue, whose events wait in pending until flush hands them to the sink.
  */
 package app.pending;
 
@@ -8,9 +9,11 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 
 import app.doorbell.ConfigHolder;
 import codec.BookCodec;
+import functions.ResultListener;
 
 public final class PendingFileRequest {
     public final int kind;
@@ -18,6 +21,8 @@ public final class PendingFileRequest {
     public byte[] bytes;
     public File file;
     public BookCodec codec;
+    public ArrayList<Object> pending;
+    public ResultListener sink;
 
     public PendingFileRequest(final int kind, final h4.l_2 result, final byte[] bytes) {
         this.kind = kind;
@@ -29,6 +34,18 @@ public final class PendingFileRequest {
         this.kind = kind;
         this.file = file;
         this.codec = codec;
+    }
+
+    public PendingFileRequest(final int kind, final ResultListener sink) {
+        this.kind = kind;
+        this.sink = sink;
+        this.pending = new ArrayList<>();
+    }
+
+    /** Hands the queued events to the sink in order and empties the queue. */
+    public void flush() {
+        for (Object event : pending) sink.accept(event);
+        pending.clear();
     }
 
     /** The book's entries; DEFAULT when there is no book, or it is unreadable or holds a refused entry. */

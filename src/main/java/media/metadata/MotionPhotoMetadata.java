@@ -7,7 +7,7 @@
 package media.metadata;
 
 import media.MetadataEntry;
-import shared.KeepSettings;
+import settings.KeepSettings;
 
 public final class MotionPhotoMetadata implements MetadataEntry
 {

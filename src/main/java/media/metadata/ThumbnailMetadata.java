@@ -5,7 +5,7 @@
 package media.metadata;
 
 import media.MetadataEntry;
-import shared.KeepSettings;
+import settings.KeepSettings;
 
 public final class ThumbnailMetadata implements MetadataEntry
 {

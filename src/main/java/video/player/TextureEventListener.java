@@ -21,7 +21,7 @@ import playercore.PlayerCallbacks;
 import playercore.PlayerEventListener;
 import playercore.VideoInfoEvent;
 
-import requests.PendingFileRequest;
+import app.pending.PendingFileRequest;
 
 public final class TextureEventListener extends PlayerEventListener {
     /**

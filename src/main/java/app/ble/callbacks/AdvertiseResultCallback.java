@@ -10,7 +10,7 @@ import android.bluetooth.le.AdvertiseSettings;
 
 import com.velririo.app.TariqBle;
 
-import common.AdvertiserState;
+import runtime.AdvertiserState;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -35,7 +35,7 @@ public final class AdvertiseResultCallback extends AdvertiseCallback {
                 return;
             }
             default: {
-                ((AdvertiserState)this.target).advertising = true;
+                ((AdvertiserState)this.target).done = true;
                 this.latch.countDown();
                 return;
             }

@@ -1,5 +1,5 @@
 /*
- * Forwards each scan result's device address and RSSI to TariqBle.seenFromNative and keeps no
+ * Forwards each scan result's device address and RSSI to TariqBle.onSeen and keeps no
  * state of its own; batch results and failures fall to ScanCallback.
  */
 package app.ble.callbacks;
@@ -19,6 +19,6 @@ public final class BleScanCallback extends ScanCallback {
     @Override
     public final void onScanResult(int callbackType, ScanResult result) {
         result.getClass();
-        TariqBle.seenFromNative(ble, result.getDevice().getAddress(), result.getRssi());
+        TariqBle.onSeen(ble, result.getDevice().getAddress(), result.getRssi());
     }
 }

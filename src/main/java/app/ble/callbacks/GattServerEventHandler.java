@@ -1,7 +1,7 @@
 /*
  * Handles GATT server events for three owners picked by typeId. TariqBle (0) exposes a
- * characteristic whose reads and writes go to native code through readFromNative and
- * writeToNative. TariqBleLink (1) gives each connecting or writing device a numeric link id,
+ * characteristic whose reads and writes go to native code through discRead and
+ * discWrite. TariqBleLink (1) gives each connecting or writing device a numeric link id,
  * stored per address in pendingRequests, and reports events through deliverEvent. TariqBlePair (2
  * and any other value) mostly looks up the device's entry under pair.lock. For 0 and 1,
  * onServiceAdded counts down the owner's serviceAddedLatch, and request responses go out through
@@ -21,7 +21,7 @@ import com.velririo.app.TariqBle;
 import com.velririo.app.TariqBleLink;
 import com.velririo.app.TariqBlePair;
 
-import common.Equality;
+import runtime.TextUtils2;
 
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -153,12 +153,12 @@ public final class GattServerEventHandler extends BluetoothGattServerCallback {
                 // Only a plain, whole write is accepted; prepared writes, non-zero offsets, null
                 // values and other characteristics are rejected without reaching native code.
                 if (!preparedWrite && offset == 0 && value != null
-                        && Equality.areEqual(characteristic.getUuid(), TariqBle.characteristicUuid)
+                        && TextUtils2.areEqual(characteristic.getUuid(), TariqBle.DECOY_UUID)
                 ) {
                     String address = device.getAddress();
                     address.getClass();
-                    // A writeToNative return of 0 accepts the write; any other value rejects it.
-                    accepted = TariqBle.writeToNative(ble, address, value) == 0;
+                    // A discWrite return of 0 accepts the write; any other value rejects it.
+                    accepted = TariqBle.discWrite(ble, address, value) == 0;
                 } else {
                     accepted = false;
                 }
@@ -182,7 +182,7 @@ public final class GattServerEventHandler extends BluetoothGattServerCallback {
                 // A link write must target the link characteristic, not be prepared, start at
                 // offset 0 and carry 1 to 512 bytes; for example, an empty array or 600 bytes
                 // fails and gets status 257 if a response is needed.
-                boolean ok = Equality.areEqual(characteristic.getUuid(), TariqBleLink.characteristicUuid)
+                boolean ok = TextUtils2.areEqual(characteristic.getUuid(), TariqBleLink.characteristicUuid)
                         && !preparedWrite
                         && offset == 0
                         && value != null
@@ -254,7 +254,7 @@ public final class GattServerEventHandler extends BluetoothGattServerCallback {
                     TariqBle ble = (TariqBle) this.target;
                     String address = device.getAddress();
                     address.getClass();
-                    TariqBle.disconnectedFromNative(ble, address);
+                    TariqBle.onDisconnected(ble, address);
                 }
 
                 return;
@@ -329,18 +329,18 @@ public final class GattServerEventHandler extends BluetoothGattServerCallback {
                 characteristic.getClass();
                 byte[] data;
                 // A read of any other characteristic gets a null body and so status 257; a null
-                // from readFromNative fails the same way.
-                if (Equality.areEqual(characteristic.getUuid(), TariqBle.characteristicUuid)) {
+                // from discRead fails the same way.
+                if (TextUtils2.areEqual(characteristic.getUuid(), TariqBle.DECOY_UUID)) {
                     String address = device.getAddress();
                     address.getClass();
-                    data = TariqBle.readFromNative(ble, address, offset);
+                    data = TariqBle.discRead(ble, address, offset);
                 } else {
                     data = null;
                 }
 
                 BluetoothGattServer server = ble.gattServer;
                 if (server != null) {
-                    // The request offset goes both to readFromNative and back in the response,
+                    // The request offset goes both to discRead and back in the response,
                     // alongside the data it returned.
                     server.sendResponse(device, requestId, data != null ? BluetoothGatt.GATT_SUCCESS : 257, offset, data);
                 }

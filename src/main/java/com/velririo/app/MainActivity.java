@@ -207,6 +207,7 @@ public final class MainActivity extends BaseFlutterActivity {
         new EventSink(messenger, "com.velririo.app/files").setMethodCallHandler(new ChannelDispatcher(0, fileChooser));
         // The launch intent is handled as onNewIntent handles later ones.
         CallNotifier target = hasCachedEngine ? KeepSettings.sharedHandler : fallbackHandler;
+        TariqCallActionReceiver.notifier = target;
         target.handleIntent(getIntent());
         handleDeepLink(getIntent());
     }

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import engines.EngineCache;
 import settings.KeepSettings;
@@ -34,23 +35,31 @@ import settings.KeepSettings;
 public class MainActivityTest {
     static final String DEVICE = "com.velririo.app/device";
 
-    static ActivityController<MainActivity> launch(Intent intent) {
+    public static ActivityController<MainActivity> launch(Intent intent) {
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
     /** Plays Dart: sends the call and runs the main looper until the answer comes. */
-    static h4.l_2 call(MainActivity activity, String channel, String method, Object args) throws Exception {
+    public static h4.l_2 call(MainActivity activity, String channel, String method, Object args) throws Exception {
         h4.l_2 reply = activity.flutterEngine.messenger.send(channel, method, args);
         for (int i = 0; i < 200 && !reply.await(10); i++) shadowOf(Looper.getMainLooper()).idle();
         return reply;
     }
 
-    static Object[] lastSent(MainActivity activity) {
+    public static Object[] lastSent(MainActivity activity) {
         java.util.List<Object[]> sent = activity.flutterEngine.messenger.sentToDart;
         return sent.isEmpty() ? null : sent.get(sent.size() - 1);
     }
 
-    static void grant(String... permissions) {
+    /** Delivers a permission result the way Android does, ending the request in flight. */
+    public static void answer(MainActivity activity, int code, String[] permissions, int[] results) {
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        ReflectionHelpers.callInstanceMethod(android.app.Activity.class, activity, "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, code), ReflectionHelpers.ClassParameter.from(Intent.class, data));
+    }
+
+    public static void grant(String... permissions) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(permissions);
     }
@@ -134,7 +143,7 @@ public class MainActivityTest {
         assertEquals(4902, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertEquals("busy", call(activity, DEVICE, "requestNotificationPermission", null).value);
         grant("android.permission.POST_NOTIFICATIONS");
-        activity.onRequestPermissionsResult(4902, new String[]{"android.permission.POST_NOTIFICATIONS"}, new int[]{0});
+        answer(activity, 4902, new String[]{"android.permission.POST_NOTIFICATIONS"}, new int[]{0});
         assertEquals("granted", waiting.value);
         assertEquals("granted", call(activity, DEVICE, "requestNotificationPermission", null).value);
     }
@@ -149,14 +158,14 @@ public class MainActivityTest {
         h4.l_2 second = call(activity, DEVICE, "requestBluetoothPermission", null);
         assertEquals(Boolean.FALSE, first.value);
         assertEquals(4903, shadowOf(activity).getLastRequestedPermission().requestCode);
-        activity.onRequestPermissionsResult(4903, shadowOf(activity).getLastRequestedPermission().requestedPermissions, new int[]{-1, -1, -1, -1});
+        answer(activity, 4903, shadowOf(activity).getLastRequestedPermission().requestedPermissions, new int[]{-1, -1, -1, -1});
         assertEquals(Boolean.FALSE, second.value);
         assertTrue(activity.notificationRequested);
 
         grant(a.a_2.T());
         assertEquals("granted", call(activity, DEVICE, "bluetoothPermissionState", null).value);
         h4.l_2 third = call(activity, DEVICE, "requestBluetoothPermission", null);
-        activity.onRequestPermissionsResult(4903, new String[0], new int[0]);
+        answer(activity, 4903, new String[0], new int[0]);
         assertEquals(Boolean.TRUE, third.value);
         grant("android.permission.NEARBY_WIFI_DEVICES");
         assertEquals(Boolean.TRUE, call(activity, DEVICE, "requestBluetoothPermission", null).value);
@@ -174,7 +183,7 @@ public class MainActivityTest {
         String[] asked = {"android.permission.RECORD_AUDIO", "android.permission.CAMERA"};
         assertArrayEquals(asked, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         grant(asked);
-        activity.onRequestPermissionsResult(code, asked, new int[]{0, 0});
+        answer(activity, code, asked, new int[]{0, 0});
         assertEquals(Boolean.TRUE, a.value);
         assertEquals(Boolean.TRUE, b.value);
         assertEquals(0, activity.permissionState.activeCode);
@@ -189,15 +198,15 @@ public class MainActivityTest {
         h4.l_2 denied = call(activity, DEVICE, "requestCapturePermission", null);
         assertEquals(28671, activity.permissionState.activeCode);
         assertEquals(24576, activity.permissionState.nextCode);
-        activity.onRequestPermissionsResult(28671, new String[]{"android.permission.RECORD_AUDIO"}, new int[]{-1});
+        answer(activity, 28671, new String[]{"android.permission.RECORD_AUDIO"}, new int[]{-1});
         assertEquals(Boolean.FALSE, denied.value);
 
         h4.l_2 mismatch = call(activity, DEVICE, "requestCapturePermission", null);
-        activity.onRequestPermissionsResult(24576, new String[]{"android.permission.CAMERA"}, new int[]{0});
+        answer(activity, 24576, new String[]{"android.permission.CAMERA"}, new int[]{0});
         assertEquals("interrupted", mismatch.value);
         // a granted result that the live state contradicts is FALSE
         h4.l_2 revoked = call(activity, DEVICE, "requestCapturePermission", null);
-        activity.onRequestPermissionsResult(24577, new String[]{"android.permission.RECORD_AUDIO"}, new int[]{0});
+        answer(activity, 24577, new String[]{"android.permission.RECORD_AUDIO"}, new int[]{0});
         assertEquals(Boolean.FALSE, revoked.value);
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,11 +23,13 @@ import android.net.wifi.SoftApConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.Process;
+import android.view.ViewGroup;
 import android.system.ErrnoException;
 import android.system.OsConstants;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -74,15 +77,20 @@ public class ServicesTest {
         return reply;
     }
 
-    /** A native stream holding data; its id. */
-    static String stream(byte[] data) throws Exception {
-        File file = File.createTempFile("stream", null);
-        java.nio.file.Files.write(file.toPath(), data);
-        return file.getPath();
+    /** Gives the native core data as the bytes peer sid wrote, which it serves as stream sid. */
+    static String stream(String sid, byte[] data) {
+        Application app = RuntimeEnvironment.getApplication();
+        bootstrap.EngineInjector.get().loader.startInitialization(app);
+        TariqBle.discWrite(new TariqBle(app), sid, data);
+        return sid;
     }
 
-    static int foregroundType(TariqDaemonService service) {
-        return ReflectionHelpers.callInstanceMethod(service, "getForegroundServiceType");
+    static String nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName();
+    }
+
+    static void press(TariqRingActivity ring, int button) {
+        ((ViewGroup) ((ViewGroup) ring.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(button).performClick();
     }
 
     @Test
@@ -103,8 +111,8 @@ public class ServicesTest {
         TariqWifi tariqWifi = (TariqWifi) activity.methodChannel.a();
         assertNotNull(tariqWifi.hotspot);
         // hosting again reuses the running hotspot
-        assertEquals(Map.of("ssid", "tariq-ap", "pass", "pass1234"), settle(activity.flutterEngine.messenger.send(DEVICE, "wifiHost", null)).value);
-        assertEquals(Boolean.TRUE, settle(activity.flutterEngine.messenger.send(DEVICE, "wifiStopHosting", null)).value);
+        assertEquals(Map.of("ssid", "tariq-ap", "pass", "pass1234"), call(activity, DEVICE, "wifiHost", null).value);
+        assertEquals(Boolean.TRUE, call(activity, DEVICE, "wifiStopHosting", null).value);
         assertNull(tariqWifi.hotspot);
     }
 
@@ -119,7 +127,7 @@ public class ServicesTest {
         callback.onAvailable(network);
         assertEquals(Boolean.TRUE, settle(joined).value);
         assertSame(network, manager.getBoundNetworkForProcess());
-        assertEquals(Boolean.TRUE, settle(activity.flutterEngine.messenger.send(DEVICE, "wifiLeave", null)).value);
+        assertEquals(Boolean.TRUE, call(activity, DEVICE, "wifiLeave", null).value);
         assertTrue(shadowOf(manager).getNetworkCallbacks().isEmpty());
         assertNull(manager.getBoundNetworkForProcess());
 
@@ -139,9 +147,8 @@ public class ServicesTest {
     @Test
     public void daemonStartsStopsAndRunsWithTheTypesItsFlagsAsk() throws Exception {
         MainActivity activity = launch(null).get();
-        Application app = RuntimeEnvironment.getApplication();
         assertEquals(Boolean.TRUE, call(activity, DEVICE, "start", null).value);
-        assertEquals(TariqDaemonService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(TariqDaemonService.class.getName(), nextStarted());
         // no live service: the flag is kept, the answer is false
         TariqDaemonService.instance = null;
         assertEquals(Boolean.FALSE, call(activity, DEVICE, "setCallActive", true).value);
@@ -151,23 +158,23 @@ public class ServicesTest {
         ServiceController<TariqDaemonService> controller = Robolectric.buildService(TariqDaemonService.class).create().startCommand(0, 1);
         TariqDaemonService service = controller.get();
         assertSame(service, TariqDaemonService.instance.get());
-        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC, foregroundType(service));
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC, service.getForegroundServiceType());
         assertEquals(Boolean.TRUE, call(activity, DEVICE, "setCallActive", true).value);
-        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE, foregroundType(service));
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE, service.getForegroundServiceType());
         ScreenCaptureHooksImpl hooks = new ScreenCaptureHooksImpl();
         assertTrue(hooks.beforeCapture());
-        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE | ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC, foregroundType(service));
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE | ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC, service.getForegroundServiceType());
         hooks.afterCapture();
-        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE, foregroundType(service));
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE, service.getForegroundServiceType());
         assertEquals(Boolean.TRUE, call(activity, DEVICE, "setCallActive", "yes").value);
-        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC, foregroundType(service));
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC, service.getForegroundServiceType());
         // the system refuses: false, and so the capture is refused
         shadowOf(service).setThrowInStartForeground(new IllegalStateException("refused"));
         assertFalse(service.startForegroundSafely());
         assertFalse(hooks.beforeCapture());
 
         assertEquals(Boolean.TRUE, call(activity, DEVICE, "stop", null).value);
-        assertEquals(TariqDaemonService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(TariqDaemonService.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
         controller.destroy();
         assertNull(TariqDaemonService.instance);
     }
@@ -191,7 +198,7 @@ public class ServicesTest {
 
         // a doorbell wake in the background: the service is started, the engine goes after 120 s
         new DoorbellTask(app, 0).run();
-        assertEquals(TariqDaemonService.class.getName(), shadowOf((Application) app).getNextStartedService().getComponent().getClassName());
+        assertEquals(TariqDaemonService.class.getName(), nextStarted());
         assertNotNull(DoorbellManager.engine);
         ServiceController<TariqDaemonService> woken = Robolectric.buildService(TariqDaemonService.class).create().startCommand(0, 1);
         long token = state.generation;
@@ -256,10 +263,10 @@ public class ServicesTest {
         assertNull(call(activity, PROBE, "probe", Map.of("fd", "x", "id", "v1")).value);
         byte[] data = new byte[700];
         for (int i = 0; i < data.length; i++) data[i] = (byte) i;
-        String sid = stream(data);
+        String sid = stream("AA:00:00:00:00:01", data);
         Map probe = (Map) call(activity, PROBE, "probeStream", Map.of("sid", sid, "size", 700)).value;
         assertEquals(700L, probe.get("size"));
-        assertArrayEquals(java.util.Arrays.copyOf(data, 512), (byte[]) probe.get("head"));
+        assertArrayEquals(Arrays.copyOf(data, 512), (byte[]) probe.get("head"));
         assertNull(call(activity, PROBE, "probeStream", Map.of("sid", "missing", "size", 700)).value);
         assertEquals("notImplemented", call(activity, PROBE, "list", null).kind);
     }
@@ -269,21 +276,16 @@ public class ServicesTest {
         byte[] data = new byte[100];
         for (int i = 0; i < data.length; i++) data[i] = (byte) (i + 1);
         byte[] out = new byte[64];
-        ProxyFileCallback proxy = new ProxyFileCallback(1, 95, stream(data));
+        ProxyFileCallback proxy = new ProxyFileCallback(1, 95, stream("AA:00:00:00:00:02", data));
         assertEquals(95, proxy.onGetSize());
         assertEquals(5, proxy.onRead(90, 50, out));
-        assertArrayEquals(java.util.Arrays.copyOfRange(data, 90, 95), java.util.Arrays.copyOf(out, 5));
+        assertArrayEquals(Arrays.copyOfRange(data, 90, 95), Arrays.copyOf(out, 5));
         assertEquals(0, proxy.onRead(95, 10, out));
         assertEquals(0, proxy.onRead(-1, 10, out));
         assertEquals(0, proxy.onRead(0, 0, out));
         // past the stream's end the read is short
-        assertEquals(10, new ProxyFileCallback(1, 200, stream(data)).onRead(90, 50, out));
-        try {
-            new ProxyFileCallback(1, 10, "missing").onRead(0, 10, out);
-            throw new AssertionError("no EIO");
-        } catch (ErrnoException e) {
-            assertEquals(OsConstants.EIO, e.errno);
-        }
+        assertEquals(10, new ProxyFileCallback(1, 200, "AA:00:00:00:00:02").onRead(90, 50, out));
+        assertEquals(OsConstants.EIO, assertThrows(ErrnoException.class, () -> new ProxyFileCallback(1, 10, "missing").onRead(0, 10, out)).errno);
     }
 
     @Test
@@ -300,15 +302,13 @@ public class ServicesTest {
         assertTrue(TariqRingActivity.liveActivities.contains(answered));
         answered.onBackPressed();
         assertFalse(answered.isFinishing());
-        android.view.ViewGroup layout = answered.findViewById(android.R.id.content);
-        android.view.ViewGroup screen = (android.view.ViewGroup) layout.getChildAt(0);
-        screen.getChildAt(2).performClick();
+        press(answered, 2);
         assertTrue(answered.isFinishing());
         assertEquals("c1", shadowOf(answered).getNextStartedActivity().getStringExtra("com.velririo.app.CALL_ANSWER"));
 
         TariqRingActivity declined = Robolectric.buildActivity(TariqRingActivity.class, ring).setup().get();
         TariqRingActivity other = Robolectric.buildActivity(TariqRingActivity.class, ring).setup().get();
-        ((android.view.ViewGroup) ((android.view.ViewGroup) declined.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(3).performClick();
+        press(declined, 3);
         shadowOf(Looper.getMainLooper()).idle();
         i4.o_2 sent = (i4.o_2) MainActivityTest.lastSent(main)[1];
         assertEquals("callAction", sent.a);

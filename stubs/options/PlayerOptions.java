@@ -1,0 +1,6 @@
+/* Stand-in for the video player plugin's VideoPlayerOptions. */
+package options;
+
+public final class PlayerOptions {
+    public boolean mixWithOthers;
+}
