@@ -1,4 +1,4 @@
-/* Stand-in for Kotlin's standard helpers: stream copy and range clamping. */
+/* Stand-in for Kotlin's standard helpers (stream copy, range clamping) and Guava's preconditions (h, v). */
 package e0;
 
 import java.io.IOException;
@@ -20,5 +20,15 @@ public final class j_2 {
     /** Kotlin's coerceIn. */
     public static int z(int value, int min, int max) {
         return Math.max(min, Math.min(value, max));
+    }
+
+    /** checkArgument */
+    public static void h(boolean expression) {
+        if (!expression) throw new IllegalArgumentException();
+    }
+
+    /** checkState */
+    public static void v(boolean expression) {
+        if (!expression) throw new IllegalStateException();
     }
 }

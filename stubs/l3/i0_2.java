@@ -3,6 +3,7 @@ package l3;
 
 import java.util.AbstractList;
 import java.util.Collection;
+import java.util.Iterator;
 
 public class i0_2<E> extends AbstractList<E> {
     final Object[] items;
@@ -19,6 +20,11 @@ public class i0_2<E> extends AbstractList<E> {
     /** copyOf(collection) */
     public static <E> i0_2<E> j(Collection<? extends E> collection) {
         return new y0_2<>(collection.toArray());
+    }
+
+    /** iterator */
+    public Iterator<E> g_4() {
+        return iterator();
     }
 
     @Override

@@ -1,0 +1,47 @@
+/* Stand-in for media3's RtspTrackTiming: one track's RTP time (a), sequence number (b) and address (c). */
+package w0;
+
+import android.net.Uri;
+
+public final class c0_2 {
+    public final long a;
+    public final int b;
+    public final Uri c;
+
+    private c0_2(long rtpTime, int sequenceNumber, Uri uri) {
+        a = rtpTime;
+        b = sequenceNumber;
+        c = uri;
+    }
+
+    /** Parses an RTP-Info header; a relative url is taken below the session address. */
+    public static l3.y0_2 a(Uri sessionUri, String rtpInfo) throws d0.i0_2 {
+        l3.f0_2 timings = l3.i0_2.i();
+        for (String track : rtpInfo.split(",")) {
+            long rtpTime = -9223372036854775807L;
+            int sequenceNumber = -1;
+            Uri uri = null;
+            for (String attribute : track.trim().split(";")) {
+                String[] parts = attribute.split("=", 2);
+                try {
+                    switch (parts[0]) {
+                        case "url" -> {
+                            uri = Uri.parse(parts[1]);
+                            if (uri.getScheme() == null) uri = Uri.withAppendedPath(sessionUri, parts[1]);
+                        }
+                        case "seq" -> sequenceNumber = Integer.parseInt(parts[1]);
+                        case "rtptime" -> rtpTime = Long.parseLong(parts[1]);
+                        default -> throw d0.i0_2.b(parts[0], null);
+                    }
+                } catch (RuntimeException e) {
+                    throw d0.i0_2.b(attribute, e);
+                }
+            }
+            if (uri == null || (sequenceNumber == -1 && rtpTime == -9223372036854775807L)) {
+                throw d0.i0_2.b(track, null);
+            }
+            timings.b(new c0_2(rtpTime, sequenceNumber, uri));
+        }
+        return timings.f();
+    }
+}
