@@ -11,6 +11,7 @@
  *   tap <identifier>                 delivers a notification tap
  *   wait <ms>                        lets background work and the main looper run
  *   ble scan|start|stop              plays the native core: makes and attaches TariqBle, then calls it
+ *   wake                             plays the push that wakes the doorbell (DoorbellTask action 0)
  *   stream <id>                      prints what the native core holds under the id (seen, links, ...)
  * Run: mvn -q test -Dtest=StartTariq -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -138,6 +139,12 @@ public class StartTariq {
                 Object result = w[1].equals("scan") ? ble.scan(true) : w[1].equals("start") ? ble.start() : null;
                 if (w[1].equals("stop")) ble.stop();
                 System.out.println("= " + result);
+                break;
+            }
+            case "wake": {
+                new app.doorbell.DoorbellTask(activity.getApplicationContext(), 0).run();
+                engine.CachedEngine woken = app.doorbell.DoorbellManager.engine;
+                System.out.println("= " + (woken == null ? "no engine" : "engine running " + woken.executor.running.function));
                 break;
             }
             case "stream": {
