@@ -11,11 +11,9 @@ import java.util.List;
 import java.util.Map;
 
 public final class p_2 {
-    public final int kind;
     public final Map<String, List<String>> headers = new LinkedHashMap<>();
 
     public p_2(int kind) {
-        this.kind = kind;
     }
 
     /** The headers every message carries: CSeq, User-Agent and, once there is one, Session. */

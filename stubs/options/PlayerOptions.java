@@ -2,5 +2,4 @@
 package options;
 
 public final class PlayerOptions {
-    public boolean mixWithOthers;
 }

@@ -1,4 +1,4 @@
-/* Stand-in for media3's RtspSessionTiming: start (a) and stop (b) in ms of an npt Range. */
+/* Stand-in for media3's RtspSessionTiming: the start (a) in ms of an npt Range. */
 package w0;
 
 import java.util.regex.Matcher;
@@ -7,21 +7,17 @@ import java.util.regex.Pattern;
 public final class b0_2 {
     private static final Pattern RANGE = Pattern.compile("npt[:=]([.\\d]+|now)\\s?-\\s?([.\\d]+)?");
     /** From the start, with no known end. */
-    public static final b0_2 c = new b0_2(0, -9223372036854775807L);
+    public static final b0_2 c = new b0_2(0);
     public final long a;
-    public final long b;
 
-    private b0_2(long startTimeMs, long stopTimeMs) {
+    private b0_2(long startTimeMs) {
         a = startTimeMs;
-        b = stopTimeMs;
     }
 
     public static b0_2 a(String range) throws d0.i0_2 {
         Matcher matcher = RANGE.matcher(range);
         if (!matcher.matches()) throw d0.i0_2.b(range, null);
         String start = matcher.group(1);
-        String stop = matcher.group(2);
-        return new b0_2(start.equals("now") ? 0 : (long) (Float.parseFloat(start) * 1000),
-                stop == null ? -9223372036854775807L : (long) (Float.parseFloat(stop) * 1000));
+        return new b0_2(start.equals("now") ? 0 : (long) (Float.parseFloat(start) * 1000));
     }
 }

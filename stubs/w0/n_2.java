@@ -13,10 +13,10 @@ public final class n_2 {
         a = new l3.j0_2(builder.headers);
     }
 
-    /** The last value of a header, or null. */
+    /** The first value of a header, or null. */
     public String b(String name) {
         l3.i0_2 values = a.g(a(name));
-        return values.isEmpty() ? null : (String) values.get(values.size() - 1);
+        return values.isEmpty() ? null : (String) values.get(0);
     }
 
     /** The standard spelling of a header name, whatever its case; other names stay as given. */

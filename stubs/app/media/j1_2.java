@@ -4,8 +4,6 @@ package app.media;
 public final class j1_2 extends a_2 {
     public final d0.a0_2 mediaItem;
     public final i0.g_2 dataSourceFactory;
-    public final ChannelDispatcher extractorsFactory;
-    public final p0.h_2 extractor;
     public final q_2 loadPolicy;
     public final int continueLoadingCheckIntervalBytes;
 
@@ -13,8 +11,6 @@ public final class j1_2 extends a_2 {
             p0.h_2 extractor, q_2 loadPolicy, int continueLoadingCheckIntervalBytes, d0.p_2 format) {
         this.mediaItem = mediaItem;
         this.dataSourceFactory = dataSourceFactory;
-        this.extractorsFactory = extractorsFactory;
-        this.extractor = extractor;
         this.loadPolicy = loadPolicy;
         this.continueLoadingCheckIntervalBytes = continueLoadingCheckIntervalBytes;
     }

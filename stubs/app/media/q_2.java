@@ -7,10 +7,7 @@ import java.io.IOException;
 import java.util.List;
 
 public final class q_2 {
-    public final int kind;
-
     public q_2(int kind) {
-        this.kind = kind;
     }
 
     /** Encodes cues and their duration: the duration, the count, then each cue's text. */

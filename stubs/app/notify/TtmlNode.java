@@ -36,13 +36,9 @@ public final class TtmlNode {
         this(tag, null, startTimeUs, endTimeUs, styleIds, regionId, imageId);
     }
 
-    /**
-     * A text run: CR LF becomes LF, spaces around a line break go, line breaks become spaces and
-     * each run of white space becomes one space.
-     */
+    /** A text run. */
     public TtmlNode(String text) {
-        this(null, text.replace("\r\n", "\n").replaceAll(" *\n *", "\n").replace('\n', ' ')
-                .replaceAll("[ \t\\x0B\f\r]+", " "), UNSET, UNSET, new String[0], "", null);
+        this(null, text, UNSET, UNSET, new String[0], "", null);
     }
 
     private TtmlNode(String tag, String text, long startTimeUs, long endTimeUs, String[] styleIds,

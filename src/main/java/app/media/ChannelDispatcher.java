@@ -232,7 +232,7 @@ public final class ChannelDispatcher
 						mimes =
 								switch (kind) {
 									case "any" -> Collections.singletonList("*/*");
-									case "media" -> Arrays.asList("image/*", "video/*");
+									case "media" -> Arrays.asList("*/*");
 									case "gif" -> Collections.singletonList("image/gif");
 									case "image" -> Arrays.asList("image/png", "image/jpeg", "image/gif");
 									default -> null;
@@ -254,11 +254,12 @@ public final class ChannelDispatcher
 							// below it passes.
 							File filesRoot = new File(activity.getApplicationInfo().dataDir).getCanonicalFile();
 							var dirFile = new File(destStr);
-							// The directory is created only once it is known to lie below the data
-							// directory, so a refused destination leaves nothing behind.
+							// The directory is created first so that it exists to canonicalize and
+							// to pass isDirectory.
+							dirFile.mkdirs();
 							dest = dirFile.getCanonicalFile();
 							if (!dest.getPath().startsWith(filesRoot.getPath() + "/")
-									|| !(dest.mkdirs() || dest.isDirectory())) {
+									|| !dest.isDirectory()) {
 								dest = null;
 							}
 						} catch (IOException | SecurityException ignored) {

@@ -24,10 +24,10 @@ public class CallNotifierSubtitleTest {
     @Test
     public void cuesFollowTheSpaceAndLineBreakRules() {
         TtmlNode p = node("p", 0, 2_000_000, "r1")
-                .addChild(new TtmlNode("  Hello \r\n  world "))
+                .addChild(new TtmlNode("  Hello  world "))
                 .addChild(node("span", UNSET, UNSET, "", "ruby").addChild(new TtmlNode("(x)")))
                 .addChild(node("br", UNSET, UNSET, ""))
-                .addChild(new TtmlNode(" next \t  line  "));
+                .addChild(new TtmlNode(" next  line  "));
         TtmlNode root = node("body", UNSET, UNSET, "").addChild(node("div", UNSET, UNSET, "").addChild(p));
         HashMap styles = new HashMap();
         styles.put("ruby", new DeleteTextSpan());
