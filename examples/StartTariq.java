@@ -13,16 +13,33 @@
  *   ble scan|start|stop              plays the native core: makes and attaches TariqBle, then calls it
  *   wake                             plays the push that wakes the doorbell (DoorbellTask action 0)
  *   stream <id>                      prints what the native core holds under the id (seen, links, ...)
+ *   services                         plays Android for the services the app asked for: creates each once,
+ *                                    starts it (onStartCommand), binds it (onBind, then the app's
+ *                                    onServiceConnected), destroys a stopped one; prints what ran
+ *   capture begin|end                plays flutter_webrtc around a screen capture: calls the hooks the app
+ *                                    installed (begin prints what beforeCapture answered)
+ *   pref <file> <key> <value>        writes a SharedPreferences string (boolean for true/false), as the
+ *                                    Dart side's preferences plugin does
+ *   relaunch                         closes the activity (its saved state kept), printing answers that
+ *                                    come back, and launches it again, printing the window's background
+ *                                    colour, whether the engine was kept and whether it is finishing
  * Run: mvn -q test -Dtest=StartTariq -Dsurefire.failIfNoSpecifiedTests=false
  */
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
+import com.cloudwebrtc.webrtc.GetUserMediaImpl;
 import com.velririo.app.MainActivity;
 import com.velririo.app.TariqBle;
 import com.velririo.app.TariqViews;
@@ -43,35 +60,82 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import messaging.BinaryMessenger;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartTariq.Binds.class)
 public class StartTariq {
     private ActivityController<MainActivity> controller;
-    /** Calls still waiting for their answer; each is printed once it comes. */
-    private final Map<String, h4.l_2> waiting = new java.util.LinkedHashMap<>();
+    /** Calls still waiting for their answer, each with its method; each is printed once it comes. */
+    private final Map<h4.l_2, String> waiting = new java.util.LinkedHashMap<>();
+    /** The services Android runs for the app, by class name. */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
+
+    /**
+     * Android's side of bindService: keeps each connection with its intent until `services` binds it
+     * (Robolectric's own records a bind's intent among the started ones and connects a null binder).
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class Binds extends ShadowContextImpl {
+        static final Map<ServiceConnection, Intent> asked = new java.util.LinkedHashMap<>();
+
+        @Implementation
+        @Override
+        protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+            asked.put(connection, intent);
+            return true;
+        }
+    }
 
     @Test
     public void start() throws Exception {
         String script = System.getProperty("tariq.script", "examples/start.txt");
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        messenger().dartSide = (channel, call, reply) ->
-                System.out.println("<- " + channel + " " + call.a + " " + show(call.b));
+        launch(null);
         for (String line : Files.readAllLines(Paths.get(script))) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
             System.out.println("> " + line);
             step(line.replace("$DATA", controller.get().getApplicationInfo().dataDir).split("\\s+", 4));
-            for (Iterator<Map.Entry<String, h4.l_2>> it = waiting.entrySet().iterator(); it.hasNext(); ) {
-                Map.Entry<String, h4.l_2> call = it.next();
-                if (call.getValue().kind == null) continue;
-                System.out.println("= (" + call.getKey() + ") " + answer(call.getValue()));
-                it.remove();
-            }
+            printAnswers();
         }
+    }
+
+    private void printAnswers() {
+        for (Iterator<Map.Entry<h4.l_2, String>> it = waiting.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<h4.l_2, String> call = it.next();
+            if (call.getKey().kind == null) continue;
+            System.out.println("= (" + call.getValue() + ") " + answer(call.getKey()));
+            it.remove();
+        }
+    }
+
+    /** Launches MainActivity as Android does, with the state saved by the last one if any. */
+    private void launch(Bundle saved) {
+        ActivityController<MainActivity> launched = Robolectric.buildActivity(MainActivity.class);
+        controller = saved == null ? launched.setup() : launched.setup(saved);
+        messenger().dartSide = (channel, call, reply) ->
+                System.out.println("<- " + channel + " " + call.a + " " + show(call.b));
+    }
+
+    /** The running service the intent names; Android creates it on first use. */
+    private ServiceController<? extends Service> service(Intent intent) throws Exception {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> service = services.get(name);
+        if (service == null) {
+            services.put(name, service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+            System.out.println("= created " + intent.getComponent().getShortClassName());
+        }
+        return service;
     }
 
     private BinaryMessenger messenger() {
@@ -86,7 +150,7 @@ public class StartTariq {
                 Object args = w.length > 3 ? value(new JSONTokener(w[3]).nextValue()) : null;
                 h4.l_2 reply = messenger().send(w[1], w[2], args);
                 settle(reply, 3000);
-                if (reply.kind == null) waiting.put(w[2], reply);
+                if (reply.kind == null) waiting.put(reply, w[2]);
                 System.out.println("= " + answer(reply));
                 break;
             }
@@ -156,6 +220,55 @@ public class StartTariq {
             case "wait":
                 settle(null, Long.parseLong(w[1]));
                 break;
+            case "services": {
+                ShadowApplication app = shadowOf(activity.getApplication());
+                for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
+                    service(intent).withIntent(intent).startCommand(0, ++startId);
+                    System.out.println("= started " + intent.getComponent().getShortClassName());
+                }
+                for (Map.Entry<ServiceConnection, Intent> bind : Binds.asked.entrySet()) {
+                    Intent intent = bind.getValue();
+                    bind.getKey().onServiceConnected(intent.getComponent(), service(intent).get().onBind(intent));
+                    System.out.println("= bound " + intent.getComponent().getShortClassName());
+                }
+                Binds.asked.clear();
+                for (Intent intent; (intent = app.getNextStoppedService()) != null; ) {
+                    ServiceController<? extends Service> stopped = services.remove(intent.getComponent().getClassName());
+                    if (stopped == null) continue;
+                    stopped.destroy();
+                    System.out.println("= destroyed " + intent.getComponent().getShortClassName());
+                }
+                settle(null, 300);
+                break;
+            }
+            case "capture": {
+                GetUserMediaImpl.ScreenCaptureHooks hooks = GetUserMediaImpl.screenCaptureHooks;
+                if (hooks == null) System.out.println("= no hooks");
+                else if (w[1].equals("begin")) System.out.println("= " + hooks.beforeCapture());
+                else hooks.afterCapture();
+                break;
+            }
+            case "pref": {
+                SharedPreferences.Editor edit = activity.getSharedPreferences(w[1], Activity.MODE_PRIVATE).edit();
+                if (w[3].equals("true") || w[3].equals("false")) edit.putBoolean(w[2], Boolean.parseBoolean(w[3]));
+                else edit.putString(w[2], w[3]);
+                System.out.println("= " + edit.commit());
+                break;
+            }
+            case "relaunch": {
+                Bundle saved = new Bundle();
+                controller.pause().stop().saveInstanceState(saved).destroy();
+                settle(null, 300);
+                printAnswers();
+                engine.CachedEngine before = activity.flutterEngine;
+                launch(saved);
+                Drawable window = controller.get().getWindow().getDecorView().getBackground();
+                System.out.println("= window " + (window instanceof ColorDrawable
+                        ? String.format("#%08X", ((ColorDrawable) window).getColor()) : "(theme's)")
+                        + (controller.get().flutterEngine == before ? ", same engine" : ", new engine")
+                        + (controller.get().isFinishing() ? ", finishing" : ""));
+                break;
+            }
             default:
                 System.out.println("? unknown step");
         }

@@ -2,7 +2,8 @@
  * Stand-in for the Flutter engine's binary messenger. No Dart runs here: calls are passed as
  * objects, not encoded bytes. The host side registers a handler per channel name; a run plays the
  * Dart side by sending a method call to any registered channel and reading its reply, and sees
- * every call that the app sends toward Dart.
+ * every call that the app sends toward Dart. As the engine's method channel does, a handler's
+ * RuntimeException is answered as an error reply (code "error", the exception's message).
  */
 package messaging;
 
@@ -39,7 +40,11 @@ public class BinaryMessenger {
         if (handler == null) {
             reply.notImplemented();
         } else {
-            handler.onMethodCall(new o_2(method, arguments), reply);
+            try {
+                handler.onMethodCall(new o_2(method, arguments), reply);
+            } catch (RuntimeException e) {
+                reply.error("error", e.getMessage(), null);
+            }
         }
         return reply;
     }

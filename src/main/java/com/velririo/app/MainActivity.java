@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.cloudwebrtc.webrtc.GetUserMediaImpl;
 import com.cloudwebrtc.webrtc.g_2;
 
 import app.files.FileChooserState;
@@ -51,6 +52,7 @@ import app.media.ChannelDispatcher;
 import app.ble.callbacks.PendingCopy;
 import app.ble.callbacks.PermissionChecker;
 import app.ble.callbacks.RingThemes;
+import app.ble.callbacks.ScreenCaptureHooksImpl;
 import app.ble.callbacks.UriCopyTask;
 
 import settings.KeepSettings;
@@ -205,6 +207,8 @@ public final class MainActivity extends BaseFlutterActivity {
         new EventSink(messenger, "com.velririo.app/keep").setMethodCallHandler(new PluginCallHandler(this, 0));
         new EventSink(messenger, "com.velririo.app/doorbell").setMethodCallHandler(new PluginCallHandler(this, 1));
         new EventSink(messenger, "com.velririo.app/files").setMethodCallHandler(new ChannelDispatcher(0, fileChooser));
+        // The flutter_webrtc plugin calls these hooks around each screen capture.
+        GetUserMediaImpl.screenCaptureHooks = new ScreenCaptureHooksImpl();
         // The launch intent is handled as onNewIntent handles later ones.
         CallNotifier target = hasCachedEngine ? KeepSettings.sharedHandler : fallbackHandler;
         TariqCallActionReceiver.notifier = target;

@@ -77,6 +77,7 @@ public class MainActivityTest {
                 "com.velririo.app/link", "com.velririo.app/mail", DEVICE, "com.velririo.app/probe",
                 "com.velririo.app/keep", "com.velririo.app/doorbell", "com.velririo.app/files",
                 "com.velririo.app/alerts", "com.velririo.app/apk_update")));
+        assertTrue(com.cloudwebrtc.webrtc.GetUserMediaImpl.screenCaptureHooks instanceof app.ble.callbacks.ScreenCaptureHooksImpl);
 
         saved.putInt("tariq.capture.next", 28672);
         activity = Robolectric.buildActivity(MainActivity.class).create(saved).get();
