@@ -11,6 +11,17 @@
  *   tap <identifier>                 delivers a notification tap
  *   wait <ms>                        lets background work and the main looper run
  *   ble scan|start|stop              plays the native core: makes and attaches TariqBle, then calls it
+ *   link start|connect <address>|send <id> <hex>|close <id>|stop
+ *                                    plays the native core: makes TariqBleLink, then calls it
+ *   pair scan|start|connect <address>|stop
+ *                                    plays the native core: makes TariqBlePair, then calls it
+ *   adapter on|off                   the owner turns Bluetooth on or off in settings
+ *   advertise <address> <uuid> <rssi>
+ *                                    the radio hears a peer advertising the service uuid
+ *   offer <address> <service uuid> <characteristic uuid> [cccd]
+ *                                    the peer's GATT server holds that characteristic (with a CCCD)
+ *   peer ble|link <address> write <hex>|read <offset>|disconnect
+ *                                    a peer writes, reads or drops on that running server
  *   wake                             plays the push that wakes the doorbell (DoorbellTask action 0)
  *   stream <id>                      prints what the native core holds under the id (seen, links, ...)
  * Run: mvn -q test -Dtest=StartTariq -Dsurefire.failIfNoSpecifiedTests=false
@@ -18,6 +29,19 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattServer;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.AdvertiseCallback;
+import android.bluetooth.le.AdvertiseData;
+import android.bluetooth.le.AdvertiseSettings;
+import android.bluetooth.le.BluetoothLeAdvertiser;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,15 +49,21 @@ import android.os.Looper;
 
 import com.velririo.app.MainActivity;
 import com.velririo.app.TariqBle;
+import com.velririo.app.TariqBleLink;
+import com.velririo.app.TariqBlePair;
 import com.velririo.app.TariqViews;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,14 +73,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothGattServer;
+import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.util.ReflectionHelpers;
 
 import messaging.BinaryMessenger;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {StartTariq.StackGattServer.class, StartTariq.StackAdvertiser.class})
 public class StartTariq {
     private ActivityController<MainActivity> controller;
+    /** What the native core made: the link server and the pairing. */
+    private TariqBleLink link;
+    private TariqBlePair pair;
     /** Calls still waiting for their answer; each is printed once it comes. */
     private final Map<String, h4.l_2> waiting = new java.util.LinkedHashMap<>();
 
@@ -136,9 +176,95 @@ public class StartTariq {
             case "ble": {
                 if (TariqBle.instance == null) TariqBle.attach(new TariqBle(activity.getApplicationContext()));
                 TariqBle ble = TariqBle.instance;
-                Object result = w[1].equals("scan") ? ble.scan(true) : w[1].equals("start") ? ble.start() : null;
+                Object result = w[1].equals("scan") ? (Boolean) ble.scan(true) : w[1].equals("start") ? ble.start() : null;
                 if (w[1].equals("stop")) ble.stop();
                 System.out.println("= " + result);
+                break;
+            }
+            case "link": {
+                if (link == null) link = new TariqBleLink(activity.getApplicationContext());
+                Object result = null;
+                switch (w[1]) {
+                    case "start": result = link.start(); break;
+                    case "connect": result = link.connect(w[2], 3000); break;
+                    case "send": result = link.send(Long.parseLong(w[2]), HexFormat.of().parseHex(w[3]), 3000); break;
+                    case "close": link.close(Long.parseLong(w[2])); break;
+                    case "stop": link.stop(); break;
+                }
+                System.out.println("= " + result);
+                break;
+            }
+            case "pair": {
+                if (pair == null) pair = new TariqBlePair(activity.getApplicationContext());
+                Object result = null;
+                switch (w[1]) {
+                    case "scan": result = pair.scan(true); break;
+                    case "start": result = pair.start(); break;
+                    case "connect": {
+                        // The chain has run by now: show where it ended for that peer.
+                        result = pair.connect(w[2]);
+                        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(w[2])).getBluetoothGatts();
+                        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+                        synchronized (pair.lock) {
+                            result += ", entry " + (pair.findEntryByAddress(w[2]) != null ? "kept" : "dropped");
+                        }
+                        result += ", written " + show(shadowOf(gatt).getLatestWrittenBytes()) + ", closed " + shadowOf(gatt).isClosed();
+                        break;
+                    }
+                    case "stop": pair.stop(); break;
+                }
+                System.out.println("= " + result);
+                break;
+            }
+            case "adapter":
+                shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(w[1].equals("on"));
+                System.out.println("= " + BluetoothAdapter.getDefaultAdapter().isEnabled());
+                break;
+            case "advertise": {
+                BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                UUID uuid = UUID.fromString(w[2]);
+                // One AD structure: the complete list of 128-bit service UUIDs (type 7), little-endian.
+                byte[] data = ByteBuffer.allocate(18).order(ByteOrder.LITTLE_ENDIAN).put((byte) 17).put((byte) 7)
+                        .putLong(uuid.getLeastSignificantBits()).putLong(uuid.getMostSignificantBits()).array();
+                ScanResult result = new ScanResult(adapter.getRemoteDevice(w[1]), ScanRecord.parseFromBytes(data), Integer.parseInt(w[3]), 0);
+                // Scans started later hear it from the scanner; running scans whose filter matches hear it now.
+                ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
+                scanner.addScanResult(result);
+                for (ShadowBluetoothLeScanner.ScanParams scan : scanner.getActiveScans()) {
+                    if (scan.scanFilters().stream().anyMatch(filter -> filter.matches(result))) scan.scanCallback().onScanResult(1, result);
+                }
+                break;
+            }
+            case "offer": {
+                String[] rest = w[3].split("\\s+");
+                BluetoothGattService service = new BluetoothGattService(UUID.fromString(w[2]), 0);
+                // Properties READ|WRITE|NOTIFY, permissions READ|WRITE.
+                BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(UUID.fromString(rest[0]), 26, 17);
+                if (rest.length > 1) characteristic.addDescriptor(new BluetoothGattDescriptor(TariqBlePair.cccdUuid, 17));
+                service.addCharacteristic(characteristic);
+                shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(w[1])).setGattConnectionInterceptor(gatt -> {
+                    shadowOf(gatt).addDiscoverableService(service);
+                    shadowOf(gatt).allowCharacteristicNotification(characteristic);
+                    gatt.connect();
+                });
+                break;
+            }
+            case "peer": {
+                BluetoothGattServer server = w[1].equals("ble") ? TariqBle.instance.gattServer : link.gattServer;
+                if (server == null) {
+                    System.out.println("= no server");
+                    break;
+                }
+                ShadowBluetoothGattServer stack = shadowOf(server);
+                BluetoothDevice peer = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(w[2]);
+                BluetoothGattCharacteristic characteristic = server.getServices().get(0).getCharacteristics().get(0);
+                String[] act = w[3].split("\\s+");
+                if (act[0].equals("write")) stack.notifyOnCharacteristicWriteRequest(peer, 1, characteristic, false, true, 0, HexFormat.of().parseHex(act[1]));
+                if (act[0].equals("disconnect")) stack.notifyDisconnection(peer);
+                if (act[0].equals("read")) {
+                    stack.getGattServerCallback().onCharacteristicReadRequest(peer, 1, Integer.parseInt(act[1]), characteristic);
+                    System.out.println("= " + show(stack.getResponses().get(stack.getResponses().size() - 1)));
+                }
                 break;
             }
             case "wake": {
@@ -202,11 +328,39 @@ public class StartTariq {
     }
 
     private static String show(Object value) {
+        if (value instanceof Map) {
+            Map<Object, String> shown = new java.util.LinkedHashMap<>();
+            ((Map<?, ?>) value).forEach((key, item) -> shown.put(key, show(item)));
+            return shown.toString();
+        }
         if (value instanceof byte[]) {
             StringBuilder hex = new StringBuilder("bytes:");
             for (byte b : (byte[]) value) hex.append(String.format("%02x", b));
             return hex.toString();
         }
         return String.valueOf(value);
+    }
+
+    /** The stack's part that Robolectric leaves out: each added service is confirmed to the server's callback. */
+    @Implements(BluetoothGattServer.class)
+    public static class StackGattServer extends ShadowBluetoothGattServer {
+        @Override
+        @Implementation
+        protected boolean addService(BluetoothGattService service) {
+            boolean added = super.addService(service);
+            getGattServerCallback().onServiceAdded(BluetoothGatt.GATT_SUCCESS, service);
+            return added;
+        }
+    }
+
+    /** The same for advertising: a start is confirmed to its callback. */
+    @Implements(BluetoothLeAdvertiser.class)
+    public static class StackAdvertiser extends ShadowBluetoothLeAdvertiser {
+        @Override
+        @Implementation
+        protected void startAdvertising(AdvertiseSettings settings, AdvertiseData data, AdvertiseCallback callback) {
+            super.startAdvertising(settings, data, callback);
+            callback.onStartSuccess(settings);
+        }
     }
 }

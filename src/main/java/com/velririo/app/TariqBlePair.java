@@ -1,13 +1,35 @@
 /*
  * BLE pairing: the client side enables notifications on the pairing characteristic of a peer and
  * keeps one entry per peer address, refreshed at each step of that chain; a failure or a
- * disconnect drops the entry and the connection. The entries are guarded by lock.
+ * disconnect drops the entry and the connection. The entries are guarded by lock. The native core
+ * drives it in TariqBle's way: scan looks for peers advertising the pairing service, start opens
+ * the pairing server, connect starts the chain with a peer (GattEventHandler 1 carries it on from
+ * the connection), stop ends all of them.
  */
 package com.velririo.app;
 
-import android.annotation.SuppressLint;
-import android.bluetooth.BluetoothGatt;
+import settings.KeepSettings;
 
+import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattServer;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanFilter;
+import android.bluetooth.le.ScanSettings;
+import android.content.Context;
+import android.os.ParcelUuid;
+
+import app.ble.callbacks.GattEventHandler;
+import app.ble.callbacks.GattServerEventHandler;
+import app.ble.callbacks.NoopScanCallback;
+import app.doorbell.ListUtils;
+
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.UUID;
 
@@ -26,6 +48,18 @@ public final class TariqBlePair {
 
     public final Object lock = new Object();
     private final HashMap<String, Entry> entries = new HashMap<>();
+
+    public final Context context;
+    public final BluetoothManager bluetoothManager;
+    public final GattEventHandler gattCallback;
+    public NoopScanCallback scanCallback;
+    public BluetoothGattServer gattServer;
+
+    public TariqBlePair(Context context) {
+        this.context = context;
+        this.bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+        this.gattCallback = new GattEventHandler(1, this);
+    }
 
     /** Creates or refreshes the entry of gatt's peer; callers hold lock. */
     public void update_entry(BluetoothGatt gatt) {
@@ -46,5 +80,79 @@ public final class TariqBlePair {
         }
         if (failed) gatt.disconnect();
         gatt.close();
+    }
+
+    private BluetoothAdapter adapter() {
+        BluetoothManager manager = this.bluetoothManager;
+        return manager != null && KeepSettings.hasBlePermissions(context) ? manager.getAdapter() : null;
+    }
+
+    /* Starts or stops the scan for the pairing service; false if BLE is unavailable. */
+    public final synchronized boolean scan(boolean enable) {
+        BluetoothAdapter adapter = adapter();
+        BluetoothLeScanner scanner = adapter != null ? adapter.getBluetoothLeScanner() : null;
+        if (scanner == null) {
+            return false;
+        }
+        if (enable && scanCallback == null) {
+            scanCallback = new NoopScanCallback();
+            scanner.startScan(ListUtils.listOf(new ScanFilter.Builder().setServiceUuid(new ParcelUuid(pairServiceUuid))
+                    .build()), new ScanSettings.Builder().setScanMode(1).build(), scanCallback);
+        } else if (!enable && scanCallback != null) {
+            scanner.stopScan(scanCallback);
+            scanCallback = null;
+        }
+        return true;
+    }
+
+    /* Opens the pairing server: the pairing characteristic with its CCCD descriptor. */
+    public final synchronized boolean start() {
+        if (gattServer != null) {
+            return true;
+        }
+        BluetoothAdapter adapter = adapter();
+        if (adapter == null || !adapter.isEnabled()) {
+            return false;
+        }
+        BluetoothGattServer server = bluetoothManager.openGattServer(context, new GattServerEventHandler(2, this));
+        if (server == null) {
+            return false;
+        }
+        // Properties WRITE|NOTIFY, permissions READ|WRITE, for the characteristic and its CCCD.
+        BluetoothGattCharacteristic pairing = new BluetoothGattCharacteristic(pairCharacteristicUuid, 24, 17);
+        pairing.addDescriptor(new BluetoothGattDescriptor(cccdUuid, 17));
+        BluetoothGattService service = new BluetoothGattService(pairServiceUuid, 0);
+        service.addCharacteristic(pairing);
+        if (server.addService(service)) {
+            gattServer = server;
+            return true;
+        }
+        server.close();
+        return false;
+    }
+
+    /* Starts the pairing chain with the peer at address; the chain goes on in gattCallback. */
+    public final boolean connect(String address) {
+        BluetoothAdapter adapter = adapter();
+        // Transport 2 is BLE.
+        return adapter != null && BluetoothAdapter.checkBluetoothAddress(address)
+                && adapter.getRemoteDevice(address).connectGatt(context, false, gattCallback, 2) != null;
+    }
+
+    /* Stops the scan, closes the server and drops every peer in the chain. */
+    public final synchronized void stop() {
+        scan(false);
+        BluetoothGattServer server = this.gattServer;
+        if (server != null) {
+            server.close();
+        }
+        this.gattServer = null;
+        ArrayList<Entry> open;
+        synchronized (lock) {
+            open = new ArrayList<>(entries.values());
+        }
+        for (Entry entry : open) {
+            disconnectGatt(this, entry.gatt, true);
+        }
     }
 }

@@ -17,10 +17,7 @@ import android.bluetooth.le.ScanResult;
 import android.os.ParcelUuid;
 
 import app.ble.callbacks.AdvertiseResultCallback;
-import app.ble.callbacks.GattEventHandler;
 import app.ble.callbacks.GattServerEventHandler;
-import app.ble.callbacks.GattSession;
-import app.ble.callbacks.LinkGattCallback;
 
 import java.util.Collections;
 import java.util.List;
@@ -33,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothGattServer;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -145,70 +142,68 @@ public class TariqBleTest {
     private void offer(String address, BluetoothGattService service) {
         shadowOf(adapter.getRemoteDevice(address)).setGattConnectionInterceptor(gatt -> {
             shadowOf(gatt).addDiscoverableService(service);
+            service.getCharacteristics().forEach(shadowOf(gatt)::allowCharacteristicNotification);
             gatt.connect();
         });
     }
 
     @Test
-    public void linkIdsAndEvents() {
-        TariqBleLink link = new TariqBleLink();
-        GattServerEventHandler handler = new GattServerEventHandler(1, link);
-        link.gattServer = ble.bluetoothManager.openGattServer(app, handler);
+    public void linkServerHandsOutIdsAndClientLinksSend() throws Exception {
+        TariqBleLink link = new TariqBleLink(app);
+        FutureTask<Boolean> started = new FutureTask<>(link::start);
+        new Thread(started).start();
+        while (link.serviceAddedLatch == null) Thread.sleep(5);
+        link.gattServerCallback.onServiceAdded(0, new BluetoothGattService(TariqBleLink.serviceUuid, 0));
+        assertTrue(started.get());
+        ShadowBluetoothGattServer server = shadowOf(link.gattServer);
         BluetoothDevice a = adapter.getRemoteDevice(P + "5");
-        BluetoothDevice b = adapter.getRemoteDevice(P + "6");
-        BluetoothGattCharacteristic ch = new BluetoothGattCharacteristic(TariqBleLink.characteristicUuid, 8, 16);
-        handler.onConnectionStateChange(a, 0, BluetoothGatt.STATE_CONNECTED);
-        handler.onCharacteristicWriteRequest(a, 1, ch, false, true, 0, new byte[] {0x0a});
-        handler.onCharacteristicWriteRequest(b, 2, ch, false, false, 0, new byte[] {0x0b});
-        handler.onCharacteristicWriteRequest(a, 3, ch, false, true, 0, new byte[0]);
-        handler.onCharacteristicWriteRequest(a, 4, ch, false, true, 0, new byte[513]);
-        handler.onConnectionStateChange(a, 0, BluetoothGatt.STATE_DISCONNECTED);
-        handler.onConnectionStateChange(a, 0, BluetoothGatt.STATE_DISCONNECTED);
-        handler.onConnectionStateChange(a, 0, BluetoothGatt.STATE_CONNECTED);
-        GattSession session = new GattSession(2);
-        link.links.put(2L, session);
-        new LinkGattCallback(link, session).onConnectionStateChange(ShadowBluetoothGatt.newInstance(b), 0, 0);
-        assertFalse(session.connected);
-        assertTrue(held("links").endsWith("1 1 x -\n2 1 x 0a\n1 2 y -\n2 2 y 0b\n3 1 x -\n1 3 x -\n3 2 y -\n"
+        server.notifyConnection(a);
+        server.notifyOnCharacteristicWriteRequest(a, 1, link.gattServer.getService(TariqBleLink.serviceUuid)
+                .getCharacteristic(TariqBleLink.characteristicUuid), false, true, 0, new byte[] {0x0a});
+        server.notifyDisconnection(a);
+        BluetoothGattService service = new BluetoothGattService(TariqBleLink.serviceUuid, 0);
+        service.addCharacteristic(new BluetoothGattCharacteristic(TariqBleLink.characteristicUuid, 8, 16));
+        offer(P + "6", service);
+        assertEquals(2, link.connect(P + "6", 1000));
+        assertTrue(link.send(2, new byte[] {0x0b}, 1000));
+        assertArrayEquals(new byte[] {0x0b}, shadowOf(link.links.get(2L).gatt).getLatestWrittenBytes());
+        // The peer drops the client link (event 3); a closed link sends nothing more.
+        shadowOf(adapter.getRemoteDevice(P + "6")).simulateGattConnectionChange(0, BluetoothGatt.STATE_DISCONNECTED);
+        link.close(2);
+        assertFalse(link.send(2, new byte[] {0x0c}, 100));
+        assertTrue(held("links").endsWith("1 1 x -\n2 1 x 0a\n3 1 x -\n3 2 y -\n"
                 .replace("x", P + "5").replace("y", P + "6")));
+        link.stop();
+        assertTrue(server.isClosed());
     }
 
     @Test
-    public void pairingChainDropsPeerWithoutDescriptor() {
-        TariqBlePair pair = new TariqBlePair();
-        GattEventHandler handler = new GattEventHandler(1, pair);
-        BluetoothGattCharacteristic ch = pairService(true);
-        BluetoothGatt good = pairGatt(P + "7", handler, ch);
-        good.connect();
+    public void pairingChainKeepsPeerWithDescriptorAndDropsOneWithout() {
+        TariqBlePair pair = new TariqBlePair(app);
+        assertTrue(pair.start());
+        assertTrue(pair.scan(true));
+        offer(P + "7", pairService(true));
+        offer(P + "8", pairService(false));
+        assertTrue(pair.connect(P + "7"));
+        assertTrue(pair.connect(P + "8"));
+        BluetoothGatt good;
         synchronized (pair.lock) {
-            assertSame(good, pair.findEntryByAddress(P + "7").gatt);
-        }
-        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE,
-                ch.getDescriptor(TariqBlePair.cccdUuid).getValue());
-        BluetoothGatt bad = pairGatt(P + "8", handler, pairService(false));
-        synchronized (pair.lock) {
-            pair.update_entry(bad);
-        }
-        bad.connect();
-        synchronized (pair.lock) {
+            good = pair.findEntryByAddress(P + "7").gatt;
             assertNull(pair.findEntryByAddress(P + "8"));
         }
-        assertTrue(shadowOf(bad).isClosed());
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(good).getLatestWrittenBytes());
+        assertTrue(shadowOf(shadowOf(adapter.getRemoteDevice(P + "8")).getBluetoothGatts().get(0)).isClosed());
+        BluetoothGattServer server = pair.gattServer;
+        pair.stop();
+        assertTrue(shadowOf(good).isClosed() && shadowOf(server).isClosed());
+        assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
     }
 
-    private static BluetoothGattCharacteristic pairService(boolean withCccd) {
+    private static BluetoothGattService pairService(boolean withCccd) {
         BluetoothGattService service = new BluetoothGattService(TariqBlePair.pairServiceUuid, 0);
         BluetoothGattCharacteristic ch = new BluetoothGattCharacteristic(TariqBlePair.pairCharacteristicUuid, 24, 17);
         if (withCccd) ch.addDescriptor(new BluetoothGattDescriptor(TariqBlePair.cccdUuid, 17));
         service.addCharacteristic(ch);
-        return ch;
-    }
-
-    private BluetoothGatt pairGatt(String address, GattEventHandler handler, BluetoothGattCharacteristic ch) {
-        BluetoothGatt gatt = ShadowBluetoothGatt.newInstance(adapter.getRemoteDevice(address));
-        shadowOf(gatt).setGattCallback(handler);
-        shadowOf(gatt).addDiscoverableService(ch.getService());
-        shadowOf(gatt).allowCharacteristicNotification(ch);
-        return gatt;
+        return service;
     }
 }
