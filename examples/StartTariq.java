@@ -11,20 +11,25 @@
  *   tap <identifier>                 delivers a notification tap
  *   wait <ms>                        lets background work and the main looper run
  *   ble scan|start|stop              plays the native core: makes and attaches TariqBle, then calls it
- *   wake                             plays the push that wakes the doorbell (DoorbellTask action 0)
+ *   wake [<key>=<value>...]          delivers the doorbell push (the pairs are its data bundle) to
+ *                                    TariqDoorbellReceiver, playing Play services for its bind
  *   stream <id>                      prints what the native core holds under the id (seen, links, ...)
  * Run: mvn -q test -Dtest=StartTariq -Dsurefire.failIfNoSpecifiedTests=false
  */
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ClipData;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.velririo.app.MainActivity;
 import com.velririo.app.TariqBle;
+import com.velririo.app.TariqDoorbellReceiver;
 import com.velririo.app.TariqViews;
 
 import java.nio.file.Files;
@@ -47,6 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import messaging.BinaryMessenger;
+import remote.MessengerService;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTariq {
@@ -142,9 +148,22 @@ public class StartTariq {
                 break;
             }
             case "wake": {
-                new app.doorbell.DoorbellTask(activity.getApplicationContext(), 0).run();
+                // Plays Play services: a bind to its package gets remote.MessengerService's binder.
+                Application application = activity.getApplication();
+                shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(new Intent().setPackage("com.google.android.gms"),
+                        new ComponentName("com.google.android.gms", MessengerService.class.getName()),
+                        Robolectric.buildService(MessengerService.class).create().get().onBind(null));
+                Intent push = new Intent(TariqDoorbellReceiver.ACTION).setPackage(application.getPackageName());
+                for (String pair : String.join(" ", w).split("\\s+")) {
+                    if (pair.contains("=")) push.putExtra(pair.split("=", 2)[0], pair.split("=", 2)[1]);
+                }
+                application.sendBroadcast(push);
+                settle(null, 300);
                 engine.CachedEngine woken = app.doorbell.DoorbellManager.engine;
                 System.out.println("= " + (woken == null ? "no engine" : "engine running " + woken.executor.running.function));
+                BroadcastReceiver.PendingResult result = shadowOf(shadowOf(application).getReceiversForIntent(push).get(0)).getOriginalPendingResult();
+                boolean bound = shadowOf(application).getBoundServiceConnections().stream().anyMatch(c -> c instanceof app.doorbell.DoorbellServiceConnection);
+                System.out.println("= broadcast " + (shadowOf(result).getFuture().isDone() ? "finished" : "open") + ", connection " + (bound ? "bound" : "unbound"));
                 break;
             }
             case "stream": {

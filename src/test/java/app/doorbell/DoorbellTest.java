@@ -9,18 +9,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Messenger;
 
 import com.velririo.app.TariqDaemonService;
+import com.velririo.app.TariqDoorbellReceiver;
 
 import java.math.BigInteger;
 import java.security.KeyPair;
@@ -30,6 +31,9 @@ import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECGenParameterSpec;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyAgreement;
@@ -45,8 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import engine.CachedEngine;
 import remote.MessengerService;
-import runtime.AdvertiserState;
-import runtime.ObjectHolder;
 
 @RunWith(RobolectricTestRunner.class)
 public class DoorbellTest {
@@ -170,22 +172,15 @@ public class DoorbellTest {
         assertEquals(DecryptionReason.DELIMITER, refusal(priv, pub, auth, encrypt((ECPublicKey) receiver.getPublic(), auth, "{\"ring\":1}\u0001\0".getBytes("UTF-8"))));
     }
 
-    /** Binds the exchange to the given remote and runs the main looper; returns the reply thread. */
-    static HandlerThread exchange(IBinder remote, Bundle data, AdvertiserState state, DoorbellServiceConnection[] out) {
+    /** Delivers the doorbell push, the given remote standing for Play services; returns its pending result. */
+    static BroadcastReceiver.PendingResult push(IBinder remote, Bundle data) {
         Application app = RuntimeEnvironment.getApplication();
-        ComponentName name = new ComponentName(app, MessengerService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(name, remote);
-        HandlerThread thread = new HandlerThread("doorbell");
-        thread.start();
-        Handler main = new Handler(Looper.getMainLooper());
-        ObjectHolder connection = new ObjectHolder();
-        ResultCallback callback = new ResultCallback(new ThreadReleaseTask(thread, null));
-        DoorbellHandler replies = new DoorbellHandler(thread.getLooper(), state, main, app, connection, callback);
-        out[0] = new DoorbellServiceConnection(state, main, app, connection, callback, new Messenger(replies), data);
-        connection.value = out[0];
-        app.bindService(new Intent().setComponent(name), out[0], Context.BIND_AUTO_CREATE);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessengerService.class), remote);
+        Intent push = new Intent(TariqDoorbellReceiver.ACTION).setPackage(app.getPackageName());
+        if (data != null) push.putExtras(data);
+        app.sendBroadcast(push);
         shadowOf(Looper.getMainLooper()).idle();
-        return thread;
+        return shadowOf(shadowOf(app).getReceiversForIntent(push).get(0)).getOriginalPendingResult();
     }
 
     @Test
@@ -196,19 +191,20 @@ public class DoorbellTest {
         // Acked and unsupported replies, a binder that is no Messenger, a remote that never answers.
         Object[][] runs = {{service, new Bundle()}, {service, null}, {new Binder(), new Bundle()}, {silent, new Bundle()}};
         for (int i = 0; i < runs.length; i++) {
-            AdvertiserState state = new AdvertiserState();
-            DoorbellServiceConnection[] conn = new DoorbellServiceConnection[1];
-            HandlerThread thread = exchange((IBinder) runs[i][0], (Bundle) runs[i][1], state, conn);
+            BroadcastReceiver.PendingResult result = push((IBinder) runs[i][0], (Bundle) runs[i][1]);
+            Future<?> finished = shadowOf(result).getFuture();
             if (runs[i][0] == silent) {
-                assertFalse(state.done);
-                conn[0].onServiceDisconnected(null);
+                assertFalse(finished.isDone());
+                List<ServiceConnection> bound = shadowOf(app).getBoundServiceConnections();
+                bound.get(bound.size() - 1).onServiceDisconnected(null);
             }
-            thread.join(5000);
-            assertFalse("run " + i, thread.isAlive());
-            assertTrue(state.done);
-            conn[0].onServiceDisconnected(null);
+            finished.get(5, TimeUnit.SECONDS);
+            DoorbellServiceConnection conn = (DoorbellServiceConnection) shadowOf(app).getUnboundServiceConnections().get(i);
+            assertSame(result, conn.callback.task.pendingResult);
+            conn.callback.task.thread.join(5000);
+            assertFalse("run " + i, conn.callback.task.thread.isAlive());
+            conn.onServiceDisconnected(null);
             assertEquals(i + 1, shadowOf(app).getUnboundServiceConnections().size());
-            assertEquals(conn[0], shadowOf(app).getUnboundServiceConnections().get(i));
         }
     }
 
