@@ -22,7 +22,8 @@
  *                                    the peer's GATT server holds that characteristic (with a CCCD)
  *   peer ble|link <address> write <hex>|read <offset>|disconnect
  *                                    a peer writes, reads or drops on that running server
- *   wake                             plays the push that wakes the doorbell (DoorbellTask action 0)
+ *   wake [<key>=<value>...]          delivers the doorbell push (the pairs are its data bundle) to
+ *                                    TariqDoorbellReceiver, playing Play services for its bind
  *   stream <id>                      prints what the native core holds under the id (seen, links, ...)
  *   services                         plays Android for the services the app asked for: creates each once,
  *                                    starts it (onStartCommand), binds it (onBind, then the app's
@@ -53,7 +54,10 @@ import android.bluetooth.le.AdvertiseSettings;
 import android.bluetooth.le.BluetoothLeAdvertiser;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ClipData;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
@@ -68,6 +72,7 @@ import com.velririo.app.MainActivity;
 import com.velririo.app.TariqBle;
 import com.velririo.app.TariqBleLink;
 import com.velririo.app.TariqBlePair;
+import com.velririo.app.TariqDoorbellReceiver;
 import com.velririo.app.TariqViews;
 
 import java.nio.ByteBuffer;
@@ -103,6 +108,7 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.util.ReflectionHelpers;
 
 import messaging.BinaryMessenger;
+import remote.MessengerService;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StartTariq.Binds.class, StartTariq.StackGattServer.class, StartTariq.StackAdvertiser.class})
@@ -128,6 +134,8 @@ public class StartTariq {
         @Implementation
         @Override
         protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+            // A bind to another app's service (Play services, by package) stays Robolectric's.
+            if (intent.getComponent() == null) return super.bindService(intent, connection, flags);
             asked.put(connection, intent);
             return true;
         }
@@ -328,9 +336,22 @@ public class StartTariq {
                 break;
             }
             case "wake": {
-                new app.doorbell.DoorbellTask(activity.getApplicationContext(), 0).run();
+                // Plays Play services: a bind to its package gets remote.MessengerService's binder.
+                Application application = activity.getApplication();
+                shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(new Intent().setPackage("com.google.android.gms"),
+                        new ComponentName("com.google.android.gms", MessengerService.class.getName()),
+                        Robolectric.buildService(MessengerService.class).create().get().onBind(null));
+                Intent push = new Intent(TariqDoorbellReceiver.ACTION).setPackage(application.getPackageName());
+                for (String pair : String.join(" ", w).split("\\s+")) {
+                    if (pair.contains("=")) push.putExtra(pair.split("=", 2)[0], pair.split("=", 2)[1]);
+                }
+                application.sendBroadcast(push);
+                settle(null, 300);
                 engine.CachedEngine woken = app.doorbell.DoorbellManager.engine;
                 System.out.println("= " + (woken == null ? "no engine" : "engine running " + woken.executor.running.function));
+                BroadcastReceiver.PendingResult result = shadowOf(shadowOf(application).getReceiversForIntent(push).get(0)).getOriginalPendingResult();
+                boolean bound = shadowOf(application).getBoundServiceConnections().stream().anyMatch(c -> c instanceof app.doorbell.DoorbellServiceConnection);
+                System.out.println("= broadcast " + (shadowOf(result).getFuture().isDone() ? "finished" : "open") + ", connection " + (bound ? "bound" : "unbound"));
                 break;
             }
             case "stream": {
@@ -345,6 +366,7 @@ public class StartTariq {
             case "services": {
                 ShadowApplication app = shadowOf(activity.getApplication());
                 for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
+                    if (intent.getComponent() == null) continue; // Play services' bind, played by wake
                     service(intent).withIntent(intent).startCommand(0, ++startId);
                     System.out.println("= started " + intent.getComponent().getShortClassName());
                 }
