@@ -157,9 +157,14 @@ public class TariqBleTest {
         assertTrue(started.get());
         ShadowBluetoothGattServer server = shadowOf(link.gattServer);
         BluetoothDevice a = adapter.getRemoteDevice(P + "5");
+        BluetoothGattCharacteristic ch = link.gattServer.getService(TariqBleLink.serviceUuid)
+                .getCharacteristic(TariqBleLink.characteristicUuid);
         server.notifyConnection(a);
-        server.notifyOnCharacteristicWriteRequest(a, 1, link.gattServer.getService(TariqBleLink.serviceUuid)
-                .getCharacteristic(TariqBleLink.characteristicUuid), false, true, 0, new byte[] {0x0a});
+        server.notifyOnCharacteristicWriteRequest(a, 1, ch, false, true, 0, new byte[] {0x0a});
+        // Empty and oversized writes reach no one.
+        server.notifyOnCharacteristicWriteRequest(a, 2, ch, false, true, 0, new byte[0]);
+        server.notifyOnCharacteristicWriteRequest(a, 3, ch, false, true, 0, new byte[513]);
+        server.notifyDisconnection(a);
         server.notifyDisconnection(a);
         BluetoothGattService service = new BluetoothGattService(TariqBleLink.serviceUuid, 0);
         service.addCharacteristic(new BluetoothGattCharacteristic(TariqBleLink.characteristicUuid, 8, 16));
