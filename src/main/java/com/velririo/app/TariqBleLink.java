@@ -67,8 +67,8 @@ public final class TariqBleLink {
         link.nativeOnEvent(type, id, address, data);
     }
 
-    private BluetoothAdapter adapter() {
-        BluetoothManager manager = this.bluetoothManager;
+    /** The adapter of manager, or null without one or without the BLE permissions; TariqBlePair's too. */
+    static BluetoothAdapter adapter(BluetoothManager manager, Context context) {
         return manager != null && KeepSettings.hasBlePermissions(context) ? manager.getAdapter() : null;
     }
 
@@ -77,7 +77,7 @@ public final class TariqBleLink {
         if (gattServer != null) {
             return true;
         }
-        BluetoothAdapter adapter = adapter();
+        BluetoothAdapter adapter = adapter(bluetoothManager, context);
         if (adapter == null || !adapter.isEnabled()) {
             return false;
         }
@@ -114,7 +114,7 @@ public final class TariqBleLink {
 
     /* Connects to the peer's link characteristic; returns the new link id, or 0 on failure. */
     public final long connect(String address, int timeoutMs) throws InterruptedException {
-        BluetoothAdapter adapter = adapter();
+        BluetoothAdapter adapter = adapter(bluetoothManager, context);
         if (adapter == null || !BluetoothAdapter.checkBluetoothAddress(address)) {
             return 0;
         }

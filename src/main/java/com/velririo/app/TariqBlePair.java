@@ -8,8 +8,6 @@
  */
 package com.velririo.app;
 
-import settings.KeepSettings;
-
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
@@ -82,14 +80,9 @@ public final class TariqBlePair {
         gatt.close();
     }
 
-    private BluetoothAdapter adapter() {
-        BluetoothManager manager = this.bluetoothManager;
-        return manager != null && KeepSettings.hasBlePermissions(context) ? manager.getAdapter() : null;
-    }
-
     /* Starts or stops the scan for the pairing service; false if BLE is unavailable. */
     public final synchronized boolean scan(boolean enable) {
-        BluetoothAdapter adapter = adapter();
+        BluetoothAdapter adapter = TariqBleLink.adapter(bluetoothManager, context);
         BluetoothLeScanner scanner = adapter != null ? adapter.getBluetoothLeScanner() : null;
         if (scanner == null) {
             return false;
@@ -110,7 +103,7 @@ public final class TariqBlePair {
         if (gattServer != null) {
             return true;
         }
-        BluetoothAdapter adapter = adapter();
+        BluetoothAdapter adapter = TariqBleLink.adapter(bluetoothManager, context);
         if (adapter == null || !adapter.isEnabled()) {
             return false;
         }
@@ -133,7 +126,7 @@ public final class TariqBlePair {
 
     /* Starts the pairing chain with the peer at address; the chain goes on in gattCallback. */
     public final boolean connect(String address) {
-        BluetoothAdapter adapter = adapter();
+        BluetoothAdapter adapter = TariqBleLink.adapter(bluetoothManager, context);
         // Transport 2 is BLE.
         return adapter != null && BluetoothAdapter.checkBluetoothAddress(address)
                 && adapter.getRemoteDevice(address).connectGatt(context, false, gattCallback, 2) != null;
