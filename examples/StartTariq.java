@@ -10,7 +10,8 @@
  *   intent <uri>                     delivers a tariq: deep link
  *   tap <identifier>                 delivers a notification tap
  *   wait <ms>                        lets background work and the main looper run
- *   ble scan|start|stop              plays the native core: makes and attaches TariqBle, then calls it
+ *   ble scan|start|stop|connect <address>|read|write <hex>|disconnect
+ *                                    plays the native core: makes and attaches TariqBle, then calls it
  *   link start|connect <address>|send <id> <hex>|close <id>|stop
  *                                    plays the native core: makes TariqBleLink, then calls it
  *   pair scan|start|connect <address>|stop
@@ -21,7 +22,8 @@
  *   offer <address> <service uuid> <characteristic uuid> [cccd]
  *                                    the peer's GATT server holds that characteristic (with a CCCD)
  *   peer ble|link <address> write <hex>|read <offset>|disconnect
- *                                    a peer writes, reads or drops on that running server
+ *                                    a peer writes, reads or drops on that running server (no server: says so)
+ *   peer link <address> drop         the peer of a client link drops it
  *   wake [<key>=<value>...]          delivers the doorbell push (the pairs are its data bundle) to
  *                                    TariqDoorbellReceiver, playing Play services for its bind
  *   stream <id>                      prints what the native core holds under the id (seen, links, ...)
@@ -244,8 +246,16 @@ public class StartTariq {
             case "ble": {
                 if (TariqBle.instance == null) TariqBle.attach(new TariqBle(activity.getApplicationContext()));
                 TariqBle ble = TariqBle.instance;
-                Object result = w[1].equals("scan") ? (Boolean) ble.scan(true) : w[1].equals("start") ? ble.start() : null;
-                if (w[1].equals("stop")) ble.stop();
+                Object result = null;
+                switch (w[1]) {
+                    case "scan": result = ble.scan(true); break;
+                    case "start": result = ble.start(); break;
+                    case "stop": ble.stop(); break;
+                    case "connect": result = ble.connect(w[2], 3000); break;
+                    case "read": result = show(ble.read(3000)); break;
+                    case "write": result = ble.write(HexFormat.of().parseHex(w[2]), 3000); break;
+                    case "disconnect": ble.disconnect(); break;
+                }
                 System.out.println("= " + result);
                 break;
             }
@@ -271,6 +281,7 @@ public class StartTariq {
                     case "connect": {
                         // The chain has run by now: show where it ended for that peer.
                         result = pair.connect(w[2]);
+                        if (!(Boolean) result) break;
                         List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(w[2])).getBluetoothGatts();
                         BluetoothGatt gatt = gatts.get(gatts.size() - 1);
                         synchronized (pair.lock) {
@@ -318,7 +329,14 @@ public class StartTariq {
                 break;
             }
             case "peer": {
-                BluetoothGattServer server = w[1].equals("ble") ? TariqBle.instance.gattServer : link.gattServer;
+                String[] act = w[3].split("\\s+");
+                if (act[0].equals("drop")) {
+                    // The peer of a client link goes away: the client's callback hears the disconnection.
+                    shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(w[2])).simulateGattConnectionChange(0, BluetoothGatt.STATE_DISCONNECTED);
+                    break;
+                }
+                BluetoothGattServer server = w[1].equals("ble") ? (TariqBle.instance == null ? null : TariqBle.instance.gattServer)
+                        : link == null ? null : link.gattServer;
                 if (server == null) {
                     System.out.println("= no server");
                     break;
@@ -326,7 +344,6 @@ public class StartTariq {
                 ShadowBluetoothGattServer stack = shadowOf(server);
                 BluetoothDevice peer = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(w[2]);
                 BluetoothGattCharacteristic characteristic = server.getServices().get(0).getCharacteristics().get(0);
-                String[] act = w[3].split("\\s+");
                 if (act[0].equals("write")) stack.notifyOnCharacteristicWriteRequest(peer, 1, characteristic, false, true, 0, HexFormat.of().parseHex(act[1]));
                 if (act[0].equals("disconnect")) stack.notifyDisconnection(peer);
                 if (act[0].equals("read")) {
