@@ -3,12 +3,19 @@
  * stand-in messenger, one step per line of the script named by -Dtariq.script (default
  * examples/start.txt). It prints every reply and every call the app sends back. Steps:
  *   call <channel> <method> [json]   arguments as JSON; {"$bytes":"<hex>"} is a byte array;
- *                                    $DATA stands for the app's data directory (here and in uris)
+ *                                    $DATA stands for the app's data directory (here and in uris),
+ *                                    $CACHE for its cache directory
  *   grant | deny                     answers the pending permission request
  *   pick <uri> [<uri>...] | pick     returns documents to the pending picker (none: cancel)
  *   save <uri> | save                returns a save target to the pending picker (none: cancel)
  *   intent <uri>                     delivers a tariq: deep link
  *   tap <identifier>                 delivers a notification tap
+ *   press <identifier> answer|decline
+ *                                    the user presses that button of the posted call notification:
+ *                                    its PendingIntent is sent and the screen it starts launched
+ *   ring <identifier> [answer|decline]
+ *                                    the system shows the call's full-screen intent; prints the ring
+ *                                    screen's colour and texts, then presses the named button
  *   wait <ms>                        lets background work and the main looper run
  *   ble scan|start|stop              plays the native core: makes and attaches TariqBle, then calls it
  *   link start|connect <address>|send <id> <hex>|close <id>|stop
@@ -32,6 +39,13 @@
  *                                    installed (begin prints what beforeCapture answered)
  *   pref <file> <key> <value>        writes a SharedPreferences string (boolean for true/false), as the
  *                                    Dart side's preferences plugin does
+ *   file <path> <hex>                writes a file (and its folders), as the Dart side's download does
+ *   package installed <version> <signer hex> [store] | archive <path> <version> <signer hex>
+ *           | sources allow|deny     what the package manager reports: this app as installed (by the
+ *                                    store), the package in that archive, installs from unknown sources
+ *   installer <status>               the installer reports that status (0 success, 1 failure, 3 aborted,
+ *                                    -1 user action with a consent screen) for the last committed
+ *                                    session; prints any screen started
  *   relaunch                         closes the activity (its saved state kept), printing answers that
  *                                    come back, and launches it again, printing the window's background
  *                                    colour, whether the engine was kept and whether it is finishing
@@ -41,6 +55,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.IntentSender;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageInstaller;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -99,9 +125,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowPackageInstaller;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowBluetoothGattServer;
 import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
@@ -111,7 +140,7 @@ import messaging.BinaryMessenger;
 import remote.MessengerService;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StartTariq.Binds.class, StartTariq.StackGattServer.class, StartTariq.StackAdvertiser.class})
+@Config(shadows = {StartTariq.Binds.class, StartTariq.StackGattServer.class, StartTariq.StackAdvertiser.class, StartTariq.HeldSession.class})
 public class StartTariq {
     private ActivityController<MainActivity> controller;
     /** What the native core made: the link server and the pairing. */
@@ -149,7 +178,8 @@ public class StartTariq {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
             System.out.println("> " + line);
-            step(line.replace("$DATA", controller.get().getApplicationInfo().dataDir).split("\\s+", 4));
+            step(line.replace("$DATA", controller.get().getApplicationInfo().dataDir)
+                    .replace("$CACHE", controller.get().getCacheDir().getPath()).split("\\s+", 4));
             printAnswers();
         }
     }
@@ -363,6 +393,84 @@ public class StartTariq {
             case "wait":
                 settle(null, Long.parseLong(w[1]));
                 break;
+            case "press": {
+                // The system UI's call buttons: CallStyle's actions, with the titles the user sees.
+                Notification posted = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(w[1], 0);
+                if (posted == null) {
+                    System.out.println("= no notification");
+                    break;
+                }
+                Notification.Style style = Notification.Builder.recoverBuilder(activity, posted).getStyle();
+                List<Notification.Action> actions = ReflectionHelpers.callInstanceMethod(style, "getActionsListWithSystemActions");
+                Notification.Action action = actions.stream().filter(a -> a.title.toString().equalsIgnoreCase(w[2])).findFirst().orElse(null);
+                System.out.println("= " + (action == null ? "no action " + w[2] : "sent " + action.title));
+                if (action != null) action.actionIntent.send();
+                started();
+                break;
+            }
+            case "ring": {
+                Notification posted = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(w[1], 0);
+                if (posted == null || posted.fullScreenIntent == null) {
+                    System.out.println("= no full-screen intent");
+                    break;
+                }
+                posted.fullScreenIntent.send();
+                Activity ring = started();
+                ViewGroup layout = (ViewGroup) ((ViewGroup) ring.findViewById(android.R.id.content)).getChildAt(0);
+                List<String> texts = new ArrayList<>();
+                for (int i = 0; i < layout.getChildCount(); i++) {
+                    if (layout.getChildAt(i) instanceof TextView) texts.add(((TextView) layout.getChildAt(i)).getText().toString());
+                }
+                System.out.println("= " + ring.getClass().getSimpleName() + " " + String.format("#%08X", ((ColorDrawable) layout.getBackground()).getColor()) + " " + texts);
+                if (w.length < 3) break;
+                for (int i = 0; i < layout.getChildCount(); i++) {
+                    View child = layout.getChildAt(i);
+                    if (child instanceof Button && ((Button) child).getText().toString().equalsIgnoreCase(w[2])) child.performClick();
+                }
+                started();
+                System.out.println("= ring screen " + (ring.isFinishing() ? "finishing" : "showing"));
+                break;
+            }
+            case "file": {
+                java.nio.file.Path file = Paths.get(w[1]);
+                Files.createDirectories(file.getParent());
+                Files.write(file, HexFormat.of().parseHex(w[2]));
+                System.out.println("= " + Files.size(file) + " bytes");
+                break;
+            }
+            case "package": {
+                ShadowPackageManager pm = shadowOf(activity.getPackageManager());
+                String[] rest = w.length > 3 ? w[3].split("\\s+") : new String[0];
+                if (w[1].equals("installed")) {
+                    pm.installPackage(packageInfo(activity, Long.parseLong(w[2]), rest[0]));
+                    String store = rest.length > 1 ? "com.android.vending" : null;
+                    pm.setInstallSourceInfo(activity.getPackageName(), store, store);
+                }
+                if (w[1].equals("archive")) pm.setPackageArchiveInfo(w[2], packageInfo(activity, Long.parseLong(rest[0]), rest[1]));
+                if (w[1].equals("sources")) pm.setCanRequestPackageInstalls(w[2].equals("allow"));
+                break;
+            }
+            case "installer": {
+                // The committed session's status receiver, as the app gave it to commit.
+                Map<Integer, PackageInstaller.Session> sessions = ReflectionHelpers.getField(shadowOf(activity.getPackageManager().getPackageInstaller()), "sessions");
+                if (sessions.isEmpty()) {
+                    System.out.println("= no session");
+                    break;
+                }
+                int id = java.util.Collections.max(sessions.keySet()), status = Integer.parseInt(w[1]);
+                IntentSender receiver = ReflectionHelpers.getField(Shadow.extract(sessions.get(id)), "statusReceiver");
+                Intent fill = new Intent().putExtra(PackageInstaller.EXTRA_STATUS, status).putExtra(PackageInstaller.EXTRA_SESSION_ID, id);
+                if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
+                    fill.putExtra(Intent.EXTRA_INTENT, new Intent("android.content.pm.action.CONFIRM_INSTALL").putExtra(PackageInstaller.EXTRA_SESSION_ID, id));
+                }
+                ShadowApplication app = shadowOf(activity.getApplication());
+                Intent before = app.peekNextStartedActivity();
+                receiver.sendIntent(activity, 0, fill, null, null);
+                settle(null, 300);
+                Intent shown = app.peekNextStartedActivity() == before ? null : app.getNextStartedActivity();
+                System.out.println("= session " + id + (shown == null ? "" : ", started " + shown.getAction() + " flags 0x" + Integer.toHexString(shown.getFlags())));
+                break;
+            }
             case "services": {
                 ShadowApplication app = shadowOf(activity.getApplication());
                 for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
@@ -416,6 +524,33 @@ public class StartTariq {
             default:
                 System.out.println("? unknown step");
         }
+    }
+
+    /**
+     * Plays the system for the screens started since: MainActivity (singleTask, running) gets the
+     * intent, another screen is created; returns the last one created.
+     */
+    private Activity started() throws Exception {
+        settle(null, 300);
+        Activity shown = null;
+        for (Intent intent; (intent = shadowOf(controller.get().getApplication()).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() == null) continue;
+            if (intent.getComponent().getClassName().equals(MainActivity.class.getName())) controller.newIntent(intent);
+            else shown = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            System.out.println("= started " + intent.getComponent().getShortClassName());
+        }
+        settle(null, 300);
+        return shown;
+    }
+
+    /** The package as the package manager reports it: this app's name, that version and signer (hex). */
+    private static PackageInfo packageInfo(Activity activity, long version, String signer) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = activity.getPackageName();
+        info.setLongVersionCode(version);
+        info.signingInfo = Shadow.newInstanceOf(SigningInfo.class);
+        shadowOf(info.signingInfo).setSignatures(new Signature[]{new Signature(signer)});
+        return info;
     }
 
     /** Runs the main looper until the reply comes, or for the given time when there is none. */
@@ -481,6 +616,19 @@ public class StartTariq {
             boolean added = super.addService(service);
             getGattServerCallback().onServiceAdded(BluetoothGatt.GATT_SUCCESS, service);
             return added;
+        }
+    }
+
+    /**
+     * The installer's part: a commit keeps the status receiver for `installer` (Robolectric's own
+     * reports at once, an intent without a status, which reads as a failure).
+     */
+    @Implements(PackageInstaller.Session.class)
+    public static class HeldSession extends ShadowPackageInstaller.ShadowSession {
+        @Override
+        @Implementation
+        protected void commit(IntentSender statusReceiver) {
+            ReflectionHelpers.setField(ShadowPackageInstaller.ShadowSession.class, this, "statusReceiver", statusReceiver);
         }
     }
 
