@@ -48,6 +48,14 @@
  *   installer <status>               the installer reports that status (0 success, 1 failure, 3 aborted,
  *                                    -1 user action with a consent screen) for the last committed
  *                                    session; prints any screen started
+ *   wifi hotspot <ssid> <pass>|fail  the system answers the waiting local-only hotspot request: started
+ *                                    with that configuration, or failed
+ *   wifi network <id>|none           the requested network becomes available (that id) or unavailable
+ *   later <ms>                       moves the main looper's clock on, running the delayed work due; prints
+ *                                    the app's log lines, whether the doorbell engine runs and the
+ *                                    process was ended
+ *   importance <n>                   the importance the system reports for this process (100 foreground,
+ *                                    400 background)
  *   relaunch                         closes the activity (its saved state kept), printing answers that
  *                                    come back, and launches it again, printing the window's background
  *                                    colour, whether the engine was kept and whether it is finishing
@@ -56,6 +64,7 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Service;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -91,9 +100,13 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.net.wifi.SoftApConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
 
 import com.cloudwebrtc.webrtc.GetUserMediaImpl;
 import com.velririo.app.MainActivity;
@@ -107,6 +120,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HexFormat;
@@ -131,6 +145,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowPackageInstaller;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowBluetoothGattServer;
@@ -486,6 +503,46 @@ public class StartTariq {
                 settle(null, 300);
                 Intent shown = app.peekNextStartedActivity() == before ? null : app.getNextStartedActivity();
                 System.out.println("= session " + id + (shown == null ? "" : ", started " + shown.getAction() + " flags 0x" + Integer.toHexString(shown.getFlags())));
+                break;
+            }
+            case "wifi": {
+                Context context = activity.getApplicationContext();
+                if (w[1].equals("hotspot")) {
+                    // The system's answer to the waiting local-only hotspot request.
+                    Object proxy = ReflectionHelpers.getField(context.getSystemService(WifiManager.class), "mLOHSCallbackProxy");
+                    if (proxy == null) {
+                        System.out.println("= no request");
+                    } else if (w[2].equals("fail")) {
+                        ReflectionHelpers.callInstanceMethod(proxy, "onHotspotFailed", ReflectionHelpers.ClassParameter.from(int.class, 2));
+                    } else {
+                        SoftApConfiguration config = new SoftApConfiguration.Builder().setSsid(w[2])
+                                .setPassphrase(w[3], SoftApConfiguration.SECURITY_TYPE_WPA2_PSK).build();
+                        ReflectionHelpers.callInstanceMethod(proxy, "onHotspotStarted", ReflectionHelpers.ClassParameter.from(SoftApConfiguration.class, config));
+                    }
+                } else {
+                    ConnectivityManager.NetworkCallback request = shadowOf(context.getSystemService(ConnectivityManager.class))
+                            .getNetworkCallbacks().stream().findFirst().orElse(null);
+                    if (request == null) System.out.println("= no request");
+                    else if (w[2].equals("none")) request.onUnavailable();
+                    else request.onAvailable(ShadowNetwork.newInstance(Integer.parseInt(w[2])));
+                }
+                settle(null, 300);
+                break;
+            }
+            case "later": {
+                int logged = ShadowLog.getLogs().size();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1])));
+                for (ShadowLog.LogItem item : ShadowLog.getLogs().subList(logged, ShadowLog.getLogs().size())) {
+                    if (item.tag.matches("HomeDoorbell|TariqDaemon|TariqDecoy")) System.out.println("= " + item.tag + ": " + item.msg);
+                }
+                System.out.println("= doorbell engine " + (app.doorbell.DoorbellManager.engine == null ? "gone" : "running")
+                        + ", process " + (ShadowProcess.wasKilled(Process.myPid()) ? "ended" : "running"));
+                break;
+            }
+            case "importance": {
+                ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(activity.getPackageName(), Process.myPid(), null);
+                info.importance = Integer.parseInt(w[1]);
+                shadowOf(activity.getSystemService(ActivityManager.class)).setProcesses(List.of(info));
                 break;
             }
             case "services": {
