@@ -435,7 +435,8 @@ public class StartTariq {
                     break;
                 }
                 Notification.Style style = Notification.Builder.recoverBuilder(activity, posted).getStyle();
-                List<Notification.Action> actions = ReflectionHelpers.callInstanceMethod(style, "getActionsListWithSystemActions");
+                List<Notification.Action> actions = style instanceof Notification.CallStyle
+                        ? ReflectionHelpers.callInstanceMethod(style, "getActionsListWithSystemActions") : List.of();
                 Notification.Action action = actions.stream().filter(a -> a.title.toString().equalsIgnoreCase(w[2])).findFirst().orElse(null);
                 System.out.println("= " + (action == null ? "no action " + w[2] : "sent " + action.title));
                 if (action != null) action.actionIntent.send();
