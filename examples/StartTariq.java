@@ -510,11 +510,14 @@ public class StartTariq {
                 Context context = activity.getApplicationContext();
                 if (w[1].equals("hotspot")) {
                     // The system's answer to the waiting local-only hotspot request.
-                    Object proxy = ReflectionHelpers.getField(context.getSystemService(WifiManager.class), "mLOHSCallbackProxy");
+                    WifiManager wifi = context.getSystemService(WifiManager.class);
+                    Object proxy = ReflectionHelpers.getField(wifi, "mLOHSCallbackProxy");
                     if (proxy == null) {
                         System.out.println("= no request");
                     } else if (w[2].equals("fail")) {
                         ReflectionHelpers.callInstanceMethod(proxy, "onHotspotFailed", ReflectionHelpers.ClassParameter.from(int.class, 2));
+                        ReflectionHelpers.setField(wifi, "mLOHSCallbackProxy", null); // a failed request is over
+
                     } else {
                         SoftApConfiguration config = new SoftApConfiguration.Builder().setSsid(w[2])
                                 .setPassphrase(w[3], SoftApConfiguration.SECURITY_TYPE_WPA2_PSK).build();
