@@ -517,7 +517,6 @@ public class StartTariq {
                     } else if (w[2].equals("fail")) {
                         ReflectionHelpers.callInstanceMethod(proxy, "onHotspotFailed", ReflectionHelpers.ClassParameter.from(int.class, 2));
                         ReflectionHelpers.setField(wifi, "mLOHSCallbackProxy", null); // a failed request is over
-
                     } else {
                         SoftApConfiguration config = new SoftApConfiguration.Builder().setSsid(w[2])
                                 .setPassphrase(w[3], SoftApConfiguration.SECURITY_TYPE_WPA2_PSK).build();
@@ -536,7 +535,8 @@ public class StartTariq {
             case "later": {
                 int logged = ShadowLog.getLogs().size();
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1])));
-                for (ShadowLog.LogItem item : ShadowLog.getLogs().subList(logged, ShadowLog.getLogs().size())) {
+                List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+                for (ShadowLog.LogItem item : logs.subList(logged, logs.size())) {
                     if (item.tag.matches("HomeDoorbell|TariqDaemon|TariqDecoy")) System.out.println("= " + item.tag + ": " + item.msg);
                 }
                 System.out.println("= doorbell engine " + (app.doorbell.DoorbellManager.engine == null ? "gone" : "running")
