@@ -35,7 +35,8 @@ public final class ClippingMediaPeriod implements f0_2, e0_2 {
    */
   public long pendingInitialDiscontinuityUs;
   /**
-   * Last position handed out by j, so the same clamped value is not reported twice in a row.
+   * Last position handed out by j, so the same clamped value is not reported twice in a row; a
+   * seek clears it.
    */
   public long lastReturnedPositionUs;
   public long startUs;
@@ -155,7 +156,7 @@ public final class ClippingMediaPeriod implements f0_2, e0_2 {
     }
     long enclosingPeriodEndUs = endUs;
     // For example, a child discontinuity of 1_000_000 with startUs 2_000_000 becomes 2_000_000; a
-    // second such report would then equal lastReturnedPositionUs and be swallowed.
+    // second such report before any seek would then equal lastReturnedPositionUs and be swallowed.
     discontinuityUs = Math.max(discontinuityUs, startUs);
     if (enclosingPeriodEndUs != Long.MIN_VALUE) {
       discontinuityUs = Math.min(discontinuityUs, enclosingPeriodEndUs);
@@ -187,8 +188,10 @@ public final class ClippingMediaPeriod implements f0_2, e0_2 {
   // Seeks the wrapped period and clamps the result to the clipping window.
   @Override
   public long q(long positionUs) {
-    // A seek cancels any initial discontinuity and clears the k flag on every non-null wrapper.
+    // A seek cancels any initial discontinuity, forgets the last reported position and clears the
+    // k flag on every non-null wrapper.
     pendingInitialDiscontinuityUs = -9223372036854775807L;
+    lastReturnedPositionUs = -9223372036854775807L;
     for (e_2 sampleStream : sampleStreams) {
       if (sampleStream != null) {
         sampleStream.k = false;

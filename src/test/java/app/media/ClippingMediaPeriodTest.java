@@ -88,6 +88,11 @@ public class ClippingMediaPeriodTest {
         inner.seek = 9_000_000;
         assertEquals(8_000_000, period.q(9_000_000));
         assertEquals(9_000_000, new ClippingMediaPeriod(inner, false, 0, Long.MIN_VALUE).q(9_000_000));
+        // after a seek, a discontinuity to the last reported position is a new one
+        inner.discontinuity = 3_000_000;
+        assertEquals(3_000_000, period.j());
+        period.q(3_000_000);
+        assertEquals(3_000_000, period.j());
 
         inner.buffered = 7_000_000;
         inner.nextLoad = 7_000_000;
