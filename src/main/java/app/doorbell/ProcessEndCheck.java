@@ -16,7 +16,7 @@ import com.velririo.app.TariqDaemonService;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 
-import compat.ForegroundHelper;
+import androidx.core.app.ServiceCompat;
 import core.VoidResult;
 import functions.ActionCallback;
 
@@ -67,7 +67,7 @@ public final class ProcessEndCheck implements ActionCallback {
                                 // Stop the service's foreground state and then the service itself
                                 // before killing the process. If the weak reference is already
                                 // cleared, only the kill happens.
-                                ForegroundHelper.stopForeground(service, 1);
+                                ServiceCompat.stopForeground(service, 1);
                                 service.stopSelf();
                             }
                         }
