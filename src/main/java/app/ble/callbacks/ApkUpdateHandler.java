@@ -202,7 +202,7 @@ public final class ApkUpdateHandler {
                                 PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(1);
                                 params.setAppPackageName(activity.getPackageName());
                                 if (sdkVersion >= 31) {
-                                    l0.g_2.l(params);
+                                    params.setRequireUserAction(PackageInstaller.SessionParams.USER_ACTION_NOT_REQUIRED);
                                 }
                                 int sessionId = packageInstaller.createSession(params);
                                 PackageInstaller.Session session = packageInstaller.openSession(sessionId);

@@ -247,16 +247,16 @@ public final class NativeCallHandler implements i4.p_2 {
                             int sdk = Build.VERSION.SDK_INT;
                             boolean noRationale;
                             // Below API 33 the notification name counts as showing no rationale;
-                            // otherwise the check goes to l.c_2.a from 32 up, l.b_2.b at 31 or
-                            // l.a_2.c below, and noRationale is the negation of its answer.
+                            // otherwise the activity's shouldShowRequestPermissionRationale is asked,
+                            // and noRationale is the negation of its answer.
                             if (sdk < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
                                 noRationale = true;
                             } else if (sdk >= 32) {
-                                noRationale = !l.c_2.a(activity, permission);
+                                noRationale = !activity.shouldShowRequestPermissionRationale(permission);
                             } else if (sdk == 31) {
-                                noRationale = !l.b_2.b(activity, permission);
+                                noRationale = !activity.shouldShowRequestPermissionRationale(permission);
                             } else {
-                                noRationale = !l.a_2.c(activity, permission);
+                                noRationale = !activity.shouldShowRequestPermissionRationale(permission);
                             }
                             if (!noRationale) {
                                 showsRationale = true;
@@ -326,10 +326,10 @@ public final class NativeCallHandler implements i4.p_2 {
                     return;
                 }
                 case "hideFromRecents":
-                    // From API 33 g1.a0_2.w is called with the activity, and older versions add
-                    // window flag 8192; either way the answer is true.
+                    // From API 33 the activity's recents screenshot is turned off, and older versions
+                    // add window flag 8192; either way the answer is true.
                     if (Build.VERSION.SDK_INT >= 33) {
-                        g1.a0_2.w(activity);
+                        activity.setRecentsScreenshotEnabled(false);
                     } else {
                         activity.getWindow().addFlags(8192);
                     }

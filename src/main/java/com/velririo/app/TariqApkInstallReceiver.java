@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageInstaller;
 import android.os.Build;
 
-import compat.ApiCompat;
-
 import app.ble.callbacks.ApkUpdateHandler;
 import app.ble.callbacks.RtspTask;
 
@@ -29,7 +27,7 @@ public final class TariqApkInstallReceiver extends BroadcastReceiver {
             case PackageInstaller.STATUS_PENDING_USER_ACTION: {
                 // The system asks the user to confirm the install.
                 Intent consent = Build.VERSION.SDK_INT >= 33
-                        ? (Intent) ApiCompat.getIntentExtra(intent)
+                        ? intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class)
                         : (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT);
                 if (consent != null) {
                     // NEW_TASK is needed because the activity is started from a receiver context,

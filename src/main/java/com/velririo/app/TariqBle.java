@@ -28,8 +28,6 @@ import android.content.Context;
 import android.os.Build;
 import android.os.ParcelUuid;
 
-import compat.ApiCompat;
-
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -424,7 +422,7 @@ public final class TariqBle {
                     // From API 33 the value is passed directly and a zero return counts as queued.
                     // Older versions set write type 2 (WRITE_TYPE_DEFAULT, with response) and
                     // store the value on the characteristic before writing.
-                    queued = ApiCompat.writeCharacteristic(current, target, data) == 0;
+                    queued = current.writeCharacteristic(target, data, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT) == 0;
                 } else {
                     target.setWriteType(2);
                     target.setValue(data);

@@ -26,8 +26,6 @@ import app.ble.callbacks.GattServerEventHandler;
 import app.ble.callbacks.GattSession;
 import app.ble.callbacks.LinkGattCallback;
 
-import compat.ApiCompat;
-
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
@@ -159,7 +157,7 @@ public final class TariqBleLink {
         CountDownLatch written = session.latch = new CountDownLatch(1);
         boolean queued;
         if (Build.VERSION.SDK_INT >= 33) {
-            queued = ApiCompat.writeCharacteristic(session.gatt, session.characteristic, data) == 0;
+            queued = session.gatt.writeCharacteristic(session.characteristic, data, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT) == 0;
         } else {
             session.characteristic.setWriteType(2);
             session.characteristic.setValue(data);
