@@ -8,7 +8,7 @@
  */
 package app.media;
 
-import notifications.NotifierHelper;
+import androidx.core.app.NotificationManagerCompat;
 import runtime.TextUtils2;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -360,7 +360,7 @@ public final class ChannelDispatcher
 							Context context = (Context) notifier.ctx;
 							// The identifier is passed to cancel with id 0 and is then removed
 							// from activeIds.
-							new NotifierHelper(context).notificationManager.cancel(identifier, 0);
+							NotificationManagerCompat.from(context).cancel(identifier, 0);
 							((LinkedHashSet) notifier.activeIds).remove(identifier);
 							if (TextUtils2.areEqual(CallNotifier.activeCallId, identifier)) notifier.clearCallState();
 							((h4.l_2) result).success(null);
@@ -368,7 +368,7 @@ public final class ChannelDispatcher
 
 						case "cancelAll" -> {
 							Context context = (Context) notifier.ctx;
-							new NotifierHelper(context).notificationManager.cancelAll();
+							NotificationManagerCompat.from(context).cancelAll();
 							((LinkedHashSet) notifier.activeIds).clear();
 							// Unlike cancel, cancelAll always clears the call state.
 							notifier.clearCallState();

@@ -69,9 +69,8 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 
 import notifications.ChannelCompat;
-import notifications.ChannelUtils;
 import notifications.NotificationBuilder;
-import notifications.NotifierHelper;
+import androidx.core.app.NotificationManagerCompat;
 import notifications.Person;
 
 import codecs.MessageCodec;
@@ -147,7 +146,7 @@ public final class CallNotifier implements Timeline {
         this.ctx = ctx;
         this.bridge = new EventSink(messenger, "com.velririo.app/alerts");
         this.activeIds = new LinkedHashSet<>();
-        NotifierHelper nm = new NotifierHelper(ctx);
+        NotificationManagerCompat nm = NotificationManagerCompat.from(ctx);
 
         Uri skin = Settings.System.DEFAULT_NOTIFICATION_URI;
         AudioAttributes aa = Notification.AUDIO_ATTRIBUTES_DEFAULT;
@@ -168,14 +167,13 @@ public final class CallNotifier implements Timeline {
             ChannelCompat.setVibrationPattern(msg, null);
             ChannelCompat.enableVibration(msg, false);
         }
-        NotificationManager manager = nm.notificationManager;
         if (sdk >= 26) {
-            ChannelUtils.createNotificationChannel(manager, msg);
+            nm.createNotificationChannel(msg);
         }
         // Removes the channel registered under the legacy id before the ringing channel is
         // created, so only "tariq_calls_ring" is left in the system settings.
         if (sdk >= 26) {
-            ChannelUtils.deleteNotificationChannel(manager, CHANNEL_CALLS_LEGACY);
+            nm.deleteNotificationChannel(CHANNEL_CALLS_LEGACY);
         }
         String callsName = ctx.getString(R.string.tariq_calls_channel_name);
         // Android vibration pattern: wait 0 ms, vibrate 700 ms, pause 900 ms.
@@ -196,7 +194,7 @@ public final class CallNotifier implements Timeline {
             ChannelCompat.enableVibration(calls, true);
         }
         if (sdk >= 26) {
-            ChannelUtils.createNotificationChannel(manager, calls);
+            nm.createNotificationChannel(calls);
         }
 
         bridge.setMethodCallHandler(new ChannelDispatcher(24, this));
@@ -227,8 +225,8 @@ public final class CallNotifier implements Timeline {
             try { p.stop(); } catch (IllegalStateException ignored) { }
             p.release();
         }
-        NotifierHelper nm = new NotifierHelper(ctx);
-        for (String id : activeIds) nm.notificationManager.cancel(id, 0);
+        NotificationManagerCompat nm = NotificationManagerCompat.from(ctx);
+        for (String id : activeIds) nm.cancel(id, 0);
         activeIds.clear();
         clearCallState();
         bridge.setMethodCallHandler(null);
@@ -309,7 +307,7 @@ public final class CallNotifier implements Timeline {
             b.visibility = Notification.VISIBILITY_PRIVATE;
             b.category = "msg";
             b.priority = Notification.PRIORITY_HIGH;
-            new NotifierHelper(ctx).notify(id, 0, b.build());
+            NotificationManagerCompat.from(ctx).notify(id, 0, b.build());
             return true;
         }
 
@@ -380,7 +378,7 @@ public final class CallNotifier implements Timeline {
             // The call notification is ongoing and is withdrawn by the system after 60 s unless it
             // is cancelled sooner.
             b.timeout = 60000L;
-            new NotifierHelper(ctx).notify(id, 0, b.build());
+            NotificationManagerCompat.from(ctx).notify(id, 0, b.build());
             // Tracking the id lets stopAll cancel it and lets sendCallAction match a decline
             // against activeCallId.
             activeIds.add(id);
@@ -418,7 +416,7 @@ public final class CallNotifier implements Timeline {
     public void sendCallAction(@NonNull String id, boolean accept) {
         if (id.length() == 0 || id.length() > 32) return;
         if (!accept && TextUtils2.areEqual(activeCallId, id)) {
-            new NotifierHelper(ctx).notificationManager.cancel(id, 0);
+            NotificationManagerCompat.from(ctx).cancel(id, 0);
             activeIds.remove(id);
             clearCallState();
         }
