@@ -5,8 +5,9 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.os.Build;
 
+import androidx.core.app.Person;
+
 import notifications.NotificationBuilder;
-import notifications.Person;
 
 public class CallStyle {
     /** 1 is an incoming call. */

@@ -71,7 +71,7 @@ import java.util.TreeSet;
 import notifications.ChannelCompat;
 import notifications.NotificationBuilder;
 import androidx.core.app.NotificationManagerCompat;
-import notifications.Person;
+import androidx.core.app.Person;
 
 import codecs.MessageCodec;
 
@@ -336,13 +336,14 @@ public final class CallNotifier implements Timeline {
                         .putExtra("com.velririo.app.CALL_TITLE", title)
                         .putExtra("com.velririo.app.CALL_BODY", body),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        Person caller = new Person();
-        caller.name = title;
-        caller.icon = null;
-        caller.uri = null;
-        caller.key = null;
-        caller.bot = false;
-        caller.important = true;
+        Person caller = new Person.Builder()
+                .setName(title)
+                .setIcon(null)
+                .setUri(null)
+                .setKey(null)
+                .setBot(false)
+                .setImportant(true)
+                .build();
         NotificationBuilder b = new NotificationBuilder(ctx, "tariq_calls_ring");
         b.notification.icon = R.drawable.ic_stat_tariq;
         b.contentTitle = NotificationBuilder.limitCharSequenceLength(title);
