@@ -68,7 +68,6 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
-import notifications.ChannelCompat;
 import notifications.NotificationBuilder;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.app.Person;
@@ -156,16 +155,16 @@ public final class CallNotifier implements Timeline {
         // Messages use a high-importance channel with no sound, lights or vibration, so they can
         // pop up without making any noise.
         if (sdk >= 26) {
-            msg = ChannelCompat.createNotificationChannel(
+            msg = new NotificationChannel(
                     "tariq_messages", msgName, NotificationManager.IMPORTANCE_HIGH);
-            ChannelCompat.setDescription(msg, null);
-            ChannelCompat.setGroup(msg, null);
-            ChannelCompat.setShowBadge(msg, true);
-            ChannelCompat.setSound(msg, null, null);
-            ChannelCompat.enableLights(msg, false);
-            ChannelCompat.setLightColor(msg, 0);
-            ChannelCompat.setVibrationPattern(msg, null);
-            ChannelCompat.enableVibration(msg, false);
+            msg.setDescription(null);
+            msg.setGroup(null);
+            msg.setShowBadge(true);
+            msg.setSound(null, null);
+            msg.enableLights(false);
+            msg.setLightColor(0);
+            msg.setVibrationPattern(null);
+            msg.enableVibration(false);
         }
         if (sdk >= 26) {
             nm.createNotificationChannel(msg);
@@ -180,18 +179,18 @@ public final class CallNotifier implements Timeline {
         long[] pattern = new long[]{0, 700, 900};
         NotificationChannel calls = null;
         if (sdk >= 26) {
-            calls = ChannelCompat.createNotificationChannel(
+            calls = new NotificationChannel(
                     "tariq_calls_ring", callsName, NotificationManager.IMPORTANCE_HIGH);
-            ChannelCompat.setDescription(calls, null);
-            ChannelCompat.setGroup(calls, null);
-            ChannelCompat.setShowBadge(calls, true);
+            calls.setDescription(null);
+            calls.setGroup(null);
+            calls.setShowBadge(true);
             // The call channel also has no sound; any ringtone comes from playSound, and this
             // channel only vibrates.
-            ChannelCompat.setSound(calls, null, null);
-            ChannelCompat.enableLights(calls, false);
-            ChannelCompat.setLightColor(calls, 0);
-            ChannelCompat.setVibrationPattern(calls, pattern);
-            ChannelCompat.enableVibration(calls, true);
+            calls.setSound(null, null);
+            calls.enableLights(false);
+            calls.setLightColor(0);
+            calls.setVibrationPattern(pattern);
+            calls.enableVibration(true);
         }
         if (sdk >= 26) {
             nm.createNotificationChannel(calls);
