@@ -232,7 +232,7 @@ public class StartTariq {
     }
 
     private BinaryMessenger messenger() {
-        return controller.get().flutterEngine.messenger;
+        return controller.get().flutterEngine.getDartExecutor().getBinaryMessenger();
     }
 
     private void step(String[] w) throws Exception {
@@ -411,8 +411,8 @@ public class StartTariq {
                 }
                 application.sendBroadcast(push);
                 settle(null, 300);
-                engine.CachedEngine woken = app.doorbell.DoorbellManager.engine;
-                System.out.println("= " + (woken == null ? "no engine" : "engine running " + woken.executor.running.function));
+                io.flutter.embedding.engine.FlutterEngine woken = app.doorbell.DoorbellManager.engine;
+                System.out.println("= " + (woken == null ? "no engine" : "engine running " + woken.getDartExecutor().running.dartEntrypointFunctionName));
                 BroadcastReceiver.PendingResult result = shadowOf(shadowOf(application).getReceiversForIntent(push).get(0)).getOriginalPendingResult();
                 boolean bound = shadowOf(application).getBoundServiceConnections().stream().anyMatch(c -> c instanceof app.doorbell.DoorbellServiceConnection);
                 System.out.println("= broadcast " + (shadowOf(result).getFuture().isDone() ? "finished" : "open") + ", connection " + (bound ? "bound" : "unbound"));
@@ -590,7 +590,7 @@ public class StartTariq {
                 controller.pause().stop().saveInstanceState(saved).destroy();
                 settle(null, 300);
                 printAnswers();
-                engine.CachedEngine before = activity.flutterEngine;
+                io.flutter.embedding.engine.FlutterEngine before = activity.flutterEngine;
                 launch(saved);
                 Drawable window = controller.get().getWindow().getDecorView().getBackground();
                 System.out.println("= window " + (window instanceof ColorDrawable

@@ -14,8 +14,8 @@ import java.lang.ref.WeakReference;
 
 import app.notify.CallNotifier;
 import channels.EventSink;
-import engine.CachedEngine;
-import engines.EngineCache;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineCache;
 
 public final class KeepSettings {
     public static final String ENGINE_ID = "tariq_main";
@@ -42,12 +42,12 @@ public final class KeepSettings {
      * The cached main engine. With keep-alive saved on (or create), a missing one is started and
      * cached, so that it outlives the activity.
      */
-    public static synchronized CachedEngine findEngine(Context context, boolean create) {
+    public static synchronized FlutterEngine findEngine(Context context, boolean create) {
         keepAlive = context.getSharedPreferences("tariq_keep", 0).getBoolean("keep", keepAlive);
-        CachedEngine engine = EngineCache.getInstance().engines.get(ENGINE_ID);
+        FlutterEngine engine = FlutterEngineCache.getInstance().get(ENGINE_ID);
         if (engine == null && (create || keepAlive)) {
-            engine = new CachedEngine(context.getApplicationContext());
-            EngineCache.getInstance().put(ENGINE_ID, engine);
+            engine = new FlutterEngine(context.getApplicationContext());
+            FlutterEngineCache.getInstance().put(ENGINE_ID, engine);
         }
         return engine;
     }

@@ -13,14 +13,14 @@ import java.io.File;
 
 import bootstrap.RuntimeHandle;
 import codec.BookCodec;
-import engine.CachedEngine;
+import io.flutter.embedding.engine.FlutterEngine;
 
 public final class DoorbellManager
 {
     public static ConfigHolder cachedConfig;
     public static PendingFileRequest book;
     public static RuntimeHandle runtimeHandle;
-    public static CachedEngine engine;
+    public static FlutterEngine engine;
     public static final DoorbellManager INSTANCE;
 
     static {

@@ -22,15 +22,13 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import bootstrap.EngineInjector;
-import engine.CachedEngine;
+import io.flutter.FlutterInjector;
+import io.flutter.embedding.engine.FlutterEngine;
 import exec.TaskExecutor;
-import executor.EntryExecutor;
-import executor.EntryPoint;
+import io.flutter.embedding.engine.dart.DartExecutor;
 import install.AsyncHandlerFactory;
 import install.ProfileWriter;
-import loader.AppBundleInfo;
-import loader.EngineLoader;
+import io.flutter.embedding.engine.loader.FlutterLoader;
 import service.ServiceStarter;
 
 public final class DoorbellTask implements Runnable
@@ -68,13 +66,13 @@ public final class DoorbellTask implements Runnable
                     try {
                         // Initialization is started and finished on the loader before the engine
                         // is created and the bundle path is read.
-                        final EngineLoader loader = (EngineLoader)EngineInjector.get().loader;
+                        final FlutterLoader loader = (FlutterLoader)FlutterInjector.instance().flutterLoader();
                         loader.startInitialization(context);
-                        loader.finishInitialization(context, null);
-                        final CachedEngine engine = new CachedEngine(context);
-                        final EntryExecutor executor = engine.executor;
-                        final String bundlePath = ((AppBundleInfo)loader.appInfo).bundlePath;
-                        executor.execute(new EntryPoint(bundlePath, "doorbellWakeMain"), null);
+                        loader.ensureInitializationComplete(context, null);
+                        final FlutterEngine engine = new FlutterEngine(context);
+                        final DartExecutor executor = engine.getDartExecutor();
+                        final String bundlePath = loader.findAppBundlePath();
+                        executor.executeDartEntrypoint(new DartExecutor.DartEntrypoint(bundlePath, "doorbellWakeMain"), null);
                         // The engine is cached only after its entry point has been handed to the
                         // executor. A runnable is then posted to the main looper 120000 ms later.
                         DoorbellManager.engine = engine;

@@ -47,7 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import engine.CachedEngine;
+import io.flutter.embedding.engine.FlutterEngine;
 import remote.MessengerService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -213,8 +213,8 @@ public class DoorbellTest {
         Application app = RuntimeEnvironment.getApplication();
         DoorbellManager.engine = null;
         new DoorbellTask(app, 0).run();
-        CachedEngine engine = DoorbellManager.engine;
-        assertEquals("doorbellWakeMain", engine.executor.running.function);
+        FlutterEngine engine = DoorbellManager.engine;
+        assertEquals("doorbellWakeMain", engine.getDartExecutor().running.dartEntrypointFunctionName);
         assertEquals(TariqDaemonService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         new DoorbellTask(app, 0).run();
         assertSame(engine, DoorbellManager.engine);

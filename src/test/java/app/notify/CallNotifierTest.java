@@ -70,13 +70,13 @@ public class CallNotifierTest {
         grant("android.permission.POST_NOTIFICATIONS");
         CallNotifier notifier = activity.fallbackHandler;
         call(activity, ALERTS, "notify", Map.of("identifier", "c2", "title", "Ana", "body", "calling", "call", true));
-        int before = activity.flutterEngine.messenger.sentToDart.size();
+        int before = activity.flutterEngine.getDartExecutor().getBinaryMessenger().sentToDart.size();
         notifier.sendCallAction("x".repeat(33), false);
         notifier.sendCallAction("other", false);
         assertEquals("c2", CallNotifier.activeCallId);
         notifier.sendCallAction("c2", false);
         assertNull(CallNotifier.activeCallId);
-        assertEquals(before + 2, activity.flutterEngine.messenger.sentToDart.size());
+        assertEquals(before + 2, activity.flutterEngine.getDartExecutor().getBinaryMessenger().sentToDart.size());
         assertEquals("alerts_failed", call(activity, ALERTS, "notify", Map.of("identifier", "c3", "title", "", "body", "b", "call", true)).code);
         assertFalse(notifier.activeIds.contains("c3"));
     }

@@ -9,7 +9,7 @@ import com.velririo.app.TariqRingActivity;
 import java.util.ArrayList;
 
 import app.doorbell.DoorbellManager;
-import engine.CachedEngine;
+import io.flutter.embedding.engine.FlutterEngine;
 
 public final class o_2 implements Runnable {
     public final int kind;
@@ -24,7 +24,7 @@ public final class o_2 implements Runnable {
             for (TariqRingActivity activity : new ArrayList<>(TariqRingActivity.liveActivities)) activity.finish();
             return;
         }
-        CachedEngine engine = DoorbellManager.engine;
+        FlutterEngine engine = DoorbellManager.engine;
         if (engine != null) {
             engine.destroy();
             DoorbellManager.engine = null;

@@ -70,18 +70,18 @@ import providers.HandlerProvider;
 import collections.MapUtils;
 import collections.ResultValues;
 
-import flutterhost.BaseFlutterActivity;
+import io.flutter.embedding.android.FlutterActivity;
 
-import engines.EngineCache;
+import io.flutter.embedding.engine.FlutterEngineCache;
 
-import engine.CachedEngine;
+import io.flutter.embedding.engine.FlutterEngine;
 
 import messaging.BinaryMessenger;
 
-public final class MainActivity extends BaseFlutterActivity {
+public final class MainActivity extends FlutterActivity {
 
     /**
-     * Key of the shared engine in EngineCache. getCachedEngineId and onDestroy both look the
+     * Key of the shared engine in FlutterEngineCache. getCachedEngineId and onDestroy both look the
      * engine up under it.
      */
     private static final String DEFAULT_ENGINE_ID = "tariq_main";
@@ -175,7 +175,7 @@ public final class MainActivity extends BaseFlutterActivity {
     public final String getCachedEngineId() {
         // Only reuse the cached engine when it is actually registered.
         return (hasCachedEngine
-                && EngineCache.getInstance().engines.get(DEFAULT_ENGINE_ID) != null)
+                && FlutterEngineCache.getInstance().get(DEFAULT_ENGINE_ID) != null)
                 ? DEFAULT_ENGINE_ID : null;
     }
 
@@ -189,8 +189,8 @@ public final class MainActivity extends BaseFlutterActivity {
     }
 
     @Override
-    public final void configureFlutterEngine(CachedEngine engine) {
-        BinaryMessenger messenger = engine.messenger;
+    public final void configureFlutterEngine(FlutterEngine engine) {
+        BinaryMessenger messenger = engine.getDartExecutor().getBinaryMessenger();
         installer = new ApkUpdateHandler(this, messenger);
         if (!hasCachedEngine) {
             fallbackHandler = new CallNotifier(this, messenger);
@@ -285,8 +285,8 @@ public final class MainActivity extends BaseFlutterActivity {
         if (hasCachedEngine
                 && (!KeepSettings.keepAlive || KeepSettings.canRelease(this))
                 && !isChangingConfigurations()
-                && EngineCache.getInstance().engines.get(DEFAULT_ENGINE_ID) != null) {
-            EngineCache.getInstance().put(DEFAULT_ENGINE_ID, null);
+                && FlutterEngineCache.getInstance().get(DEFAULT_ENGINE_ID) != null) {
+            FlutterEngineCache.getInstance().put(DEFAULT_ENGINE_ID, null);
             // Release the shared handler and channel together with the engine.
             CallNotifier shared = KeepSettings.sharedHandler;
             if (shared != null) shared.stopAll();

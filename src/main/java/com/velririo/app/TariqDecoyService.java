@@ -13,21 +13,20 @@ import android.util.Base64;
 
 import java.util.Arrays;
 
-import bootstrap.EngineInjector;
-import engine.CachedEngine;
-import executor.EntryPoint;
-import loader.AppBundleInfo;
+import io.flutter.FlutterInjector;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.dart.DartExecutor;
 
 public final class TariqDecoyService extends Service {
-    public CachedEngine engine;
+    public FlutterEngine engine;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         byte[] handoff = intent != null ? intent.getByteArrayExtra("h") : null;
         if (engine == null && handoff != null) {
-            engine = new CachedEngine(this);
-            String bundlePath = ((AppBundleInfo) EngineInjector.get().loader.appInfo).bundlePath;
-            engine.executor.execute(new EntryPoint(bundlePath, "decoyMain"), Arrays.asList(
+            engine = new FlutterEngine(this);
+            String bundlePath = FlutterInjector.instance().flutterLoader().findAppBundlePath();
+            engine.getDartExecutor().executeDartEntrypoint(new DartExecutor.DartEntrypoint(bundlePath, "decoyMain"), Arrays.asList(
                     Base64.encodeToString(handoff, Base64.NO_WRAP),
                     String.valueOf(intent.getIntExtra("i", 49152)), String.valueOf(intent.getIntExtra("s", 49153))));
             Arrays.fill(handoff, (byte) 0);

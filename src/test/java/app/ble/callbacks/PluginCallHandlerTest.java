@@ -43,7 +43,7 @@ public class PluginCallHandlerTest {
     /** Plays Dart on MainActivity's keep (kind 0) or doorbell (kind 1) channel. */
     h4.l_2 call(int kind, String method, Object arguments) {
         if (activity == null) activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        return activity.flutterEngine.messenger.send(kind == 0 ? "com.velririo.app/keep" : "com.velririo.app/doorbell", method, arguments);
+        return activity.flutterEngine.getDartExecutor().getBinaryMessenger().send(kind == 0 ? "com.velririo.app/keep" : "com.velririo.app/doorbell", method, arguments);
     }
 
     @Test

@@ -31,7 +31,7 @@ import messaging.BinaryMessenger;
 public class ApkUpdateTest {
     static final String APK = "com.velririo.app/apk_update";
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    BinaryMessenger messenger = activity.flutterEngine.messenger;
+    BinaryMessenger messenger = activity.flutterEngine.getDartExecutor().getBinaryMessenger();
 
     PackageInfo info(long version, String cert) {
         PackageInfo info = new PackageInfo();

@@ -63,7 +63,7 @@ public class FileChooserTest {
     @Before
     public void start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        messenger = activity.flutterEngine.messenger;
+        messenger = activity.flutterEngine.getDartExecutor().getBinaryMessenger();
         resolver = shadowOf(activity.getContentResolver());
         ShadowContentResolver.registerProviderInternal("docs", new Docs());
         data = new File(activity.getApplicationInfo().dataDir);

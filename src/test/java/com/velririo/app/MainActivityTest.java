@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-import engines.EngineCache;
+import io.flutter.embedding.engine.FlutterEngineCache;
 import settings.KeepSettings;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,13 +41,13 @@ public class MainActivityTest {
 
     /** Plays Dart: sends the call and runs the main looper until the answer comes. */
     public static h4.l_2 call(MainActivity activity, String channel, String method, Object args) throws Exception {
-        h4.l_2 reply = activity.flutterEngine.messenger.send(channel, method, args);
+        h4.l_2 reply = activity.flutterEngine.getDartExecutor().getBinaryMessenger().send(channel, method, args);
         for (int i = 0; i < 200 && !reply.await(10); i++) shadowOf(Looper.getMainLooper()).idle();
         return reply;
     }
 
     public static Object[] lastSent(MainActivity activity) {
-        java.util.List<Object[]> sent = activity.flutterEngine.messenger.sentToDart;
+        java.util.List<Object[]> sent = activity.flutterEngine.getDartExecutor().getBinaryMessenger().sentToDart;
         return sent.isEmpty() ? null : sent.get(sent.size() - 1);
     }
 
@@ -73,7 +73,7 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).create(saved).start().resume().get();
         assertEquals(-16316657, ((ColorDrawable) activity.getWindow().getDecorView().getBackground()).getColor());
         assertEquals(24600, activity.permissionState.nextCode);
-        assertTrue(activity.flutterEngine.messenger.handlers.keySet().containsAll(java.util.Arrays.asList(
+        assertTrue(activity.flutterEngine.getDartExecutor().getBinaryMessenger().handlers.keySet().containsAll(java.util.Arrays.asList(
                 "com.velririo.app/link", "com.velririo.app/mail", DEVICE, "com.velririo.app/probe",
                 "com.velririo.app/keep", "com.velririo.app/doorbell", "com.velririo.app/files",
                 "com.velririo.app/alerts", "com.velririo.app/apk_update")));
@@ -230,7 +230,7 @@ public class MainActivityTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("tariq_keep", 0).edit().putBoolean("keep", true).commit();
         ActivityController<MainActivity> first = launch(null);
         assertTrue(first.get().hasCachedEngine);
-        assertSame(EngineCache.getInstance().engines.get("tariq_main"), first.get().flutterEngine);
+        assertSame(FlutterEngineCache.getInstance().get("tariq_main"), first.get().flutterEngine);
         TariqDaemonService.instance = new java.lang.ref.WeakReference<>(Robolectric.setupService(TariqDaemonService.class));
         first.pause().stop().destroy();
         ActivityController<MainActivity> second = launch(null);
@@ -239,7 +239,7 @@ public class MainActivityTest {
         TariqDaemonService.instance = null;
         second.pause().stop().destroy();
         assertTrue(second.get().flutterEngine.destroyed);
-        assertNull(EngineCache.getInstance().engines.get("tariq_main"));
+        assertNull(FlutterEngineCache.getInstance().get("tariq_main"));
         assertNull(KeepSettings.sharedHandler);
         KeepSettings.keepAlive = false;
     }

@@ -80,7 +80,7 @@ public class ServicesTest {
     /** Gives the native core data as the bytes peer sid wrote, which it serves as stream sid. */
     static String stream(String sid, byte[] data) {
         Application app = RuntimeEnvironment.getApplication();
-        bootstrap.EngineInjector.get().loader.startInitialization(app);
+        io.flutter.FlutterInjector.instance().flutterLoader().startInitialization(app);
         TariqBle.discWrite(new TariqBle(app), sid, data);
         return sid;
     }
@@ -101,7 +101,7 @@ public class ServicesTest {
         shadowOf(wifi).setStaApConcurrencySupported(true);
         assertEquals(Boolean.FALSE, call(activity, DEVICE, "wifiHostingDisconnects", null).value);
 
-        h4.l_2 hosted = activity.flutterEngine.messenger.send(DEVICE, "wifiHost", null);
+        h4.l_2 hosted = activity.flutterEngine.getDartExecutor().getBinaryMessenger().send(DEVICE, "wifiHost", null);
         Object proxy = poll(() -> ReflectionHelpers.getField(wifi, "mLOHSCallbackProxy"));
         SoftApConfiguration config = new SoftApConfiguration.Builder().setSsid("tariq-ap")
                 .setPassphrase("pass1234", SoftApConfiguration.SECURITY_TYPE_WPA2_PSK).build();
@@ -120,7 +120,7 @@ public class ServicesTest {
     public void wifiJoinsLeavesAndRejectsBadArgs() throws Exception {
         MainActivity activity = launch(null).get();
         ConnectivityManager manager = activity.getApplicationContext().getSystemService(ConnectivityManager.class);
-        h4.l_2 joined = activity.flutterEngine.messenger.send(DEVICE, "wifiJoin", Map.of("ssid", "tariq-ap", "pass", "pass1234"));
+        h4.l_2 joined = activity.flutterEngine.getDartExecutor().getBinaryMessenger().send(DEVICE, "wifiJoin", Map.of("ssid", "tariq-ap", "pass", "pass1234"));
         ConnectivityManager.NetworkCallback callback = (ConnectivityManager.NetworkCallback)
                 poll(() -> shadowOf(manager).getNetworkCallbacks().stream().findFirst().orElse(null));
         Network network = ShadowNetwork.newInstance(7);
@@ -132,7 +132,7 @@ public class ServicesTest {
         assertNull(manager.getBoundNetworkForProcess());
 
         // not found: false, and the request is withdrawn
-        h4.l_2 missed = activity.flutterEngine.messenger.send(DEVICE, "wifiJoin", Map.of("ssid", "gone", "pass", "pass1234"));
+        h4.l_2 missed = activity.flutterEngine.getDartExecutor().getBinaryMessenger().send(DEVICE, "wifiJoin", Map.of("ssid", "gone", "pass", "pass1234"));
         ((ConnectivityManager.NetworkCallback) poll(() -> shadowOf(manager).getNetworkCallbacks().stream().findFirst().orElse(null))).onUnavailable();
         assertEquals(Boolean.FALSE, settle(missed).value);
         assertTrue(shadowOf(manager).getNetworkCallbacks().isEmpty());
@@ -244,7 +244,7 @@ public class ServicesTest {
 
         TariqDecoyService decoy = Robolectric.buildService(TariqDecoyService.class,
                 new Intent().putExtra("h", new byte[]{1, 2}).putExtra("i", 7)).create().startCommand(0, 1).get();
-        assertEquals("decoyMain", decoy.engine.executor.running.function);
+        assertEquals("decoyMain", decoy.engine.getDartExecutor().running.dartEntrypointFunctionName);
         assertNotNull(decoy.onBind(new Intent()));
 
         // in decoy mode a new activity is finished, started afresh, and this process ends

@@ -43,7 +43,7 @@ public class TariqBleTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        bootstrap.EngineInjector.get().loader.startInitialization(app);
+        io.flutter.FlutterInjector.instance().flutterLoader().startInitialization(app);
         shadowOf(app).grantPermissions(a.a_2.T());
         ble = new TariqBle(app);
         TariqBle.attach(ble);

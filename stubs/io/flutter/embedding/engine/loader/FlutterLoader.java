@@ -1,20 +1,20 @@
 /*
- * Stand-in for the Flutter loader. Its start loads the app's native library (the native core
+ * Stand-in for the FlutterLoader. Its start loads the app's native library (the native core
  * stand-in, stubs/native), once per class loader, from a copy of the file that the system property
  * tariq.native names (the JVM binds a library file to one class loader only), else by its name
- * "tariq"; finishing it fills in the bundle info.
+ * "tariq"; completing it fills in the application info that findAppBundlePath reads.
  */
-package loader;
+package io.flutter.embedding.engine.loader;
 
 import android.content.Context;
 import android.util.Log;
 
-public class EngineLoader {
+public class FlutterLoader {
     private static boolean nativeLoaded;
-    public Object appInfo;
+    private FlutterApplicationInfo flutterApplicationInfo;
 
     public void startInitialization(Context context) {
-        synchronized (EngineLoader.class) {
+        synchronized (FlutterLoader.class) {
             if (nativeLoaded) return;
             nativeLoaded = true;
         }
@@ -30,11 +30,15 @@ public class EngineLoader {
                 System.loadLibrary("tariq");
             }
         } catch (java.io.IOException | UnsatisfiedLinkError e) {
-            Log.w("EngineLoader", "native core not loaded: " + e.getMessage());
+            Log.w("FlutterLoader", "native core not loaded: " + e.getMessage());
         }
     }
 
-    public void finishInitialization(Context context, String[] args) {
-        if (appInfo == null) appInfo = new AppBundleInfo("flutter_assets");
+    public void ensureInitializationComplete(Context context, String[] args) {
+        if (flutterApplicationInfo == null) flutterApplicationInfo = new FlutterApplicationInfo("flutter_assets");
+    }
+
+    public String findAppBundlePath() {
+        return flutterApplicationInfo.flutterAssetsDir;
     }
 }

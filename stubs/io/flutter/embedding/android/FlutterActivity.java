@@ -3,16 +3,16 @@
  * getCachedEngineId names, else makes its own, hands it to configureFlutterEngine from onCreate,
  * and destroys it on destroy when shouldDestroyEngineWithHost says so. No view or Dart UI.
  */
-package flutterhost;
+package io.flutter.embedding.android;
 
 import android.app.Activity;
 import android.os.Bundle;
 
-import engine.CachedEngine;
-import engines.EngineCache;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineCache;
 
-public class BaseFlutterActivity extends Activity {
-    public CachedEngine flutterEngine;
+public class FlutterActivity extends Activity {
+    public FlutterEngine flutterEngine;
 
     public String getCachedEngineId() {
         return null;
@@ -22,15 +22,15 @@ public class BaseFlutterActivity extends Activity {
         return getCachedEngineId() == null;
     }
 
-    public void configureFlutterEngine(CachedEngine engine) {
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String id = getCachedEngineId();
-        flutterEngine = id != null ? EngineCache.getInstance().engines.get(id) : null;
-        if (flutterEngine == null) flutterEngine = new CachedEngine(this);
+        flutterEngine = id != null ? FlutterEngineCache.getInstance().get(id) : null;
+        if (flutterEngine == null) flutterEngine = new FlutterEngine(this);
         configureFlutterEngine(flutterEngine);
     }
 
