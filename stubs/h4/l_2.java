@@ -7,7 +7,7 @@ package h4;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-public class l_2 implements i4.q_2 {
+public class l_2 implements io.flutter.plugin.common.MethodChannel.Result {
     private final CountDownLatch answered = new CountDownLatch(1);
     /** "success", "error" or "notImplemented" once answered. */
     public volatile String kind;

@@ -13,15 +13,16 @@ import java.util.Map;
 
 import app.ble.callbacks.ProxyFileCallback;
 import collections.MapUtils;
+import io.flutter.plugin.common.MethodCall;
 import tuples.MapEntry;
 
 public final class r0_2 implements Runnable {
-    public final i4.o_2 call;
+    public final MethodCall call;
     public final MainActivity activity;
     public final h4.l_2 result;
     public final int kind;
 
-    public r0_2(i4.o_2 call, MainActivity activity, h4.l_2 result, int kind) {
+    public r0_2(MethodCall call, MainActivity activity, h4.l_2 result, int kind) {
         this.call = call;
         this.activity = activity;
         this.result = result;

@@ -13,15 +13,15 @@ import com.velririo.app.TariqDaemonService;
 import java.lang.ref.WeakReference;
 
 import app.notify.CallNotifier;
-import channels.EventSink;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class KeepSettings {
     public static final String ENGINE_ID = "tariq_main";
     public static volatile boolean keepAlive;
     public static CallNotifier sharedHandler;
-    public static EventSink sharedChannel;
+    public static MethodChannel sharedChannel;
 
     private KeepSettings() {
     }

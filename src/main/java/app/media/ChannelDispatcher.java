@@ -1,7 +1,7 @@
 /*
  * Lets one class act as the listener for several unrelated callback interfaces. Each instance is
  * built with an integer kind and a payload, and each interface method casts the payload to the
- * type that kind expects and acts on it. Most methods branch on kind, while b, c, i and p ignore
+ * type that kind expects and acts on it. Most methods branch on kind, while b, c, i and reply ignore
  * it and assume one payload type. The method-channel handler covers a file picker and saver,
  * notifications and sounds, and update installation, answering each call through the result object
  * it receives.
@@ -34,6 +34,10 @@ import app.files.FileChooserState;
 import app.notify.CallNotifier;
 import app.pending.PendingFileRequest;
 
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -44,10 +48,10 @@ import org.json.JSONObject;
 public final class ChannelDispatcher
     implements d1.p_2,
         g0.f_2,
-        i4.c_2,
+        BasicMessageChannel.Reply<Object>,
         g0.k_2,
         i1.h_2,
-        i4.p_2,
+        MethodChannel.MethodCallHandler,
         r4.b_2 {
 
 	/**
@@ -183,7 +187,7 @@ public final class ChannelDispatcher
 	}
 
 	@Override
-	public void p(Object message) {
+	public void reply(Object message) {
 		// The payload is another dispatcher, and the key event object is that dispatcher's own
 		// payload.
 		ChannelDispatcher owner = (ChannelDispatcher) payload;
@@ -203,7 +207,7 @@ public final class ChannelDispatcher
 	}
 
 	@Override
-	public void onMethodCall(i4.o_2 methodCall, final i4.q_2 result) {
+	public void onMethodCall(MethodCall methodCall, final MethodChannel.Result result) {
 		switch (kind) {
 
 			default: {

@@ -52,8 +52,8 @@ import subtitles.Timeline;
 
 import collections.ArrayUtils;
 
-import channels.ChannelCodec;
-import channels.EventSink;
+import io.flutter.plugin.common.MethodCodec;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -74,11 +74,11 @@ import notifications.NotificationBuilder;
 import notifications.NotifierHelper;
 import notifications.Person;
 
-import codecs.MessageCodec;
+import io.flutter.plugin.common.MessageCodec;
 
 import collections.MapUtils;
 
-import messaging.BinaryMessenger;
+import io.flutter.plugin.common.BinaryMessenger;
 
 import settings.KeepSettings;
 import runtime.TextUtils2;
@@ -98,7 +98,7 @@ public final class CallNotifier implements Timeline {
     public final int kind;
 
     public Context ctx;
-    public EventSink bridge;
+    public MethodChannel bridge;
     /**
      * Ids of call notifications posted by this notifier, kept in insertion order so stopAll can
      * cancel each one; message notifications are never added here.
@@ -110,7 +110,7 @@ public final class CallNotifier implements Timeline {
      */
     public MediaPlayer player;
 
-    public ChannelCodec channelCodec;
+    public MethodCodec channelCodec;
     public MessageCodec primaryCodec;
     public MessageCodec secondaryCodec;
     public t_2 flutterView;
@@ -145,7 +145,7 @@ public final class CallNotifier implements Timeline {
     public CallNotifier(@NonNull Context ctx, @NonNull BinaryMessenger messenger) {
         this.kind = 2;
         this.ctx = ctx;
-        this.bridge = new EventSink(messenger, "com.velririo.app/alerts");
+        this.bridge = new MethodChannel(messenger, "com.velririo.app/alerts");
         this.activeIds = new LinkedHashSet<>();
         NotifierHelper nm = new NotifierHelper(ctx);
 
@@ -639,7 +639,7 @@ public final class CallNotifier implements Timeline {
      * View-binding constructor; it only stores the context, codecs and view, and leaves all
      * notifier and subtitle state null.
      */
-    public CallNotifier(Context ctx, ChannelCodec channelCodec, MessageCodec primaryCodec,
+    public CallNotifier(Context ctx, MethodCodec channelCodec, MessageCodec primaryCodec,
                         MessageCodec secondaryCodec, t_2 flutterView) {
         this.kind = 1;
         this.ctx = ctx;

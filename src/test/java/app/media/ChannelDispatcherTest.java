@@ -32,9 +32,9 @@ public class ChannelDispatcherTest {
         // key event replies: only a true "handled" counts
         List<Boolean> answers = new ArrayList<>();
         ChannelDispatcher reply = new ChannelDispatcher(0, new ChannelDispatcher(0, (b1.e_2) answers::add));
-        reply.p(new JSONObject("{\"handled\":true}"));
-        reply.p(null);
-        reply.p(new JSONObject("{}"));
+        reply.reply(new JSONObject("{\"handled\":true}"));
+        reply.reply(null);
+        reply.reply(new JSONObject("{}"));
         assertEquals(List.of(true, false, false), answers);
     }
 }

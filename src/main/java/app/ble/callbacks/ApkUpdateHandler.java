@@ -22,9 +22,9 @@ import android.content.pm.SigningInfo;
 import android.net.Uri;
 import android.os.Build;
 
-import channels.EventSink;
 import collections.ArrayUtils;
-import messaging.BinaryMessenger;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
 import runtime.TextUtils2;
 import settings.KeepSettings;
 import text.ReceiverHelper;
@@ -55,15 +55,15 @@ public final class ApkUpdateHandler {
      */
     public static volatile ApkUpdateHandler instance;
     public final Activity activity;
-    public final EventSink channel;
+    public final MethodChannel channel;
 
     public ApkUpdateHandler(MainActivity mainActivity, BinaryMessenger messenger) {
         mainActivity.getClass();
         messenger.getClass();
         this.activity = mainActivity;
-        this.channel = new EventSink(messenger, "com.velririo.app/apk_update");
+        this.channel = new MethodChannel(messenger, "com.velririo.app/apk_update");
         instance = this;
-        EventSink methodChannel = this.channel;
+        MethodChannel methodChannel = this.channel;
         ChannelDispatcher channelDispatcher = new ChannelDispatcher(25, this);
         methodChannel.setMethodCallHandler(channelDispatcher);
     }

@@ -36,6 +36,8 @@ import java.util.Map;
 import k0.r0_2;
 
 import bridge.PermissionState;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import runtime.TextUtils2;
 import settings.KeepSettings;
 import text.StringOps;
@@ -43,7 +45,7 @@ import text.StringOps;
 /**
  * Handles platform method calls for one of several channels, selected by {@code kind}.
  */
-public final class NativeCallHandler implements i4.p_2 {
+public final class NativeCallHandler implements MethodChannel.MethodCallHandler {
 
     /** Selects which channel's calls this handler serves. */
     public final int kind;
@@ -67,7 +69,7 @@ public final class NativeCallHandler implements i4.p_2 {
      * group runs per call, and unknown names get notImplemented.
      */
     @Override
-    public final void onMethodCall(i4.o_2 it, i4.q_2 m) {
+    public final void onMethodCall(MethodCall it, MethodChannel.Result m) {
         int n = kind;
         if (n == 0) {
             Context context = activity;

@@ -20,9 +20,8 @@ import app.doorbell.ServiceUnbinder;
 
 import collections.MapUtils;
 
-import i4.o_2;
-import i4.p_2;
-import i4.q_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import settings.KeepSettings;
 
@@ -30,7 +29,7 @@ import tuples.MapEntry;
 
 import java.util.Map;
 
-public final class PluginCallHandler implements p_2
+public final class PluginCallHandler implements MethodChannel.MethodCallHandler
 {
     public final Context context;
     /**
@@ -45,7 +44,7 @@ public final class PluginCallHandler implements p_2
     }
 
     @Override
-    public void onMethodCall(o_2 call, q_2 result) {
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         switch(this.typeId) {
             case 0: {
                 Context context = this.context;
@@ -60,7 +59,7 @@ public final class PluginCallHandler implements p_2
                             ok = true;
                         }
 
-                        ((q_2) result).success(ok);
+                        ((MethodChannel.Result) result).success(ok);
                         return;
                     case "openFullScreenSettings":
 
@@ -83,7 +82,7 @@ public final class PluginCallHandler implements p_2
                             opened = false;
                         }
 
-                        ((q_2) result).success(opened);
+                        ((MethodChannel.Result) result).success(opened);
                         return;
                     case "setKeep":
                         Object args = call.b;
@@ -98,14 +97,14 @@ public final class PluginCallHandler implements p_2
                             SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("tariq_keep", 0);
                             prefs.edit().putBoolean("keep", keep).apply();
                         } else {
-                            ((q_2) result).error("bad_args", "setKeep", (Object)null);
+                            ((MethodChannel.Result) result).error("bad_args", "setKeep", (Object)null);
                             return;
                         }
-                        ((q_2) result).success(KeepSettings.keepAlive);
+                        ((MethodChannel.Result) result).success(KeepSettings.keepAlive);
                         return;
                 }
 
-                ((q_2) result).notImplemented();
+                ((MethodChannel.Result) result).notImplemented();
                 return;
             }
 
@@ -132,7 +131,7 @@ public final class PluginCallHandler implements p_2
                         // to false when it was never stored and friends is the size of the
                         // config's friends map.
                         Map status = MapUtils.mapOf(new MapEntry[]{new MapEntry("available", available), new MapEntry("on", context.getSharedPreferences("tariq_doorbell", 0).getBoolean("on", false)), new MapEntry("friends", ((Map)doorbellManager.getConfig(context).entries).size())});
-                        ((q_2) result).success(status);
+                        ((MethodChannel.Result) result).success(status);
                         return;
 
                     case "setOn":
@@ -140,7 +139,7 @@ public final class PluginCallHandler implements p_2
                         // touched.
                         Boolean on = (Boolean)call.a("on");
                         if (on == null) {
-                            ((q_2) result).error("bad_args", "on", (Object)null);
+                            ((MethodChannel.Result) result).error("bad_args", "on", (Object)null);
                             return;
                         }
 
@@ -149,16 +148,16 @@ public final class PluginCallHandler implements p_2
                         try {
                             doorbellManager.setEnabled(context, on);
                             Boolean handled = true;
-                            ((q_2) result).success(handled);
+                            ((MethodChannel.Result) result).success(handled);
                         } catch (Exception e) {
                             Boolean handled = false;
-                            ((q_2) result).success(handled);
+                            ((MethodChannel.Result) result).success(handled);
                         }
 
                         return;
 
                     default:
-                        ((q_2) result).notImplemented();
+                        ((MethodChannel.Result) result).notImplemented();
                         return;
                 }
             }

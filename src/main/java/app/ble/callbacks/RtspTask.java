@@ -14,7 +14,7 @@ import app.media.v1_2;
 import android.net.Uri;
 import android.util.SparseArray;
 
-import channels.EventSink;
+import io.flutter.plugin.common.MethodChannel;
 import runtime.AdvertiserState;
 
 import g0.j0_2;
@@ -62,7 +62,7 @@ implements Runnable {
             case 0: {
                 ApkUpdateHandler handler = (ApkUpdateHandler) this.target;
                 String status = (String) this.argument;
-                EventSink channel = handler.channel;
+                MethodChannel channel = handler.channel;
                 // The status string is wrapped in a one-entry immutable map under the key "status"
                 // and passed with the name "result" to the handler's channel.
                 Map map = Collections.singletonMap("status", status);

@@ -24,7 +24,7 @@ import app.files.FileChooserState;
 
 import bridge.PermissionState;
 
-import channels.EventSink;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ import io.flutter.embedding.engine.FlutterEngineCache;
 
 import io.flutter.embedding.engine.FlutterEngine;
 
-import messaging.BinaryMessenger;
+import io.flutter.plugin.common.BinaryMessenger;
 
 public final class MainActivity extends FlutterActivity {
 
@@ -105,7 +105,7 @@ public final class MainActivity extends FlutterActivity {
     /**
      * When set, handleDeepLink sends "pending" through it after storing a link.
      */
-    public EventSink eventSink;
+    public MethodChannel linkChannel;
     /**
      * Static and volatile, so the most recent accepted link outlives this activity instance and
      * other threads can see it. Each new link overwrites the one before.
@@ -154,7 +154,7 @@ public final class MainActivity extends FlutterActivity {
         intent.setData(null);
         if (link.length() <= 512) {
             pendingLink = link;
-            if (eventSink != null) eventSink.invokeMethod("pending", null, null);
+            if (linkChannel != null) linkChannel.invokeMethod("pending", null, null);
         }
     }
 
@@ -198,15 +198,15 @@ public final class MainActivity extends FlutterActivity {
             KeepSettings.sharedHandler = new CallNotifier(getApplicationContext(), messenger);
         }
         fileChooser = new FileChooserState(this);
-        eventSink = new EventSink(messenger, "com.velririo.app/link");
-        if (hasCachedEngine) KeepSettings.sharedChannel = eventSink;
-        eventSink.setMethodCallHandler(new NativeCallHandler(this, 0));
-        new EventSink(messenger, "com.velririo.app/mail").setMethodCallHandler(new NativeCallHandler(this, 1));
-        new EventSink(messenger, "com.velririo.app/device").setMethodCallHandler(new NativeCallHandler(this, 2));
-        new EventSink(messenger, "com.velririo.app/probe").setMethodCallHandler(new NativeCallHandler(this, 3));
-        new EventSink(messenger, "com.velririo.app/keep").setMethodCallHandler(new PluginCallHandler(this, 0));
-        new EventSink(messenger, "com.velririo.app/doorbell").setMethodCallHandler(new PluginCallHandler(this, 1));
-        new EventSink(messenger, "com.velririo.app/files").setMethodCallHandler(new ChannelDispatcher(0, fileChooser));
+        linkChannel = new MethodChannel(messenger, "com.velririo.app/link");
+        if (hasCachedEngine) KeepSettings.sharedChannel = linkChannel;
+        linkChannel.setMethodCallHandler(new NativeCallHandler(this, 0));
+        new MethodChannel(messenger, "com.velririo.app/mail").setMethodCallHandler(new NativeCallHandler(this, 1));
+        new MethodChannel(messenger, "com.velririo.app/device").setMethodCallHandler(new NativeCallHandler(this, 2));
+        new MethodChannel(messenger, "com.velririo.app/probe").setMethodCallHandler(new NativeCallHandler(this, 3));
+        new MethodChannel(messenger, "com.velririo.app/keep").setMethodCallHandler(new PluginCallHandler(this, 0));
+        new MethodChannel(messenger, "com.velririo.app/doorbell").setMethodCallHandler(new PluginCallHandler(this, 1));
+        new MethodChannel(messenger, "com.velririo.app/files").setMethodCallHandler(new ChannelDispatcher(0, fileChooser));
         // The flutter_webrtc plugin calls these hooks around each screen capture.
         GetUserMediaImpl.screenCaptureHooks = new ScreenCaptureHooksImpl();
         // The launch intent is handled as onNewIntent handles later ones.
@@ -291,7 +291,7 @@ public final class MainActivity extends FlutterActivity {
             CallNotifier shared = KeepSettings.sharedHandler;
             if (shared != null) shared.stopAll();
             KeepSettings.sharedHandler = null;
-            EventSink sharedChannel = KeepSettings.sharedChannel;
+            MethodChannel sharedChannel = KeepSettings.sharedChannel;
             if (sharedChannel != null) sharedChannel.setMethodCallHandler(null);
             KeepSettings.sharedChannel = null;
         }

@@ -24,8 +24,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import i4.o_2;
-import messaging.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.BinaryMessenger;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApkUpdateTest {
@@ -52,8 +52,8 @@ public class ApkUpdateTest {
     /** The status of the last call sent back, which must be "result" on the update channel. */
     Object lastStatus() {
         Object[] sent = messenger.sentToDart.get(messenger.sentToDart.size() - 1);
-        assertEquals(APK + " result", sent[0] + " " + ((o_2) sent[1]).a);
-        return ((Map) ((o_2) sent[1]).b).get("status");
+        assertEquals(APK + " result", sent[0] + " " + ((MethodCall) sent[1]).a);
+        return ((Map) ((MethodCall) sent[1]).b).get("status");
     }
 
     @Test

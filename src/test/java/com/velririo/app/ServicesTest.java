@@ -310,7 +310,7 @@ public class ServicesTest {
         TariqRingActivity other = Robolectric.buildActivity(TariqRingActivity.class, ring).setup().get();
         press(declined, 3);
         shadowOf(Looper.getMainLooper()).idle();
-        i4.o_2 sent = (i4.o_2) MainActivityTest.lastSent(main)[1];
+        io.flutter.plugin.common.MethodCall sent = (io.flutter.plugin.common.MethodCall) MainActivityTest.lastSent(main)[1];
         assertEquals("callAction", sent.a);
         assertEquals(Map.of("identifier", "c1", "action", "decline"), sent.b);
         assertNull(CallNotifier.activeCallId);

@@ -7,7 +7,7 @@ package io.flutter.embedding.engine.dart;
 
 import java.util.List;
 
-import messaging.BinaryMessenger;
+import io.flutter.plugin.common.BinaryMessenger;
 
 public class DartExecutor {
     private final BinaryMessenger messenger = new BinaryMessenger();

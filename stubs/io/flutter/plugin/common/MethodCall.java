@@ -1,15 +1,15 @@
-/* Stand-in for the Flutter embedding's method call: a method name and its arguments. */
-package i4;
+/* Stand-in for the Flutter embedding's MethodCall: a method name and its arguments. */
+package io.flutter.plugin.common;
 
 import java.util.Map;
 
-public final class o_2 {
+public final class MethodCall {
     /** The method name. */
     public final String a;
     /** The arguments, as the Dart side sent them. */
     public final Object b;
 
-    public o_2(String method, Object arguments) {
+    public MethodCall(String method, Object arguments) {
         this.a = method;
         this.b = arguments;
     }

@@ -5,7 +5,7 @@
  * every call that the app sends toward Dart. As the engine's method channel does, a handler's
  * RuntimeException is answered as an error reply (code "error", the exception's message).
  */
-package messaging;
+package io.flutter.plugin.common;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,22 +13,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import i4.o_2;
-import i4.p_2;
-import i4.q_2;
-
 public class BinaryMessenger {
     /** Receives the calls that the app sends toward Dart. */
     public interface DartSide {
-        void onCall(String channel, o_2 call, q_2 reply);
+        void onCall(String channel, MethodCall call, MethodChannel.Result reply);
     }
 
-    public final Map<String, p_2> handlers = new ConcurrentHashMap<>();
+    public final Map<String, MethodChannel.MethodCallHandler> handlers = new ConcurrentHashMap<>();
     /** Every call sent toward Dart, as {channel, call}, in order. */
     public final List<Object[]> sentToDart = Collections.synchronizedList(new ArrayList<>());
     public volatile DartSide dartSide;
 
-    public void setMessageHandler(String channel, p_2 handler) {
+    public void setMessageHandler(String channel, MethodChannel.MethodCallHandler handler) {
         if (handler == null) handlers.remove(channel);
         else handlers.put(channel, handler);
     }
@@ -36,12 +32,12 @@ public class BinaryMessenger {
     /** Plays Dart: hands the call to the channel's handler and returns the reply to wait on. */
     public h4.l_2 send(String channel, String method, Object arguments) {
         h4.l_2 reply = new h4.l_2();
-        p_2 handler = handlers.get(channel);
+        MethodChannel.MethodCallHandler handler = handlers.get(channel);
         if (handler == null) {
             reply.notImplemented();
         } else {
             try {
-                handler.onMethodCall(new o_2(method, arguments), reply);
+                handler.onMethodCall(new MethodCall(method, arguments), reply);
             } catch (RuntimeException e) {
                 reply.error("error", e.getMessage(), null);
             }
@@ -50,7 +46,7 @@ public class BinaryMessenger {
     }
 
     /** The app's call toward Dart. Without a Dart side listening, the callback is not answered. */
-    public void sendToDart(String channel, o_2 call, q_2 callback) {
+    public void sendToDart(String channel, MethodCall call, MethodChannel.Result callback) {
         sentToDart.add(new Object[]{channel, call});
         DartSide dart = dartSide;
         if (dart != null) dart.onCall(channel, call, callback);
