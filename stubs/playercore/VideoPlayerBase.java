@@ -2,18 +2,18 @@
 package playercore;
 
 import engine.PlayerApi;
-import io.flutter.view.TextureRegistry$SurfaceProducer;
+import io.flutter.view.TextureRegistry.SurfaceProducer;
 import media.MediaEntry;
 import options.PlayerOptions;
 import provider.PlayerProvider;
 
 public abstract class VideoPlayerBase {
     public final PlayerCallbacks callbacks;
-    public final TextureRegistry$SurfaceProducer surfaceProducer;
+    public final SurfaceProducer surfaceProducer;
     public final PlayerApi player;
 
     protected VideoPlayerBase(PlayerCallbacks callbacks, MediaEntry mediaEntry, PlayerOptions options,
-            TextureRegistry$SurfaceProducer surfaceProducer, PlayerProvider provider) {
+            SurfaceProducer surfaceProducer, PlayerProvider provider) {
         this.callbacks = callbacks;
         this.surfaceProducer = surfaceProducer;
         this.player = provider.get();
@@ -23,7 +23,7 @@ public abstract class VideoPlayerBase {
         player.prepare();
     }
 
-    public abstract PlayerEventListener createEventListener(PlayerApi player, TextureRegistry$SurfaceProducer surfaceProducer);
+    public abstract PlayerEventListener createEventListener(PlayerApi player, SurfaceProducer surfaceProducer);
 
     public void dispose() {
         player.release();

@@ -1,7 +1,7 @@
 /*
  * Lets one class act as the listener for several unrelated callback interfaces. Each instance is
  * built with an integer kind and a payload, and each interface method casts the payload to the
- * type that kind expects and acts on it. Most methods branch on kind, while b, c, i and reply ignore
+ * type that kind expects and acts on it. Most methods branch on kind, while b, run, i and reply ignore
  * it and assume one payload type. The method-channel handler covers a file picker and saver,
  * notifications and sounds, and update installation, answering each call through the result object
  * it receives.
@@ -34,9 +34,11 @@ import app.files.FileChooserState;
 import app.notify.CallNotifier;
 import app.pending.PendingFileRequest;
 
+import io.flutter.embedding.engine.systemchannels.KeyEventChannel;
 import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+import io.flutter.util.ViewUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,7 +54,7 @@ public final class ChannelDispatcher
         g0.k_2,
         i1.h_2,
         MethodChannel.MethodCallHandler,
-        r4.b_2 {
+        ViewUtils.ViewVisitor {
 
 	/**
 	 * Fixed at construction; it selects the branch taken in accept, d, onMethodCall and a.
@@ -142,7 +144,7 @@ public final class ChannelDispatcher
 
 
 	@Override
-	public boolean c(View view) {
+	public boolean run(View view) {
 		// An empty array gives false; the first matching class returns true at once.
 		var cls = (Class[]) payload;
 		for (Class aClass : cls) {
@@ -201,9 +203,9 @@ public final class ChannelDispatcher
 				Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e);
 			}
 		}
-		b1.e_2 keyEvent = (b1.e_2) owner.payload;
-		// c runs once per reply, whatever happened while parsing.
-		keyEvent.c(isHandled);
+		KeyEventChannel.EventResponseHandler keyEvent = (KeyEventChannel.EventResponseHandler) owner.payload;
+		// onFrameworkResponse runs once per reply, whatever happened while parsing.
+		keyEvent.onFrameworkResponse(isHandled);
 	}
 
 	@Override

@@ -12,8 +12,7 @@ import android.view.Surface;
 import engine.PlayerApi;
 import engine.PlayerEngine;
 
-import io.flutter.view.TextureRegistry$SurfaceProducer;
-import io.flutter.view.s_2;
+import io.flutter.view.TextureRegistry.SurfaceProducer;
 
 import media.MediaEntry;
 
@@ -27,18 +26,18 @@ import playercore.VideoPlayerBase;
 
 import provider.PlayerProvider;
 
-public final class TextureVideoPlayer extends VideoPlayerBase implements s_2 {
+public final class TextureVideoPlayer extends VideoPlayerBase implements SurfaceProducer.Callback {
     /**
      * True between a surface cleanup and the next surface becoming available.
      */
     public boolean surfaceCleanedUp;
 
-    public TextureVideoPlayer(PlayerCallbacks callbacks, MediaEntry mediaEntry, PlayerOptions playerOptions, TextureRegistry$SurfaceProducer surfaceProducer, PlayerProvider playerProvider) {
+    public TextureVideoPlayer(PlayerCallbacks callbacks, MediaEntry mediaEntry, PlayerOptions playerOptions, SurfaceProducer surfaceProducer, PlayerProvider playerProvider) {
         super(callbacks, mediaEntry, playerOptions, surfaceProducer, playerProvider);
     }
 
     @Override // playercore.VideoPlayerBase
-    public final PlayerEventListener createEventListener(PlayerApi player, TextureRegistry$SurfaceProducer surfaceProducer) {
+    public final PlayerEventListener createEventListener(PlayerApi player, SurfaceProducer surfaceProducer) {
         if (surfaceProducer != null) {
             return new TextureEventListener(player, this.callbacks, surfaceProducer.handlesCropAndRotation());
         }
@@ -54,7 +53,7 @@ public final class TextureVideoPlayer extends VideoPlayerBase implements s_2 {
         this.surfaceProducer.release();
     }
 
-    @Override // io.flutter.view.s_2
+    @Override // io.flutter.view.TextureRegistry.SurfaceProducer.Callback
     public final void onSurfaceAvailable() {
         // If no cleanup came first the flag is false and nothing happens, so the surface is
         // fetched again only after onSurfaceCleanup.
@@ -66,7 +65,7 @@ public final class TextureVideoPlayer extends VideoPlayerBase implements s_2 {
         }
     }
 
-    @Override // io.flutter.view.s_2
+    @Override // io.flutter.view.TextureRegistry.SurfaceProducer.Callback
     public final void onSurfaceCleanup() {
         PlayerEngine playerEngine = (PlayerEngine) this.player;
         // Detaches the engine from the old surface before the flag marks that a new one is needed.

@@ -31,7 +31,7 @@ public class ChannelDispatcherTest {
 
         // key event replies: only a true "handled" counts
         List<Boolean> answers = new ArrayList<>();
-        ChannelDispatcher reply = new ChannelDispatcher(0, new ChannelDispatcher(0, (b1.e_2) answers::add));
+        ChannelDispatcher reply = new ChannelDispatcher(0, new ChannelDispatcher(0, (io.flutter.embedding.engine.systemchannels.KeyEventChannel.EventResponseHandler) answers::add));
         reply.reply(new JSONObject("{\"handled\":true}"));
         reply.reply(null);
         reply.reply(new JSONObject("{}"));

@@ -10,7 +10,7 @@ import android.view.Surface;
 
 import app.pending.PendingFileRequest;
 import engine.PlayerEngine;
-import io.flutter.view.TextureRegistry$SurfaceProducer;
+import io.flutter.view.TextureRegistry.SurfaceProducer;
 import java.util.ArrayList;
 import java.util.List;
 import media.FrameSize;
@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextureVideoPlayerTest {
-    static class Producer implements TextureRegistry$SurfaceProducer {
+    static class Producer implements SurfaceProducer {
         final boolean handles;
         Surface surface = new Surface(new SurfaceTexture(1));
         boolean released;
