@@ -217,7 +217,7 @@ public class StartTariq {
         ActivityController<MainActivity> launched = Robolectric.buildActivity(MainActivity.class);
         controller = saved == null ? launched.setup() : launched.setup(saved);
         messenger().dartSide = (channel, call, reply) ->
-                System.out.println("<- " + channel + " " + call.a + " " + show(call.b));
+                System.out.println("<- " + channel + " " + call.method + " " + show(call.arguments));
     }
 
     /** The running service the intent names; Android creates it on first use. */

@@ -31,8 +31,8 @@ public final class r0_2 implements Runnable {
 
     @Override
     public void run() {
-        String sid = (String) call.a("sid");
-        Number size = (Number) call.a("size");
+        String sid = (String) call.argument("sid");
+        Number size = (Number) call.argument("size");
         Map probe = null;
         if (sid != null && size != null) {
             byte[] head = new byte[512];

@@ -217,13 +217,13 @@ public final class ChannelDispatcher
 				// chooser state.
 				var channel = (FileChooserState) payload;
 				Activity activity = (Activity) channel.activity;
-				String mode = methodCall.a;
+				String mode = methodCall.method;
 				if (mode.equals("pick")) {
 					// This local kind shadows the field; from here on, kind is the string
 					// argument.
-					String kind = (String) methodCall.a("kind");
-					String destStr = (String) methodCall.a("dest");
-					Integer maxI = (Integer) methodCall.a("max");
+					String kind = (String) methodCall.argument("kind");
+					String destStr = (String) methodCall.argument("dest");
+					Integer maxI = (Integer) methodCall.argument("max");
 
 					// Only one pick may be outstanding; a second one is answered with busy and
 					// leaves the state untouched.
@@ -302,9 +302,9 @@ public final class ChannelDispatcher
 					// dest and maxN.
 					channel.pendingPick = new PendingCopy((h4.l_2) result, dest, maxN);
 				} else if (mode.equals("save")) {
-					String name = (String) methodCall.a("name");
-					String mime = (String) methodCall.a("mime");
-					byte[] bytes = (byte[]) methodCall.a("bytes");
+					String name = (String) methodCall.argument("name");
+					String mime = (String) methodCall.argument("mime");
+					byte[] bytes = (byte[]) methodCall.argument("bytes");
 					if (channel.pendingSave != null) {
 						((h4.l_2) result).error("busy", "a save is already open", null);
 						return;
@@ -340,13 +340,13 @@ public final class ChannelDispatcher
 				// Any exception from a branch is caught below and reported as alerts_failed with
 				// the exception's simple class name and message.
 				try {
-					switch (methodCall.a) {
+					switch (methodCall.method) {
 						case "notify" -> {
-							String identifier = (String) methodCall.a("identifier");
-							String header = (String) methodCall.a("title");
-							String subtitle = (String) methodCall.a("body");
+							String identifier = (String) methodCall.argument("identifier");
+							String header = (String) methodCall.argument("title");
+							String subtitle = (String) methodCall.argument("body");
 							// A missing call flag counts as false.
-							Boolean asCall = (Boolean) methodCall.a("call");
+							Boolean asCall = (Boolean) methodCall.argument("call");
 							if (identifier == null || header == null || subtitle == null) {
 								((h4.l_2) result).error("bad_args", "notify", null);
 								// This break leaves the inner switch, so no success follows the
@@ -358,7 +358,7 @@ public final class ChannelDispatcher
 						}
 
 						case "cancel" -> {
-							String identifier = (String) methodCall.a("identifier");
+							String identifier = (String) methodCall.argument("identifier");
 							if (identifier == null) {
 								((h4.l_2) result).error("bad_args", "cancel", null);
 								break;
@@ -382,8 +382,8 @@ public final class ChannelDispatcher
 						}
 
 						case "playSound" -> {
-							String name = (String) methodCall.a("path");
-							Boolean wantLoop = (Boolean) methodCall.a("loop");
+							String name = (String) methodCall.argument("path");
+							Boolean wantLoop = (Boolean) methodCall.argument("loop");
 							// loop is false when the argument is omitted.
 							boolean loop = wantLoop != null && wantLoop;
 							if (name == null) {
@@ -424,12 +424,12 @@ public final class ChannelDispatcher
 			case 25: {
 				// Every outcome is reported back over the channel as a word.
 				var updater = (ApkUpdateHandler) payload;
-				switch (methodCall.a) {
+				switch (methodCall.method) {
 					case "install" -> {
 						String outcome;
 						try {
-							String path = (String) methodCall.a("path");
-							String expect = (String) methodCall.a("sha256");
+							String path = (String) methodCall.argument("path");
+							String expect = (String) methodCall.argument("sha256");
 							// path and sha256 are passed to installUpdate as given; any exception,
 							// including a failed cast, becomes failed.
 							outcome = updater.installUpdate(path, expect);

@@ -45,15 +45,15 @@ public class CallNotifierTest {
         controller.newIntent(new Intent(activity, MainActivity.class).putExtra("com.velririo.app.ALERT_IDENTIFIER", "m1"));
         Object[] sent = lastSent(activity);
         assertEquals(ALERTS, sent[0]);
-        assertEquals("clicked", ((io.flutter.plugin.common.MethodCall) sent[1]).a);
-        assertEquals(Map.of("identifier", "m1"), ((io.flutter.plugin.common.MethodCall) sent[1]).b);
+        assertEquals("clicked", ((io.flutter.plugin.common.MethodCall) sent[1]).method);
+        assertEquals(Map.of("identifier", "m1"), ((io.flutter.plugin.common.MethodCall) sent[1]).arguments);
 
         assertEquals(Boolean.TRUE, call(activity, ALERTS, "notify", Map.of("identifier", "c1", "title", "Ana", "body", "calling", "call", true)).value);
         assertEquals("c1", CallNotifier.activeCallId);
         assertEquals("tariq_calls_ring", shadowOf(manager).getNotification("c1", 0).getChannelId());
         assertTrue(activity.fallbackHandler.wakeLock.isHeld());
         controller.newIntent(new Intent(activity, MainActivity.class).putExtra("com.velririo.app.CALL_ANSWER", "c1"));
-        assertEquals(Map.of("identifier", "c1", "action", "answer"), ((io.flutter.plugin.common.MethodCall) lastSent(activity)[1]).b);
+        assertEquals(Map.of("identifier", "c1", "action", "answer"), ((io.flutter.plugin.common.MethodCall) lastSent(activity)[1]).arguments);
 
         assertEquals("bad_args", call(activity, ALERTS, "cancel", null).code);
         call(activity, ALERTS, "cancel", Map.of("identifier", "c1"));

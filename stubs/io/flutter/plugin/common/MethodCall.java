@@ -5,17 +5,17 @@ import java.util.Map;
 
 public final class MethodCall {
     /** The method name. */
-    public final String a;
+    public final String method;
     /** The arguments, as the Dart side sent them. */
-    public final Object b;
+    public final Object arguments;
 
     public MethodCall(String method, Object arguments) {
-        this.a = method;
-        this.b = arguments;
+        this.method = method;
+        this.arguments = arguments;
     }
 
     /** One named argument; null when the arguments are no map. */
-    public <T> T a(String key) {
-        return b instanceof Map ? (T) ((Map) b).get(key) : null;
+    public <T> T argument(String key) {
+        return arguments instanceof Map ? (T) ((Map) arguments).get(key) : null;
     }
 }

@@ -2,7 +2,7 @@
  * Answers method calls from a platform channel, with kind choosing one of four groups of calls: 0
  * takes the pending link or shares text, 1 composes an email, 2 serves most device, permission,
  * Wi-Fi, decoy and daemon service calls, and any other value probes a live view's file. Each call
- * reads its method name from it.a. It then either answers through the h4.l_2 result with success,
+ * reads its method name from it.method. It then either answers through the h4.l_2 result with success,
  * error or notImplemented, or leaves the result stored on the activity or passed to a task,
  * unanswered here. State shared with the activity includes MainActivity.pendingLink,
  * pendingNotificationResult, pendingBluetoothResult and permissionState.
@@ -74,7 +74,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
         if (n == 0) {
             Context context = activity;
             h4.l_2 result = (h4.l_2) m;
-            final String method = it.a;
+            final String method = it.method;
             
             if (method.equals("take")) {
                 // Reading and then clearing the static hands the link out once: a second "take"
@@ -84,7 +84,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                 result.success(link);
                 return;
             } else if (method.equals("shareText")) {
-                final Object arguments = it.b;
+                final Object arguments = it.arguments;
                 // Non-string arguments are treated like missing text and end in a false answer
                 // below.
                 final String text = arguments instanceof String ? (String) arguments : null;
@@ -116,15 +116,15 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
         if (n == 1) {
             Context context = activity;
             h4.l_2 result = (h4.l_2) m;
-            if (!it.a.equals("compose")) {
+            if (!it.method.equals("compose")) {
                 result.notImplemented();
                 return;
             }
             // A missing subject or body becomes an empty string before going through StringOps.take
             // with limits 200 and 8000, so the mail opens even with no arguments.
-            String subject = (String) it.a("subject");
+            String subject = (String) it.argument("subject");
             String truncated = StringOps.take(200, subject == null ? "" : subject);
-            String body = (String) it.a("body");
+            String body = (String) it.argument("body");
             String textPayload = StringOps.take(8000, body == null ? "" : body);
             // SENDTO with a bare mailto: URI targets only apps that handle mailto links; the
             // recipient, subject and body travel as extras.
@@ -145,15 +145,15 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
         if (n == 2) {
             MainActivity activity = this.activity;
             h4.l_2 result = (h4.l_2) m;
-            String method = it.a;
+            String method = it.method;
             
             switch (method) {
                 case "startDecoy": {
                     // Absent ports fall back to 49152 for ipc and 49153 for sphinx; the values
                     // reach the service as extras i and s.
-                    Integer ipcArg = (Integer) it.a("ipc");
+                    Integer ipcArg = (Integer) it.argument("ipc");
                     int ipc = ipcArg != null ? ipcArg : 49152;
-                    Integer sphinxArg = (Integer) it.a("sphinx");
+                    Integer sphinxArg = (Integer) it.argument("sphinx");
                     int sphinx = sphinxArg != null ? sphinxArg : 49153;
                     // A null handoff answers false without starting or binding anything.
                     byte[] handoff = TariqDecoy.nativeTakeHandoff();
@@ -274,7 +274,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                     return;
                 }
                 case "requestCapturePermission": {
-                    boolean video = TextUtils2.areEqual(it.a("video"), Boolean.TRUE);
+                    boolean video = TextUtils2.areEqual(it.argument("video"), Boolean.TRUE);
                     final PermissionState state = activity.permissionState;
                     // Audio is always needed; video adds the camera.
                     String[] permissions = video ? new String[]{"android.permission.RECORD_AUDIO", "android.permission.CAMERA"} : new String[]{"android.permission.RECORD_AUDIO"};
@@ -393,7 +393,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                 case "wifiJoin": {
                     // Both ssid and pass must be strings inside a map argument; anything else
                     // answers null without going to the worker.
-                    Object args = it.b;
+                    Object args = it.arguments;
                     Map map = args instanceof Map ? (Map)args : null;
                     Object ssidObj = map != null ? map.get("ssid") : null;
                     String ssid = ssidObj instanceof String ? (String)ssidObj : null;
@@ -425,7 +425,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                     result.success(true);
                     return;
                 case "setCallActive": {
-                    Object active = it.b;
+                    Object active = it.arguments;
                     // Only an explicit TRUE counts as active. The flag is stored on
                     // connectedDeviceType, then the answer is the result of startForegroundSafely
                     // on the instance the weak reference still holds, or false if it holds none.
@@ -444,12 +444,12 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
 
         MainActivity activity = this.activity;
         h4.l_2 result = (h4.l_2) m;
-        String method = it.a;
+        String method = it.method;
         
         // Reached for any kind other than 0, 1 or 2.
         if (method.equals("probe")) {
             Map probe = null;
-            String fdArg = (String) it.a("fd"), idArg = (String) it.a("id");
+            String fdArg = (String) it.argument("fd"), idArg = (String) it.argument("id");
             // A null from TariqViews.findLiveViewFd leaves probe null.
             Integer fdInt = TariqViews.findLiveViewFd(fdArg, idArg);
             if (fdInt != null) {

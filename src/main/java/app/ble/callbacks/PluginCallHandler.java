@@ -49,7 +49,7 @@ public final class PluginCallHandler implements MethodChannel.MethodCallHandler
             case 0: {
                 Context context = this.context;
                 call.getClass();
-                switch (call.a) {
+                switch (call.method) {
                     case "fullScreenAllowed":
                         Boolean ok;
                         // Below API 34 no check is made and true is returned.
@@ -85,7 +85,7 @@ public final class PluginCallHandler implements MethodChannel.MethodCallHandler
                         ((MethodChannel.Result) result).success(opened);
                         return;
                     case "setKeep":
-                        Object args = call.b;
+                        Object args = call.arguments;
                         // Only a Boolean argument is accepted; anything else, including null,
                         // returns bad_args and leaves the stored value unchanged.
                         if (args instanceof Boolean) {
@@ -112,7 +112,7 @@ public final class PluginCallHandler implements MethodChannel.MethodCallHandler
                 Context context = this.context;
                 DoorbellManager doorbellManager = DoorbellManager.INSTANCE;
                 call.getClass();
-                String method = call.a;
+                String method = call.method;
 
                 switch (method) {
                     case "status":
@@ -137,7 +137,7 @@ public final class PluginCallHandler implements MethodChannel.MethodCallHandler
                     case "setOn":
                         // A missing or null on argument returns bad_args before DoorbellManager is
                         // touched.
-                        Boolean on = (Boolean)call.a("on");
+                        Boolean on = (Boolean)call.argument("on");
                         if (on == null) {
                             ((MethodChannel.Result) result).error("bad_args", "on", (Object)null);
                             return;

@@ -52,8 +52,8 @@ public class ApkUpdateTest {
     /** The status of the last call sent back, which must be "result" on the update channel. */
     Object lastStatus() {
         Object[] sent = messenger.sentToDart.get(messenger.sentToDart.size() - 1);
-        assertEquals(APK + " result", sent[0] + " " + ((MethodCall) sent[1]).a);
-        return ((Map) ((MethodCall) sent[1]).b).get("status");
+        assertEquals(APK + " result", sent[0] + " " + ((MethodCall) sent[1]).method);
+        return ((Map) ((MethodCall) sent[1]).arguments).get("status");
     }
 
     @Test

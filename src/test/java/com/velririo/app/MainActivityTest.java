@@ -109,7 +109,7 @@ public class MainActivityTest {
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tariq://b")));
         Object[] sent = lastSent(activity);
         assertEquals("com.velririo.app/link", sent[0]);
-        assertEquals("pending", ((io.flutter.plugin.common.MethodCall) sent[1]).a);
+        assertEquals("pending", ((io.flutter.plugin.common.MethodCall) sent[1]).method);
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://b")));
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tariq://" + "x".repeat(510))));
         assertEquals("tariq://b", call(activity, "com.velririo.app/link", "take", null).value);

@@ -311,8 +311,8 @@ public class ServicesTest {
         press(declined, 3);
         shadowOf(Looper.getMainLooper()).idle();
         io.flutter.plugin.common.MethodCall sent = (io.flutter.plugin.common.MethodCall) MainActivityTest.lastSent(main)[1];
-        assertEquals("callAction", sent.a);
-        assertEquals(Map.of("identifier", "c1", "action", "decline"), sent.b);
+        assertEquals("callAction", sent.method);
+        assertEquals(Map.of("identifier", "c1", "action", "decline"), sent.arguments);
         assertNull(CallNotifier.activeCallId);
         // the cleared call state finishes every ring screen
         assertTrue(other.isFinishing());
