@@ -1,7 +1,7 @@
 /*
  * Lets one class act as the listener for several unrelated callback interfaces. Each instance is
  * built with an integer kind and a payload, and each interface method casts the payload to the
- * type that kind expects and acts on it. Most methods branch on kind, while b, c, i and p ignore
+ * type that kind expects and acts on it. Most methods branch on kind, while b, run, i and reply ignore
  * it and assume one payload type. The method-channel handler covers a file picker and saver,
  * notifications and sounds, and update installation, answering each call through the result object
  * it receives.
@@ -34,6 +34,12 @@ import app.files.FileChooserState;
 import app.notify.CallNotifier;
 import app.pending.PendingFileRequest;
 
+import io.flutter.embedding.engine.systemchannels.KeyEventChannel;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.util.ViewUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -44,11 +50,11 @@ import org.json.JSONObject;
 public final class ChannelDispatcher
     implements d1.p_2,
         g0.f_2,
-        i4.c_2,
+        BasicMessageChannel.Reply<Object>,
         g0.k_2,
         i1.h_2,
-        i4.p_2,
-        r4.b_2 {
+        MethodChannel.MethodCallHandler,
+        ViewUtils.ViewVisitor {
 
 	/**
 	 * Fixed at construction; it selects the branch taken in accept, d, onMethodCall and a.
@@ -138,7 +144,7 @@ public final class ChannelDispatcher
 
 
 	@Override
-	public boolean c(View view) {
+	public boolean run(View view) {
 		// An empty array gives false; the first matching class returns true at once.
 		var cls = (Class[]) payload;
 		for (Class aClass : cls) {
@@ -183,7 +189,7 @@ public final class ChannelDispatcher
 	}
 
 	@Override
-	public void p(Object message) {
+	public void reply(Object message) {
 		// The payload is another dispatcher, and the key event object is that dispatcher's own
 		// payload.
 		ChannelDispatcher owner = (ChannelDispatcher) payload;
@@ -197,13 +203,13 @@ public final class ChannelDispatcher
 				Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e);
 			}
 		}
-		b1.e_2 keyEvent = (b1.e_2) owner.payload;
-		// c runs once per reply, whatever happened while parsing.
-		keyEvent.c(isHandled);
+		KeyEventChannel.EventResponseHandler keyEvent = (KeyEventChannel.EventResponseHandler) owner.payload;
+		// onFrameworkResponse runs once per reply, whatever happened while parsing.
+		keyEvent.onFrameworkResponse(isHandled);
 	}
 
 	@Override
-	public void onMethodCall(i4.o_2 methodCall, final i4.q_2 result) {
+	public void onMethodCall(MethodCall methodCall, final MethodChannel.Result result) {
 		switch (kind) {
 
 			default: {
@@ -211,13 +217,13 @@ public final class ChannelDispatcher
 				// chooser state.
 				var channel = (FileChooserState) payload;
 				Activity activity = (Activity) channel.activity;
-				String mode = methodCall.a;
+				String mode = methodCall.method;
 				if (mode.equals("pick")) {
 					// This local kind shadows the field; from here on, kind is the string
 					// argument.
-					String kind = (String) methodCall.a("kind");
-					String destStr = (String) methodCall.a("dest");
-					Integer maxI = (Integer) methodCall.a("max");
+					String kind = (String) methodCall.argument("kind");
+					String destStr = (String) methodCall.argument("dest");
+					Integer maxI = (Integer) methodCall.argument("max");
 
 					// Only one pick may be outstanding; a second one is answered with busy and
 					// leaves the state untouched.
@@ -296,9 +302,9 @@ public final class ChannelDispatcher
 					// dest and maxN.
 					channel.pendingPick = new PendingCopy((h4.l_2) result, dest, maxN);
 				} else if (mode.equals("save")) {
-					String name = (String) methodCall.a("name");
-					String mime = (String) methodCall.a("mime");
-					byte[] bytes = (byte[]) methodCall.a("bytes");
+					String name = (String) methodCall.argument("name");
+					String mime = (String) methodCall.argument("mime");
+					byte[] bytes = (byte[]) methodCall.argument("bytes");
 					if (channel.pendingSave != null) {
 						((h4.l_2) result).error("busy", "a save is already open", null);
 						return;
@@ -334,13 +340,13 @@ public final class ChannelDispatcher
 				// Any exception from a branch is caught below and reported as alerts_failed with
 				// the exception's simple class name and message.
 				try {
-					switch (methodCall.a) {
+					switch (methodCall.method) {
 						case "notify" -> {
-							String identifier = (String) methodCall.a("identifier");
-							String header = (String) methodCall.a("title");
-							String subtitle = (String) methodCall.a("body");
+							String identifier = (String) methodCall.argument("identifier");
+							String header = (String) methodCall.argument("title");
+							String subtitle = (String) methodCall.argument("body");
 							// A missing call flag counts as false.
-							Boolean asCall = (Boolean) methodCall.a("call");
+							Boolean asCall = (Boolean) methodCall.argument("call");
 							if (identifier == null || header == null || subtitle == null) {
 								((h4.l_2) result).error("bad_args", "notify", null);
 								// This break leaves the inner switch, so no success follows the
@@ -352,7 +358,7 @@ public final class ChannelDispatcher
 						}
 
 						case "cancel" -> {
-							String identifier = (String) methodCall.a("identifier");
+							String identifier = (String) methodCall.argument("identifier");
 							if (identifier == null) {
 								((h4.l_2) result).error("bad_args", "cancel", null);
 								break;
@@ -376,8 +382,8 @@ public final class ChannelDispatcher
 						}
 
 						case "playSound" -> {
-							String name = (String) methodCall.a("path");
-							Boolean wantLoop = (Boolean) methodCall.a("loop");
+							String name = (String) methodCall.argument("path");
+							Boolean wantLoop = (Boolean) methodCall.argument("loop");
 							// loop is false when the argument is omitted.
 							boolean loop = wantLoop != null && wantLoop;
 							if (name == null) {
@@ -418,12 +424,12 @@ public final class ChannelDispatcher
 			case 25: {
 				// Every outcome is reported back over the channel as a word.
 				var updater = (ApkUpdateHandler) payload;
-				switch (methodCall.a) {
+				switch (methodCall.method) {
 					case "install" -> {
 						String outcome;
 						try {
-							String path = (String) methodCall.a("path");
-							String expect = (String) methodCall.a("sha256");
+							String path = (String) methodCall.argument("path");
+							String expect = (String) methodCall.argument("sha256");
 							// path and sha256 are passed to installUpdate as given; any exception,
 							// including a failed cast, becomes failed.
 							outcome = updater.installUpdate(path, expect);

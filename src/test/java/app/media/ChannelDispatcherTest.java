@@ -31,10 +31,10 @@ public class ChannelDispatcherTest {
 
         // key event replies: only a true "handled" counts
         List<Boolean> answers = new ArrayList<>();
-        ChannelDispatcher reply = new ChannelDispatcher(0, new ChannelDispatcher(0, (b1.e_2) answers::add));
-        reply.p(new JSONObject("{\"handled\":true}"));
-        reply.p(null);
-        reply.p(new JSONObject("{}"));
+        ChannelDispatcher reply = new ChannelDispatcher(0, new ChannelDispatcher(0, (io.flutter.embedding.engine.systemchannels.KeyEventChannel.EventResponseHandler) answers::add));
+        reply.reply(new JSONObject("{\"handled\":true}"));
+        reply.reply(null);
+        reply.reply(new JSONObject("{}"));
         assertEquals(List.of(true, false, false), answers);
     }
 }

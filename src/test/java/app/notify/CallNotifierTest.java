@@ -45,15 +45,15 @@ public class CallNotifierTest {
         controller.newIntent(new Intent(activity, MainActivity.class).putExtra("com.velririo.app.ALERT_IDENTIFIER", "m1"));
         Object[] sent = lastSent(activity);
         assertEquals(ALERTS, sent[0]);
-        assertEquals("clicked", ((i4.o_2) sent[1]).a);
-        assertEquals(Map.of("identifier", "m1"), ((i4.o_2) sent[1]).b);
+        assertEquals("clicked", ((io.flutter.plugin.common.MethodCall) sent[1]).method);
+        assertEquals(Map.of("identifier", "m1"), ((io.flutter.plugin.common.MethodCall) sent[1]).arguments);
 
         assertEquals(Boolean.TRUE, call(activity, ALERTS, "notify", Map.of("identifier", "c1", "title", "Ana", "body", "calling", "call", true)).value);
         assertEquals("c1", CallNotifier.activeCallId);
         assertEquals("tariq_calls_ring", shadowOf(manager).getNotification("c1", 0).getChannelId());
         assertTrue(activity.fallbackHandler.wakeLock.isHeld());
         controller.newIntent(new Intent(activity, MainActivity.class).putExtra("com.velririo.app.CALL_ANSWER", "c1"));
-        assertEquals(Map.of("identifier", "c1", "action", "answer"), ((i4.o_2) lastSent(activity)[1]).b);
+        assertEquals(Map.of("identifier", "c1", "action", "answer"), ((io.flutter.plugin.common.MethodCall) lastSent(activity)[1]).arguments);
 
         assertEquals("bad_args", call(activity, ALERTS, "cancel", null).code);
         call(activity, ALERTS, "cancel", Map.of("identifier", "c1"));
@@ -70,13 +70,13 @@ public class CallNotifierTest {
         grant("android.permission.POST_NOTIFICATIONS");
         CallNotifier notifier = activity.fallbackHandler;
         call(activity, ALERTS, "notify", Map.of("identifier", "c2", "title", "Ana", "body", "calling", "call", true));
-        int before = activity.flutterEngine.messenger.sentToDart.size();
+        int before = activity.flutterEngine.getDartExecutor().getBinaryMessenger().sentToDart.size();
         notifier.sendCallAction("x".repeat(33), false);
         notifier.sendCallAction("other", false);
         assertEquals("c2", CallNotifier.activeCallId);
         notifier.sendCallAction("c2", false);
         assertNull(CallNotifier.activeCallId);
-        assertEquals(before + 2, activity.flutterEngine.messenger.sentToDart.size());
+        assertEquals(before + 2, activity.flutterEngine.getDartExecutor().getBinaryMessenger().sentToDart.size());
         assertEquals("alerts_failed", call(activity, ALERTS, "notify", Map.of("identifier", "c3", "title", "", "body", "b", "call", true)).code);
         assertFalse(notifier.activeIds.contains("c3"));
     }

@@ -24,14 +24,14 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import i4.o_2;
-import messaging.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.BinaryMessenger;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApkUpdateTest {
     static final String APK = "com.velririo.app/apk_update";
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    BinaryMessenger messenger = activity.flutterEngine.messenger;
+    BinaryMessenger messenger = activity.flutterEngine.getDartExecutor().getBinaryMessenger();
 
     PackageInfo info(long version, String cert) {
         PackageInfo info = new PackageInfo();
@@ -52,8 +52,8 @@ public class ApkUpdateTest {
     /** The status of the last call sent back, which must be "result" on the update channel. */
     Object lastStatus() {
         Object[] sent = messenger.sentToDart.get(messenger.sentToDart.size() - 1);
-        assertEquals(APK + " result", sent[0] + " " + ((o_2) sent[1]).a);
-        return ((Map) ((o_2) sent[1]).b).get("status");
+        assertEquals(APK + " result", sent[0] + " " + ((MethodCall) sent[1]).method);
+        return ((Map) ((MethodCall) sent[1]).arguments).get("status");
     }
 
     @Test

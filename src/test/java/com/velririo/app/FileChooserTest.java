@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
-import messaging.BinaryMessenger;
+import io.flutter.plugin.common.BinaryMessenger;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileChooserTest {
@@ -63,7 +63,7 @@ public class FileChooserTest {
     @Before
     public void start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        messenger = activity.flutterEngine.messenger;
+        messenger = activity.flutterEngine.getDartExecutor().getBinaryMessenger();
         resolver = shadowOf(activity.getContentResolver());
         ShadowContentResolver.registerProviderInternal("docs", new Docs());
         data = new File(activity.getApplicationInfo().dataDir);
