@@ -5,37 +5,48 @@
  * caller stream with an e_2 that holds the wrapped stream in its field j. Enable, discontinuity,
  * seek, buffered and next-load positions coming back from the wrapped period are bounded by the
  * window before they are returned. A one-shot initial discontinuity is armed in the constructor,
- * re-decided in k, reported by the first j call and cancelled by any seek.
+ * re-decided in selectTracks, reported by the first readDiscontinuity call, cancelled by any seek.
  */
 package app.media;
 
+import androidx.media3.common.Format;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.LoadingInfo;
+import androidx.media3.exoplayer.SeekParameters;
+import androidx.media3.exoplayer.source.ClippingMediaSource.IllegalClippingException;
+import androidx.media3.exoplayer.source.MediaPeriod;
+import androidx.media3.exoplayer.source.SampleStream;
+import androidx.media3.exoplayer.source.TrackGroupArray;
+import androidx.media3.exoplayer.trackselection.ExoTrackSelection;
 import java.io.IOException;
 
 /**
  * A media period that wraps a provided media period and clips its sample streams to
  * provide a subset of the underlying stream.
  */
-public final class ClippingMediaPeriod implements f0_2, e0_2 {
+public final class ClippingMediaPeriod implements MediaPeriod, MediaPeriod.Callback {
 
-  public final f0_2 mediaPeriod;
+  public final MediaPeriod mediaPeriod;
 
   /**
-   * Set by w before the wrapped period is prepared; g and i call it, so w must run before those
+   * Set by prepare before the wrapped period is prepared; onContinueLoadingRequested and onPrepared
+   * call it, so prepare must run before those
    * callbacks arrive.
    */
-  public e0_2 callback;
+  public MediaPeriod.Callback callback;
   /**
-   * Parallel to the streams array last passed to k; it starts empty, so a seek before any
+   * Parallel to the streams last passed to selectTracks; it starts empty, so a seek before any
    * selection loops over nothing.
    */
   public e_2[] sampleStreams;
   /**
-   * Position that j still has to report, or -9223372036854775807 when none is pending, which is
+   * Position readDiscontinuity still owes, or -9223372036854775807 when none is pending, which is
    * the value hasPendingInitialDiscontinuity tests against.
    */
   public long pendingInitialDiscontinuityUs;
   /**
-   * Last position handed out by j, so the same clamped value is not reported twice in a row; a
+   * Last readDiscontinuity result, so the same clamped value is not reported twice in a row; a
    * seek clears it.
    */
   public long lastReturnedPositionUs;
@@ -44,14 +55,14 @@ public final class ClippingMediaPeriod implements f0_2, e0_2 {
 
   /** Wraps the given media period. */
   public ClippingMediaPeriod(
-      f0_2 mediaPeriod,
+      MediaPeriod mediaPeriod,
       boolean enableInitialDiscontinuity,
       long startUs,
       long endUs) {
     this.mediaPeriod = mediaPeriod;
     sampleStreams = new e_2[0];
     // With the flag off the sentinel is stored and no initial discontinuity is armed; with it on,
-    // one is armed at startUs until k or a seek changes it.
+    // one is armed at startUs until selectTracks or a seek changes it.
     pendingInitialDiscontinuityUs = enableInitialDiscontinuity ? startUs : -9223372036854775807L;
     lastReturnedPositionUs = -9223372036854775807L;
     this.startUs = startUs;
@@ -64,44 +75,46 @@ public final class ClippingMediaPeriod implements f0_2, e0_2 {
 
   // Prepares the wrapped period with this period as its callback.
   @Override
-  public void w(e0_2 callback, long positionUs) {
+  public void prepare(MediaPeriod.Callback callback, long positionUs) {
     this.callback = callback;
-    // Passing this rather than the caller's callback routes preparation events through g and i
+    // Passing this rather than the caller's callback routes preparation events through
+    // onContinueLoadingRequested and onPrepared
     // below.
-    mediaPeriod.w(this, positionUs);
+    mediaPeriod.prepare(this, positionUs);
   }
 
   // Throws the stored prepare error, if any, before asking the wrapped period.
   @Override
-  public void p() throws IOException {
+  public void maybeThrowPrepareError() throws IOException {
     if (prepareError != null) {
       throw prepareError;
     }
-    mediaPeriod.p();
+    mediaPeriod.maybeThrowPrepareError();
   }
 
   @Override
-  public z1_2 m() {
-    return mediaPeriod.m();
+  public TrackGroupArray getTrackGroups() {
+    return mediaPeriod.getTrackGroups();
   }
 
   // Selects tracks on the wrapped period and wraps its streams in clipping streams.
   @Override
-  public long k(
-      d1.u[] selections,
+  public long selectTracks(
+      ExoTrackSelection[] selections,
       boolean[] mayRetainStreamFlags,
-      q1_2[] streams,
+      SampleStream[] streams,
       boolean[] streamResetFlags,
       long positionUs) {
     this.sampleStreams = new e_2[streams.length];
-    q1_2[] internalStreams = new q1_2[streams.length];
+    SampleStream[] internalStreams = new SampleStream[streams.length];
     for (int i = 0; i < streams.length; i++) {
       this.sampleStreams[i] = (e_2)streams[i];
       // The wrapped period only sees its own streams, so each wrapper is unwrapped through its j
       // field; a null slot stays null.
       internalStreams[i] = this.sampleStreams[i] != null ? this.sampleStreams[i].j : null;
     }
-    long enablePositionUs = mediaPeriod.k(selections, mayRetainStreamFlags, internalStreams,
+    long enablePositionUs = mediaPeriod.selectTracks(selections, mayRetainStreamFlags,
+            internalStreams,
             streamResetFlags, positionUs);
     for (int i = 0; i < streams.length; i++) {
       // A slot the wrapped period cleared is cleared for the caller too.
@@ -137,7 +150,7 @@ public final class ClippingMediaPeriod implements f0_2, e0_2 {
   // Returns a pending initial discontinuity first, then clamped discontinuities of the wrapped
   // period.
   @Override
-  public long j() {
+  public long readDiscontinuity() {
     if (hasPendingInitialDiscontinuity()) {
       long initialDiscontinuityUs = pendingInitialDiscontinuityUs;
       // Clearing the pending value first keeps the recursive call below from taking this branch
@@ -145,12 +158,12 @@ public final class ClippingMediaPeriod implements f0_2, e0_2 {
       pendingInitialDiscontinuityUs = -9223372036854775807L;
       lastReturnedPositionUs = initialDiscontinuityUs;
       // Always read an actual discontinuity from the child before returning it.
-      long childDiscontinuityUs = j();
+      long childDiscontinuityUs = readDiscontinuity();
       return childDiscontinuityUs != -9223372036854775807L
           ? childDiscontinuityUs
           : initialDiscontinuityUs;
     }
-    long discontinuityUs = mediaPeriod.j();
+    long discontinuityUs = mediaPeriod.readDiscontinuity();
     if (discontinuityUs == -9223372036854775807L) {
       return -9223372036854775807L;
     }
@@ -171,8 +184,8 @@ public final class ClippingMediaPeriod implements f0_2, e0_2 {
 
   // Buffered position of the wrapped period, or Long.MIN_VALUE once it reaches the clipping end.
   @Override
-  public long f() {
-    long bufferedPositionUs = mediaPeriod.f();
+  public long getBufferedPositionUs() {
+    long bufferedPositionUs = mediaPeriod.getBufferedPositionUs();
     if (bufferedPositionUs != Long.MIN_VALUE) {
       long enclosingPeriodEndUs = endUs;
       // Long.MIN_VALUE from the wrapped period passes through unchanged; a buffered position of
@@ -187,7 +200,7 @@ public final class ClippingMediaPeriod implements f0_2, e0_2 {
 
   // Seeks the wrapped period and clamps the result to the clipping window.
   @Override
-  public long q(long positionUs) {
+  public long seekToUs(long positionUs) {
     // A seek cancels any initial discontinuity, forgets the last reported position and clears the
     // k flag on every non-null wrapper.
     pendingInitialDiscontinuityUs = -9223372036854775807L;
@@ -197,7 +210,7 @@ public final class ClippingMediaPeriod implements f0_2, e0_2 {
         sampleStream.k = false;
       }
     }
-    long seekUs = mediaPeriod.q(positionUs);
+    long seekUs = mediaPeriod.seekToUs(positionUs);
     // The wrapped period may land outside the window, so its answer is raised to startUs and, when
     // an end is set, lowered to endUs.
     long clampedSeekUs = Math.max(seekUs, startUs);
@@ -206,28 +219,30 @@ public final class ClippingMediaPeriod implements f0_2, e0_2 {
 
   // Limits the seek tolerances so that the adjusted position stays inside the clipping window.
   @Override
-  public long b(long positionUs, k0.m1 seekParameters) {
+  public long getAdjustedSeekPositionUs(long positionUs, SeekParameters seekParameters) {
     // A request exactly at startUs is answered with startUs without consulting the wrapped period.
     if (positionUs == startUs) {
       return startUs;
     }
     // The bounds passed are 0 and the distance back to startUs; e.g. positionUs 5_000_000, startUs
     // 4_000_000 and a tolerance of 3_000_000 give an upper bound of 1_000_000.
-    long toleranceBeforeUs = g0.j0_2.k(seekParameters.a, /* min= */ 0, positionUs - startUs);
-    long toleranceAfterUs = g0.j0_2.k(seekParameters.b, /* min= */ 0,
+    long toleranceBeforeUs =
+        Util.constrainValue(seekParameters.toleranceBeforeUs, /* min= */ 0, positionUs - startUs);
+    long toleranceAfterUs = Util.constrainValue(seekParameters.toleranceAfterUs, /* min= */ 0,
         endUs == Long.MIN_VALUE ? Long.MAX_VALUE : endUs - positionUs);
     // The caller's parameters object is reused when neither tolerance changed.
-    k0.m1 clippedSeekParameters =
-        toleranceBeforeUs != seekParameters.a || toleranceAfterUs != seekParameters.b
-            ? new k0.m1(toleranceBeforeUs, toleranceAfterUs)
+    SeekParameters clippedSeekParameters =
+        toleranceBeforeUs != seekParameters.toleranceBeforeUs
+                || toleranceAfterUs != seekParameters.toleranceAfterUs
+            ? new SeekParameters(toleranceBeforeUs, toleranceAfterUs)
             : seekParameters;
-    return mediaPeriod.b(positionUs, clippedSeekParameters);
+    return mediaPeriod.getAdjustedSeekPositionUs(positionUs, clippedSeekParameters);
   }
 
   // Next load position of the wrapped period, or Long.MIN_VALUE once it reaches the clipping end.
   @Override
-  public long o() {
-    long nextLoadPositionUs = mediaPeriod.o();
+  public long getNextLoadPositionUs() {
+    long nextLoadPositionUs = mediaPeriod.getNextLoadPositionUs();
     if (nextLoadPositionUs != Long.MIN_VALUE) {
       long enclosingPeriodEndUs = endUs;
       if (enclosingPeriodEndUs == Long.MIN_VALUE || nextLoadPositionUs < enclosingPeriodEndUs) {
@@ -238,68 +253,69 @@ public final class ClippingMediaPeriod implements f0_2, e0_2 {
   }
 
   @Override
-  public boolean t(k0.n0_2 loadInfo) {
-    return mediaPeriod.t(loadInfo);
+  public boolean continueLoading(LoadingInfo loadInfo) {
+    return mediaPeriod.continueLoading(loadInfo);
   }
 
   @Override
-  public boolean c() {
-    return mediaPeriod.c();
+  public boolean isLoading() {
+    return mediaPeriod.isLoading();
   }
 
   @Override
-  public void r(long positionUs) {
-    mediaPeriod.r(positionUs);
+  public void discardBuffer(long positionUs, boolean toKeyframe) {
+    mediaPeriod.discardBuffer(positionUs, toKeyframe);
   }
 
   @Override
-  public void v(long positionUs) {
-    mediaPeriod.v(positionUs);
+  public void reevaluateBuffer(long positionUs) {
+    mediaPeriod.reevaluateBuffer(positionUs);
   }
 
   // Callbacks from the wrapped period.
 
   @Override
-  public void g(s1_2 source) {
+  public void onContinueLoadingRequested(MediaPeriod source) {
     // Events from the wrapped period are re-sent with this period as the source, so listeners only
     // ever see the wrapper.
-    callback.g(this);
+    callback.onContinueLoadingRequested(this);
   }
 
   @Override
-  public void i(f0_2 mediaPeriod) {
+  public void onPrepared(MediaPeriod mediaPeriod) {
     if (prepareError != null) {
       return;
     }
-    e0_2 callback = this.callback;
-    callback.i(this);
+    MediaPeriod.Callback callback = this.callback;
+    callback.onPrepared(this);
   }
 
   /**
-   * When non-null, p throws it and i withholds the preparation callback.
+   * When non-null, maybeThrowPrepareError throws it and onPrepared withholds the callback.
    */
-  public i_2 prepareError;
+  public IllegalClippingException prepareError;
 
   /**
    * The first argument receives the enable position from the wrapped period; e.g. enable 0 with
    * request 0 returns false, so the initial discontinuity is dropped.
    */
   private static boolean shouldKeepInitialDiscontinuity(
-      long startUs, long requestPositionUs, d1.u[] selections) {
+      long startUs, long requestPositionUs, ExoTrackSelection[] selections) {
     // Keep it when tracks were enabled before the requested position, or when they were enabled
     // after zero and a selected format is rejected by the format check below.
     if (startUs < requestPositionUs) {
       return true;
     }
     if (startUs != 0) {
-      // Null selections are skipped; a single selected format that fails d0.h0_2.a on its fields n
-      // and k is enough to return true.
-      for (d1.u trackSelection : selections) {
+      // Null selections are skipped; a single selected format that fails
+      // MimeTypes.allSamplesAreSyncSamples on its fields sampleMimeType and codecs is enough to
+      // return true.
+      for (ExoTrackSelection trackSelection : selections) {
         if (trackSelection != null) {
-          d0.p_2 selectedFormat = trackSelection.k();
-          if (!d0.h0_2.a(
-              selectedFormat.n,
-              selectedFormat.k)) {
+          Format selectedFormat = trackSelection.getSelectedFormat();
+          if (!MimeTypes.allSamplesAreSyncSamples(
+              selectedFormat.sampleMimeType,
+              selectedFormat.codecs)) {
             return true;
           }
         }

@@ -5,6 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import androidx.media3.common.C;
+import androidx.media3.common.Format;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.decoder.DecoderInputBuffer;
+import androidx.media3.exoplayer.FormatHolder;
+import androidx.media3.exoplayer.LoadingInfo;
+import androidx.media3.exoplayer.SeekParameters;
+import androidx.media3.exoplayer.source.MediaPeriod;
+import androidx.media3.exoplayer.source.SampleStream;
+import androidx.media3.exoplayer.source.TrackGroupArray;
+import androidx.media3.exoplayer.trackselection.ExoTrackSelection;
+import androidx.media3.exoplayer.trackselection.FixedTrackSelection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,34 +26,41 @@ public class ClippingMediaPeriodTest {
     static final long UNSET = -9223372036854775807L;
 
     /** The wrapped period: answers with whatever the test sets. */
-    static class Inner implements f0_2 {
+    static class Inner implements MediaPeriod {
         long enable, discontinuity = UNSET, seek, buffered, nextLoad;
-        q1_2 stream = new q1_2() {};
+        SampleStream stream = new SampleStream() {
+            public boolean isReady() { return false; }
+            public void maybeThrowError() {}
+            public int readData(FormatHolder f, DecoderInputBuffer b, int flags) { return C.RESULT_NOTHING_READ; }
+            public int skipData(long positionUs) { return 0; }
+        };
 
-        public void w(e0_2 callback, long positionUs) {}
-        public void p() {}
-        public z1_2 m() { return null; }
-        public long k(d1.u[] s, boolean[] m, q1_2[] streams, boolean[] r, long positionUs) {
+        public void prepare(MediaPeriod.Callback callback, long positionUs) {}
+        public void maybeThrowPrepareError() {}
+        public TrackGroupArray getTrackGroups() { return null; }
+        public long selectTracks(ExoTrackSelection[] s, boolean[] m, SampleStream[] streams, boolean[] r,
+                long positionUs) {
             streams[0] = stream;
             return enable;
         }
-        public long j() { return discontinuity; }
-        public long f() { return buffered; }
-        public long q(long positionUs) { return seek; }
-        public long b(long positionUs, k0.m1 seekParameters) { return positionUs; }
-        public long o() { return nextLoad; }
-        public boolean t(k0.n0_2 loadingInfo) { return false; }
-        public boolean c() { return false; }
-        public void r(long positionUs) {}
-        public void v(long positionUs) {}
+        public long readDiscontinuity() { return discontinuity; }
+        public long getBufferedPositionUs() { return buffered; }
+        public long seekToUs(long positionUs) { return seek; }
+        public long getAdjustedSeekPositionUs(long positionUs, SeekParameters seekParameters) { return positionUs; }
+        public long getNextLoadPositionUs() { return nextLoad; }
+        public boolean continueLoading(LoadingInfo loadingInfo) { return false; }
+        public boolean isLoading() { return false; }
+        public void discardBuffer(long positionUs, boolean toKeyframe) {}
+        public void reevaluateBuffer(long positionUs) {}
     }
 
-    static d1.u[] select(String mimeType) {
-        return new d1.u[] {null, () -> new d0.p_2(mimeType, null)};
+    static ExoTrackSelection[] select(String mimeType) {
+        Format format = new Format.Builder().setSampleMimeType(mimeType).build();
+        return new ExoTrackSelection[] {null, new FixedTrackSelection(new TrackGroup(format), 0)};
     }
 
     static long enable(ClippingMediaPeriod period, long positionUs, String mimeType) {
-        return period.k(select(mimeType), new boolean[2], new q1_2[2], new boolean[2], positionUs);
+        return period.selectTracks(select(mimeType), new boolean[2], new SampleStream[2], new boolean[2], positionUs);
     }
 
     @Test
@@ -49,17 +68,17 @@ public class ClippingMediaPeriodTest {
         Inner inner = new Inner();
         ClippingMediaPeriod period = new ClippingMediaPeriod(inner, true, 2_000_000, 8_000_000);
         inner.enable = 3_000_000;
-        q1_2[] streams = new q1_2[2];
-        assertEquals(5_000_000, period.k(select("video/avc"), new boolean[2], streams, new boolean[2], 5_000_000));
+        SampleStream[] streams = new SampleStream[2];
+        assertEquals(5_000_000, period.selectTracks(select("video/avc"), new boolean[2], streams, new boolean[2], 5_000_000));
         assertSame(inner.stream, ((e_2) streams[0]).j);
         // enabled before the requested position: the initial discontinuity moves there and is read once
-        assertEquals(5_000_000, period.j());
-        assertEquals(UNSET, period.j());
+        assertEquals(5_000_000, period.readDiscontinuity());
+        assertEquals(UNSET, period.readDiscontinuity());
         inner.discontinuity = 1_000_000;
-        assertEquals(2_000_000, period.j());
-        assertEquals(UNSET, period.j());
+        assertEquals(2_000_000, period.readDiscontinuity());
+        assertEquals(UNSET, period.readDiscontinuity());
         inner.discontinuity = 9_000_000;
-        assertEquals(8_000_000, period.j());
+        assertEquals(8_000_000, period.readDiscontinuity());
         assertEquals(8_000_000, enable(period, 9_000_000, "video/avc"));
         assertFalse(period.hasPendingInitialDiscontinuity());
 
@@ -83,26 +102,26 @@ public class ClippingMediaPeriodTest {
         Inner inner = new Inner();
         ClippingMediaPeriod period = new ClippingMediaPeriod(inner, true, 2_000_000, 8_000_000);
         inner.seek = 1_000_000;
-        assertEquals(2_000_000, period.q(1_000_000));
+        assertEquals(2_000_000, period.seekToUs(1_000_000));
         assertFalse(period.hasPendingInitialDiscontinuity());
         inner.seek = 9_000_000;
-        assertEquals(8_000_000, period.q(9_000_000));
-        assertEquals(9_000_000, new ClippingMediaPeriod(inner, false, 0, Long.MIN_VALUE).q(9_000_000));
+        assertEquals(8_000_000, period.seekToUs(9_000_000));
+        assertEquals(9_000_000, new ClippingMediaPeriod(inner, false, 0, Long.MIN_VALUE).seekToUs(9_000_000));
         // after a seek, a discontinuity to the last reported position is a new one
         inner.discontinuity = 3_000_000;
-        assertEquals(3_000_000, period.j());
-        period.q(3_000_000);
-        assertEquals(3_000_000, period.j());
+        assertEquals(3_000_000, period.readDiscontinuity());
+        period.seekToUs(3_000_000);
+        assertEquals(3_000_000, period.readDiscontinuity());
 
         inner.buffered = 7_000_000;
         inner.nextLoad = 7_000_000;
-        assertEquals(7_000_000, period.f());
-        assertEquals(7_000_000, period.o());
+        assertEquals(7_000_000, period.getBufferedPositionUs());
+        assertEquals(7_000_000, period.getNextLoadPositionUs());
         inner.buffered = 8_000_000;
         inner.nextLoad = 8_000_000;
-        assertEquals(Long.MIN_VALUE, period.f());
-        assertEquals(Long.MIN_VALUE, period.o());
+        assertEquals(Long.MIN_VALUE, period.getBufferedPositionUs());
+        assertEquals(Long.MIN_VALUE, period.getNextLoadPositionUs());
         inner.buffered = 9_000_000;
-        assertEquals(9_000_000, new ClippingMediaPeriod(inner, false, 0, Long.MIN_VALUE).f());
+        assertEquals(9_000_000, new ClippingMediaPeriod(inner, false, 0, Long.MIN_VALUE).getBufferedPositionUs());
     }
 }
