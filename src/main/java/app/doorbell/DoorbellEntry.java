@@ -7,14 +7,14 @@
 package app.doorbell;
 
 import runtime.TextUtils2;
-import text.ReceiverHelper;
-import text.StringOps;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 public final class DoorbellEntry
 {
-    public static final ReceiverHelper CHANNEL_PATTERN;
-    public static final ReceiverHelper FRIEND_PATTERN;
-    public static final ReceiverHelper TOKEN_PATTERN;
+    public static final Regex CHANNEL_PATTERN;
+    public static final Regex FRIEND_PATTERN;
+    public static final Regex TOKEN_PATTERN;
     public final byte[] authSecret;
     public final byte[] receiverPublicKey;
     public final byte[] salt;
@@ -25,9 +25,9 @@ public final class DoorbellEntry
         // Friend is matched against 64 lowercase hex characters. Channel is matched against 8 to
         // 32 letters, digits, underscores and hyphens. Token is matched against 20 to 400 of those
         // characters plus the colon.
-        FRIEND_PATTERN = new ReceiverHelper("[0-9a-f]{64}");
-        CHANNEL_PATTERN = new ReceiverHelper("[A-Za-z0-9_-]{8,32}");
-        TOKEN_PATTERN = new ReceiverHelper("[A-Za-z0-9_:-]{20,400}");
+        FRIEND_PATTERN = new Regex("[0-9a-f]{64}");
+        CHANNEL_PATTERN = new Regex("[A-Za-z0-9_-]{8,32}");
+        TOKEN_PATTERN = new Regex("[A-Za-z0-9_:-]{20,400}");
     }
 
     public DoorbellEntry(final String friend, final String channel, final String token, final byte[] authSecret, final byte[] receiverPublicKey, final byte[] salt, final byte[] vapidPrivateKey, final byte[] vapidPublicKey) {
@@ -74,7 +74,7 @@ public final class DoorbellEntry
         final StringBuilder sb = new StringBuilder();
         sb.append("DoorbellEntry(friend=");
         // Only the first 8 characters of friend are printed, followed by an ellipsis.
-        sb.append(StringOps.take(8, this.friend));
+        sb.append(StringsKt.take(this.friend, 8));
         sb.append("\u2026, channel=");
         sb.append(this.channel);
         sb.append(")");

@@ -29,7 +29,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import collections.ByteArrays;
 import runtime.TextUtils2;
-import text.Encodings;
+import kotlin.text.Charsets;
 
 /**
  * Decrypts single-record aes128gcm Web Push payloads.
@@ -41,11 +41,11 @@ public abstract class WebPushCrypto
     public static final byte[] INFO_NONCE;
 
     static {
-        final byte[] bytes = "WebPush: info\u0000".getBytes(Encodings.DEFAULT_CHARSET);
+        final byte[] bytes = "WebPush: info\u0000".getBytes(Charsets.UTF_8);
         INFO_WEBPUSH = bytes;
-        final byte[] bytes2 = "Content-Encoding: aes128gcm\u0000".getBytes(Encodings.DEFAULT_CHARSET);
+        final byte[] bytes2 = "Content-Encoding: aes128gcm\u0000".getBytes(Charsets.UTF_8);
         INFO_AES128GCM = bytes2;
-        final byte[] bytes3 = "Content-Encoding: nonce\u0000".getBytes(Encodings.DEFAULT_CHARSET);
+        final byte[] bytes3 = "Content-Encoding: nonce\u0000".getBytes(Charsets.UTF_8);
         INFO_NONCE = bytes3;
     }
 

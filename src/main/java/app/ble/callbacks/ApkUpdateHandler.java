@@ -27,7 +27,7 @@ import collections.ArrayUtils;
 import messaging.BinaryMessenger;
 import runtime.TextUtils2;
 import settings.KeepSettings;
-import text.ReceiverHelper;
+import kotlin.text.Regex;
 
 import com.velririo.app.MainActivity;
 import com.velririo.app.TariqApkInstallReceiver;
@@ -48,7 +48,7 @@ public final class ApkUpdateHandler {
      * The pattern admits exactly 64 lowercase hex digits, the length of a SHA-256 digest at two
      * digits per byte; an uppercase hash fails it and is refused.
      */
-    public static final ReceiverHelper hashPattern = new ReceiverHelper("^[0-9a-f]{64}$");
+    public static final Regex hashPattern = new Regex("^[0-9a-f]{64}$");
     /**
      * Every construction overwrites instance, so it holds the latest handler, and volatile makes
      * that write visible to other threads.

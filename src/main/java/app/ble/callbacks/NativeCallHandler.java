@@ -38,7 +38,7 @@ import k0.r0_2;
 import bridge.PermissionState;
 import runtime.TextUtils2;
 import settings.KeepSettings;
-import text.StringOps;
+import kotlin.text.StringsKt;
 
 /**
  * Handles platform method calls for one of several channels, selected by {@code kind}.
@@ -86,8 +86,8 @@ public final class NativeCallHandler implements i4.p_2 {
                 // Non-string arguments are treated like missing text and end in a false answer
                 // below.
                 final String text = arguments instanceof String ? (String) arguments : null;
-                final String textPayload = text != null ? StringOps.take(2048, text) : null;
-                // Empty text, or an empty result from StringOps.take, answers false without opening any
+                final String textPayload = text != null ? StringsKt.take(text, 2048) : null;
+                // Empty text, or an empty result from StringsKt.take, answers false without opening any
                 // chooser.
                 if (textPayload == null || textPayload.length() == 0) {
                     result.success(false);
@@ -118,12 +118,12 @@ public final class NativeCallHandler implements i4.p_2 {
                 result.notImplemented();
                 return;
             }
-            // A missing subject or body becomes an empty string before going through StringOps.take
+            // A missing subject or body becomes an empty string before going through StringsKt.take
             // with limits 200 and 8000, so the mail opens even with no arguments.
             String subject = (String) it.a("subject");
-            String truncated = StringOps.take(200, subject == null ? "" : subject);
+            String truncated = StringsKt.take(subject == null ? "" : subject, 200);
             String body = (String) it.a("body");
-            String textPayload = StringOps.take(8000, body == null ? "" : body);
+            String textPayload = StringsKt.take(body == null ? "" : body, 8000);
             // SENDTO with a bare mailto: URI targets only apps that handle mailto links; the
             // recipient, subject and body travel as extras.
             Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse("mailto:"))
