@@ -12,8 +12,8 @@ import java.util.Arrays;
 import java.util.Map;
 
 import app.ble.callbacks.ProxyFileCallback;
-import collections.MapUtils;
-import tuples.MapEntry;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
 
 public final class r0_2 implements Runnable {
     public final i4.o_2 call;
@@ -37,7 +37,7 @@ public final class r0_2 implements Runnable {
             byte[] head = new byte[512];
             try {
                 int read = new ProxyFileCallback(1, size.longValue(), sid).onRead(0, head.length, head);
-                probe = MapUtils.mapOf(new MapEntry("size", size.longValue()), new MapEntry("head", Arrays.copyOf(head, read)));
+                probe = MapsKt.mapOf(new Pair("size", size.longValue()), new Pair("head", Arrays.copyOf(head, read)));
             } catch (ErrnoException e) {
                 // answered null
             }

@@ -1,19 +1,19 @@
 /*
- * Wraps the doorbell configuration map. DEFAULT wraps NoEntriesMap.INSTANCE and is what disabling
+ * Wraps the doorbell configuration map. DEFAULT wraps MapsKt.emptyMap() and is what disabling
  * the doorbell caches.
  */
 package app.doorbell;
 
 import java.util.Map;
 
-import collections.NoEntriesMap;
+import kotlin.collections.MapsKt;
 
 public final class ConfigHolder {
     public static final ConfigHolder DEFAULT;
     public final Object entries;
 
     static {
-        DEFAULT = new ConfigHolder(NoEntriesMap.INSTANCE);
+        DEFAULT = new ConfigHolder(MapsKt.emptyMap());
     }
 
     public ConfigHolder(final Map entries) {

@@ -27,7 +27,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import collections.ByteArrays;
+import kotlin.collections.ArraysKt;
 import runtime.TextUtils2;
 import kotlin.text.Charsets;
 
@@ -56,7 +56,7 @@ public abstract class WebPushCrypto
         final Mac extract = Mac.getInstance("HmacSHA256");
         extract.init(new SecretKeySpec(salt, "HmacSHA256"));
         final byte[] pseudoRandomKey = extract.doFinal(inputKey);
-        final byte[] infoBlock = ByteArrays.concat(info, new byte[] { 1 });
+        final byte[] infoBlock = ArraysKt.plus(info, new byte[] { 1 });
         final Mac expand = Mac.getInstance("HmacSHA256");
         expand.init(new SecretKeySpec(pseudoRandomKey, "HmacSHA256"));
         final byte[] output = expand.doFinal(infoBlock);
@@ -71,7 +71,7 @@ public abstract class WebPushCrypto
             org.webrtc.c_2.f("bad point");
             return null;
         }
-        final ECPoint ecPoint = new ECPoint(new BigInteger(1, ByteArrays.copyRange(encoded, 1, 33)), new BigInteger(1, ByteArrays.copyRange(encoded, 33, 65)));
+        final ECPoint ecPoint = new ECPoint(new BigInteger(1, ArraysKt.copyOfRange(encoded, 1, 33)), new BigInteger(1, ArraysKt.copyOfRange(encoded, 33, 65)));
         final AlgorithmParameters parameters = AlgorithmParameters.getInstance("EC");
         parameters.init(new ECGenParameterSpec("secp256r1"));
         final AlgorithmParameterSpec parameterSpec = parameters.getParameterSpec(ECParameterSpec.class);
@@ -102,12 +102,12 @@ public abstract class WebPushCrypto
             if (authSecret.length != 16 || receiverPrivateKey.length != 32 || receiverPublicKey.length != 65) {
                 throw new DecryptionException(DecryptionReason.KEYS);
             }
-            final byte[] salt = ByteArrays.copyRange(payload, 0, 16);
+            final byte[] salt = ArraysKt.copyOfRange(payload, 0, 16);
             final int recordSize = (payload[16] & 0xFF) << 24 | (payload[17] & 0xFF) << 16 | (payload[18] & 0xFF) << 8 | (payload[19] & 0xFF);
             if (payload[20] != 65 || recordSize < 18 || payload.length - 86 > recordSize) {
                 throw new DecryptionException(DecryptionReason.HEADER);
             }
-            final byte[] senderKey = ByteArrays.copyRange(payload, 21, 86);
+            final byte[] senderKey = ArraysKt.copyOfRange(payload, 21, 86);
             final ECPublicKey senderPublicKey;
             try {
                 senderPublicKey = parsePublicKey(senderKey);
@@ -137,7 +137,7 @@ public abstract class WebPushCrypto
                 keyAgreement.init(privateKey);
                 keyAgreement.doPhase(senderPublicKey, true);
                 final byte[] sharedSecret = keyAgreement.generateSecret();
-                final byte[] inputKey = hkdf(authSecret, sharedSecret, ByteArrays.concat(ByteArrays.concat(INFO_WEBPUSH, receiverPublicKey), senderKey), 32);
+                final byte[] inputKey = hkdf(authSecret, sharedSecret, ArraysKt.plus(ArraysKt.plus(INFO_WEBPUSH, receiverPublicKey), senderKey), 32);
                 final byte[] contentKey = hkdf(salt, inputKey, INFO_AES128GCM, 16);
                 final byte[] nonce = hkdf(salt, inputKey, INFO_NONCE, 12);
                 final Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");

@@ -13,7 +13,7 @@ import java.util.concurrent.Executors;
 
 import app.ble.callbacks.PendingCopy;
 import app.pending.PendingFileRequest;
-import collections.ResultValues;
+import kotlin.collections.CollectionsKt;
 
 public final class FileChooserState {
     public final Activity activity;
@@ -32,7 +32,7 @@ public final class FileChooserState {
      * (nothing picked, false), and a running copy is interrupted, so its waiter cleans up.
      */
     public void cancel() {
-        if (pendingPick != null) pendingPick.result.success(ResultValues.EMPTY);
+        if (pendingPick != null) pendingPick.result.success(CollectionsKt.emptyList());
         if (pendingSave != null) pendingSave.result.success(Boolean.FALSE);
         pendingPick = null;
         pendingSave = null;

@@ -76,13 +76,12 @@ import notifications.Person;
 
 import codecs.MessageCodec;
 
-import collections.MapUtils;
+import kotlin.collections.MapsKt;
 
 import messaging.BinaryMessenger;
 
 import settings.KeepSettings;
 import runtime.TextUtils2;
-import tuples.MapEntry;
 import io.flutter.view.t_2;
 
 public final class CallNotifier implements Timeline {
@@ -423,9 +422,9 @@ public final class CallNotifier implements Timeline {
             clearCallState();
         }
         bridge.invokeMethod("callAction",
-                MapUtils.mapOf(
-                        new MapEntry("identifier", id),
-                        new MapEntry("action", accept ? "answer" : "decline")),
+                MapsKt.mapOf(
+                        new kotlin.Pair("identifier", id),
+                        new kotlin.Pair("action", accept ? "answer" : "decline")),
                 null);
     }
 

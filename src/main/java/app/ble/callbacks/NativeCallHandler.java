@@ -469,7 +469,7 @@ public final class NativeCallHandler implements i4.p_2 {
                         long size = Os.fstat(pfd.getFileDescriptor()).st_size;
                         byte[] buffer = new byte[512];
                         int read = Os.pread(pfd.getFileDescriptor(), buffer, 0, buffer.length, 0L);
-                        probe = collections.MapUtils.mapOf(new tuples.MapEntry("size", Long.valueOf(size)), new tuples.MapEntry("head", Arrays.copyOf(buffer, Math.max(read, 0))));
+                        probe = kotlin.collections.MapsKt.mapOf(new kotlin.Pair("size", Long.valueOf(size)), new kotlin.Pair("head", Arrays.copyOf(buffer, Math.max(read, 0))));
                     } catch (Exception unused) {
                     } catch (Throwable t) {
                         // A Throwable that is not an Exception goes to closeFinally with pfd and is

@@ -18,7 +18,7 @@ import android.os.Build;
 import app.doorbell.DoorbellManager;
 import app.doorbell.ServiceUnbinder;
 
-import collections.MapUtils;
+import kotlin.collections.MapsKt;
 
 import i4.o_2;
 import i4.p_2;
@@ -26,7 +26,7 @@ import i4.q_2;
 
 import settings.KeepSettings;
 
-import tuples.MapEntry;
+import kotlin.Pair;
 
 import java.util.Map;
 
@@ -131,7 +131,7 @@ public final class PluginCallHandler implements p_2
                         // Example reply: {available=true, on=false, friends=3}, where on defaults
                         // to false when it was never stored and friends is the size of the
                         // config's friends map.
-                        Map status = MapUtils.mapOf(new MapEntry[]{new MapEntry("available", available), new MapEntry("on", context.getSharedPreferences("tariq_doorbell", 0).getBoolean("on", false)), new MapEntry("friends", ((Map)doorbellManager.getConfig(context).entries).size())});
+                        Map status = MapsKt.mapOf(new Pair[]{new Pair("available", available), new Pair("on", context.getSharedPreferences("tariq_doorbell", 0).getBoolean("on", false)), new Pair("friends", ((Map)doorbellManager.getConfig(context).entries).size())});
                         ((q_2) result).success(status);
                         return;
 

@@ -15,14 +15,14 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import collections.ArrayUtils;
-import collections.CollectionUtils;
-import collections.MapUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import app.files.FileChooserState;
 
 import settings.KeepSettings;
 
-import tuples.MapEntry;
+import kotlin.Pair;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,7 +59,7 @@ public final class UriCopyTask implements Callable {
     @Override // java.util.concurrent.Callable
     public final Object call() throws CopyException {
         ArrayList uris = this.uris;
-        ArrayList results = new ArrayList(CollectionUtils.collectionSizeOrDefault(uris));
+        ArrayList results = new ArrayList(CollectionsKt.collectionSizeOrDefault(uris, 10));
         int size = uris.size();
         int i = 0;
         while (i < size) {
@@ -180,7 +180,7 @@ public final class UriCopyTask implements Callable {
             target.setReadable(false, false);
             target.setReadable(true, true);
             String path = target.getPath();
-            results.add(MapUtils.mapOf(new MapEntry[]{new MapEntry("path", path), new MapEntry("name", fileName)}));
+            results.add(MapsKt.mapOf(new Pair[]{new Pair("path", path), new Pair("name", fileName)}));
         }
         return results;
     }

@@ -63,12 +63,11 @@ import app.pending.PendingFileRequest;
 
 import runtime.TextUtils2;
 
-import app.doorbell.ListUtils;
+import kotlin.collections.SetsKt;
 
 import providers.HandlerProvider;
 
-import collections.MapUtils;
-import collections.ResultValues;
+import kotlin.collections.CollectionsKt;
 
 import flutterhost.BaseFlutterActivity;
 
@@ -255,7 +254,7 @@ public final class MainActivity extends BaseFlutterActivity {
             Integer bg = (Integer) ((Map) palettes).get(palette);
             // An unknown or missing palette name (a null lookup) falls back to the map's default
             // value. Any cast or lookup failure lands in the catch below.
-            int color = bg != null ? bg.intValue() : ((Number) MapUtils.defaultValue((Map) palettes)).intValue();
+            int color = bg != null ? bg.intValue() : ((Number) CollectionsKt.first(((Map) palettes).values())).intValue();
             getWindow().setBackgroundDrawable(new ColorDrawable(color));
         } catch (Exception ignored) {
             // Keep the default window background.
@@ -345,7 +344,7 @@ public final class MainActivity extends BaseFlutterActivity {
                     h4.l_2 result = copy.result;
                     // Cleared first, so the request is answered only once.
                     chooser.pendingPick = null;
-                    ResultValues empty = ResultValues.EMPTY;
+                    List empty = CollectionsKt.emptyList();
                     if (resultCode == -1 && data != null) {
                         ArrayList<Uri> uris = new ArrayList<>();
                         ClipData clipData = data.getClipData();
@@ -385,7 +384,7 @@ public final class MainActivity extends BaseFlutterActivity {
                                 new g_2(future, error, copied, chooser, copy, 1));
                         return;
                     }
-                    // A cancel or missing data answers with ResultValues.EMPTY instead of an
+                    // A cancel or missing data answers with CollectionsKt.emptyList() instead of an
                     // error.
                     result.success(empty);
                     return;
@@ -435,7 +434,7 @@ public final class MainActivity extends BaseFlutterActivity {
             // The expected names must match exactly what was requested: microphone only, or
             // microphone plus camera.
             if (state.withCamera) {
-                expected = ListUtils.setOf(
+                expected = SetsKt.setOf(
                         new String[]{"android.permission.RECORD_AUDIO", "android.permission.CAMERA"});
             } else {
                 expected = Collections.singleton("android.permission.RECORD_AUDIO");

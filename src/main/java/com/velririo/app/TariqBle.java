@@ -39,7 +39,7 @@ import app.ble.callbacks.BleScanCallback;
 import app.ble.callbacks.GattEventHandler;
 import app.ble.callbacks.GattServerEventHandler;
 
-import app.doorbell.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 @SuppressLint("MissingPermission") // gated by KeepSettings.hasBlePermissions()
 public final class TariqBle {
@@ -187,7 +187,7 @@ public final class TariqBle {
                 BleScanCallback callback = new BleScanCallback(this);
                 // Only advertisements carrying SERVICE_UUID are reported, using scan mode 1
                 // (SCAN_MODE_BALANCED).
-                scanner.startScan(ListUtils.listOf(new ScanFilter.Builder().setServiceUuid(new ParcelUuid(SERVICE_UUID))
+                scanner.startScan(CollectionsKt.listOf(new ScanFilter.Builder().setServiceUuid(new ParcelUuid(SERVICE_UUID))
                         .build()), new ScanSettings.Builder().setScanMode(1).build(), callback);
                 this.scanCallback = callback;
                 return true;

@@ -25,7 +25,7 @@ import android.os.ParcelUuid;
 import app.ble.callbacks.GattEventHandler;
 import app.ble.callbacks.GattServerEventHandler;
 import app.ble.callbacks.NoopScanCallback;
-import app.doorbell.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,7 +89,7 @@ public final class TariqBlePair {
         }
         if (enable && scanCallback == null) {
             scanCallback = new NoopScanCallback();
-            scanner.startScan(ListUtils.listOf(new ScanFilter.Builder().setServiceUuid(new ParcelUuid(pairServiceUuid))
+            scanner.startScan(CollectionsKt.listOf(new ScanFilter.Builder().setServiceUuid(new ParcelUuid(pairServiceUuid))
                     .build()), new ScanSettings.Builder().setScanMode(1).build(), scanCallback);
         } else if (!enable && scanCallback != null) {
             scanner.stopScan(scanCallback);

@@ -24,7 +24,7 @@ import app.ble.callbacks.BackCallbackRegistrar;
 import app.ble.callbacks.LockScreenHelper;
 import app.ble.callbacks.RingPalette;
 import app.ble.callbacks.RingThemes;
-import collections.MapUtils;
+import kotlin.collections.CollectionsKt;
 
 public final class TariqRingActivity extends Activity {
     /** Ring screens now showing, touched on the main thread only. */
@@ -48,7 +48,7 @@ public final class TariqRingActivity extends Activity {
         Map palettes = (Map) RingThemes.ringPalettes;
         RingPalette palette = (RingPalette) palettes.get(getSharedPreferences("FlutterSharedPreferences", MODE_PRIVATE)
                 .getString("flutter.tariq.frost.palette", null));
-        if (palette == null) palette = (RingPalette) MapUtils.defaultValue(palettes);
+        if (palette == null) palette = (RingPalette) CollectionsKt.first(palettes.values());
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER);

@@ -22,9 +22,9 @@ import java.util.concurrent.TimeUnit;
 
 import app.ble.callbacks.HotspotCallback;
 import app.ble.callbacks.NetworkAvailabilityCallback;
-import collections.MapUtils;
+import kotlin.collections.MapsKt;
 import runtime.ObjectHolder;
-import tuples.MapEntry;
+import kotlin.Pair;
 import util.Timeouts;
 
 public final class TariqWifi {
@@ -63,7 +63,7 @@ public final class TariqWifi {
             ssid = config.SSID;
             pass = config.preSharedKey;
         }
-        return MapUtils.mapOf(new MapEntry("ssid", ssid), new MapEntry("pass", pass));
+        return MapsKt.mapOf(new Pair("ssid", ssid), new Pair("pass", pass));
     }
 
     public final boolean stopHosting() {
