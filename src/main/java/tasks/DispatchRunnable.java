@@ -16,7 +16,7 @@ import app.ble.callbacks.RtspTask;
 import app.files.FileChooserState;
 import app.pending.PendingFileRequest;
 import functions.ActionCallback;
-import runtime.AdvertiserState;
+import kotlin.jvm.internal.Ref;
 
 public final class DispatchRunnable implements Runnable {
     public final Object target;
@@ -45,11 +45,11 @@ public final class DispatchRunnable implements Runnable {
         }
         Activity activity = ((FileChooserState) target).activity;
         PendingFileRequest request = (PendingFileRequest) argument;
-        AdvertiserState written = new AdvertiserState();
+        Ref.BooleanRef written = new Ref.BooleanRef();
         // "wt" truncates, so a shorter save does not leave the tail of an older document.
         try (OutputStream out = activity.getContentResolver().openOutputStream((Uri) subject, "wt")) {
             out.write(request.bytes);
-            written.done = true;
+            written.element = true;
         } catch (Exception e) {
             // answered as write_failed
         }

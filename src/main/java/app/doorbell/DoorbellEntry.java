@@ -6,7 +6,7 @@
  */
 package app.doorbell;
 
-import runtime.TextUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
@@ -63,7 +63,7 @@ public final class DoorbellEntry
     }
 
     public final boolean equals(final Object o) {
-        return o instanceof DoorbellEntry && TextUtils2.areEqual(((DoorbellEntry)o).channel, this.channel);
+        return o instanceof DoorbellEntry && Intrinsics.areEqual(((DoorbellEntry)o).channel, this.channel);
     }
 
     public int hashCode() {

@@ -12,18 +12,17 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import runtime.AdvertiserState;
-import runtime.ObjectHolder;
+import kotlin.jvm.internal.Ref;
 
 public final class DoorbellHandler extends Handler
 {
-    public final AdvertiserState connectionState;
+    public final Ref.BooleanRef connectionState;
     public final Handler mainHandler;
     public final Context context;
-    public final ObjectHolder connection;
+    public final Ref.ObjectRef connection;
     public final ResultCallback callback;
 
-    public DoorbellHandler(final Looper looper, final AdvertiserState connectionState, final Handler mainHandler, final Context context, final ObjectHolder connection, final ResultCallback callback) {
+    public DoorbellHandler(final Looper looper, final Ref.BooleanRef connectionState, final Handler mainHandler, final Context context, final Ref.ObjectRef connection, final ResultCallback callback) {
         super(looper);
         this.connectionState = connectionState;
         this.mainHandler = mainHandler;

@@ -2,7 +2,7 @@
  * Binds to a remote service and sends it one Messenger request carrying this app's package name
  * and the given data bundle, with replies routed to replyTo. Every failure path ends the exchange
  * through ServiceUnbinder.unbindAndFinish with a null result: a binder that is not an IMessenger,
- * a send that throws, or a disconnect. The shared AdvertiserState makes sure only the first ending
+ * a send that throws, or a disconnect. The shared Ref.BooleanRef makes sure only the first ending
  * counts.
  */
 package app.doorbell;
@@ -17,21 +17,20 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import runtime.AdvertiserState;
-import runtime.ObjectHolder;
-import runtime.TextUtils2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 public final class DoorbellServiceConnection implements ServiceConnection
 {
-    public final AdvertiserState connectionState;
+    public final Ref.BooleanRef connectionState;
     public final Handler handler;
     public final Context context;
-    public final ObjectHolder connection;
+    public final Ref.ObjectRef connection;
     public final ResultCallback callback;
     public final Messenger replyTo;
     public final Bundle data;
 
-    public DoorbellServiceConnection(final AdvertiserState connectionState, final Handler handler, final Context context, final ObjectHolder connection, final ResultCallback callback, final Messenger replyTo, final Bundle data) {
+    public DoorbellServiceConnection(final Ref.BooleanRef connectionState, final Handler handler, final Context context, final Ref.ObjectRef connection, final ResultCallback callback, final Messenger replyTo, final Bundle data) {
         this.connectionState = connectionState;
         this.handler = handler;
         this.context = context;
@@ -46,7 +45,7 @@ public final class DoorbellServiceConnection implements ServiceConnection
         try {
             // Reading the interface descriptor can throw RemoteException, which the outer catch
             // rethrows unchecked.
-            if (!TextUtils2.areEqual(binder.getInterfaceDescriptor(), "android.os.IMessenger")) {
+            if (!Intrinsics.areEqual(binder.getInterfaceDescriptor(), "android.os.IMessenger")) {
                 ServiceUnbinder.unbindAndFinish(this.connectionState, this.handler, this.context, this.connection, this.callback, null);
                 return;
             }

@@ -11,9 +11,8 @@ import android.os.Handler;
 
 import java.util.regex.Pattern;
 
-import runtime.AdvertiserState;
-import runtime.ObjectHolder;
-import runtime.TextUtils2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 public abstract class ServiceUnbinder
 {
@@ -26,20 +25,20 @@ public abstract class ServiceUnbinder
     /**
      * Finishes the exchange once: drops pending timeouts, unbinds and hands the result on.
      */
-    public static final void unbindAndFinish(final AdvertiserState advertiserState, final Handler handler, final Context context, final ObjectHolder connection, final ResultCallback resultCallback, final Bundle bundle) {
+    public static final void unbindAndFinish(final Ref.BooleanRef connectionState, final Handler handler, final Context context, final Ref.ObjectRef connection, final ResultCallback resultCallback, final Bundle bundle) {
         // The done flag turns every later call into a no-op, so whichever of reply, failure or
         // disconnect arrives first decides the result.
-        if (advertiserState.done) {
+        if (connectionState.element) {
             return;
         }
-        advertiserState.done = true;
+        connectionState.element = true;
         handler.removeCallbacksAndMessages(null);
         // Unbind errors, including a missing connection, are swallowed. That way the result
         // callback always runs and the thread and broadcast are released.
         try {
-            final Object value = connection.value;
+            final Object value = connection.element;
             if (value == null) {
-                TextUtils2.fail("conn");
+                Intrinsics.throwUninitializedPropertyAccessException("conn");
                 throw null;
             }
             context.unbindService((ServiceConnection)value);

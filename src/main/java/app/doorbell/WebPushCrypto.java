@@ -28,7 +28,7 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import kotlin.collections.ArraysKt;
-import runtime.TextUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 
 /**
@@ -85,7 +85,7 @@ public abstract class WebPushCrypto
         }
         final BigInteger ySquared = affineY.pow(2).mod(p);
         final BigInteger curveValue = affineX.pow(3).add(ecParameterSpec.getCurve().getA().multiply(affineX)).add(ecParameterSpec.getCurve().getB()).mod(p);
-        if (!TextUtils2.areEqual(ySquared, curveValue)) {
+        if (!Intrinsics.areEqual(ySquared, curveValue)) {
             org.webrtc.c_2.f("not on curve");
             return null;
         }

@@ -9,7 +9,7 @@
 package app.media;
 
 import notifications.NotifierHelper;
-import runtime.TextUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -362,7 +362,7 @@ public final class ChannelDispatcher
 							// from activeIds.
 							new NotifierHelper(context).notificationManager.cancel(identifier, 0);
 							((LinkedHashSet) notifier.activeIds).remove(identifier);
-							if (TextUtils2.areEqual(CallNotifier.activeCallId, identifier)) notifier.clearCallState();
+							if (Intrinsics.areEqual(CallNotifier.activeCallId, identifier)) notifier.clearCallState();
 							((h4.l_2) result).success(null);
 						}
 

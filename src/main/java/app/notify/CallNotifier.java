@@ -81,7 +81,7 @@ import kotlin.collections.MapsKt;
 import messaging.BinaryMessenger;
 
 import settings.KeepSettings;
-import runtime.TextUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import io.flutter.view.t_2;
 
 public final class CallNotifier implements Timeline {
@@ -416,7 +416,7 @@ public final class CallNotifier implements Timeline {
      */
     public void sendCallAction(@NonNull String id, boolean accept) {
         if (id.length() == 0 || id.length() > 32) return;
-        if (!accept && TextUtils2.areEqual(activeCallId, id)) {
+        if (!accept && Intrinsics.areEqual(activeCallId, id)) {
             new NotifierHelper(ctx).notificationManager.cancel(id, 0);
             activeIds.remove(id);
             clearCallState();

@@ -10,7 +10,7 @@ import android.bluetooth.le.AdvertiseSettings;
 
 import com.velririo.app.TariqBle;
 
-import runtime.AdvertiserState;
+import kotlin.jvm.internal.Ref;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -28,14 +28,14 @@ public final class AdvertiseResultCallback extends AdvertiseCallback {
     @Override
     public final void onStartSuccess(AdvertiseSettings settingsInEffect) {
         switch (typeId) {
-            // With typeId 0 the target is a TariqBle; any other value marks an AdvertiserState.
+            // With typeId 0 the target is a TariqBle; any other value marks a Ref.BooleanRef.
             case 0: {
                 ((TariqBle) this.target).advertisingStarted = true;
                 this.latch.countDown();
                 return;
             }
             default: {
-                ((AdvertiserState)this.target).done = true;
+                ((Ref.BooleanRef)this.target).element = true;
                 this.latch.countDown();
                 return;
             }

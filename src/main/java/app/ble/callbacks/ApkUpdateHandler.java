@@ -25,7 +25,7 @@ import android.os.Build;
 import channels.EventSink;
 import collections.ArrayUtils;
 import messaging.BinaryMessenger;
-import runtime.TextUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import settings.KeepSettings;
 import kotlin.text.Regex;
 
@@ -116,8 +116,8 @@ public final class ApkUpdateHandler {
             File updateDir = new File(activity.getCacheDir(), "tariq_update").getCanonicalFile();
             File file = new File(path);
             // only update.apk directly inside the update cache directory is accepted
-            if (TextUtils2.areEqual(file.getCanonicalFile().getParentFile(), updateDir)
-                    && TextUtils2.areEqual(file.getName(), "update.apk") && file.isFile() && file.length() > 0L) {
+            if (Intrinsics.areEqual(file.getCanonicalFile().getParentFile(), updateDir)
+                    && Intrinsics.areEqual(file.getName(), "update.apk") && file.isFile() && file.length() > 0L) {
                 MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
                 FileInputStream fileInputStream = new FileInputStream(file);
                 try {
@@ -163,7 +163,7 @@ public final class ApkUpdateHandler {
                         }
                         // The archive must be this same package with a strictly higher version
                         // code; installed 41 with archive 41 is refused, while archive 42 goes on.
-                        if (TextUtils2.areEqual(archiveInfo.packageName, activity.getPackageName()) && (sdk >= 28
+                        if (Intrinsics.areEqual(archiveInfo.packageName, activity.getPackageName()) && (sdk >= 28
                                 ? archiveInfo.getLongVersionCode() : archiveInfo.versionCode)
                                 > (sdk >= 28 ? installedInfo.getLongVersionCode() : installedInfo.versionCode)) {
                             Set currentHashes = signatureHashes(installedInfo);
@@ -184,7 +184,7 @@ public final class ApkUpdateHandler {
                                 }
                                 // An app installed by this store package is never updated this
                                 // way.
-                                if (TextUtils2.areEqual(installerPackage, "com.android.vending")) {
+                                if (Intrinsics.areEqual(installerPackage, "com.android.vending")) {
                                     return "not_permitted";
                                 }
                                 int sdkVersion = Build.VERSION.SDK_INT;

@@ -21,7 +21,7 @@ import com.velririo.app.TariqBle;
 import com.velririo.app.TariqBleLink;
 import com.velririo.app.TariqBlePair;
 
-import runtime.TextUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -153,7 +153,7 @@ public final class GattServerEventHandler extends BluetoothGattServerCallback {
                 // Only a plain, whole write is accepted; prepared writes, non-zero offsets, null
                 // values and other characteristics are rejected without reaching native code.
                 if (!preparedWrite && offset == 0 && value != null
-                        && TextUtils2.areEqual(characteristic.getUuid(), TariqBle.DECOY_UUID)
+                        && Intrinsics.areEqual(characteristic.getUuid(), TariqBle.DECOY_UUID)
                 ) {
                     String address = device.getAddress();
                     address.getClass();
@@ -182,7 +182,7 @@ public final class GattServerEventHandler extends BluetoothGattServerCallback {
                 // A link write must target the link characteristic, not be prepared, start at
                 // offset 0 and carry 1 to 512 bytes; for example, an empty array or 600 bytes
                 // fails and gets status 257 if a response is needed.
-                boolean ok = TextUtils2.areEqual(characteristic.getUuid(), TariqBleLink.characteristicUuid)
+                boolean ok = Intrinsics.areEqual(characteristic.getUuid(), TariqBleLink.characteristicUuid)
                         && !preparedWrite
                         && offset == 0
                         && value != null
@@ -330,7 +330,7 @@ public final class GattServerEventHandler extends BluetoothGattServerCallback {
                 byte[] data;
                 // A read of any other characteristic gets a null body and so status 257; a null
                 // from discRead fails the same way.
-                if (TextUtils2.areEqual(characteristic.getUuid(), TariqBle.DECOY_UUID)) {
+                if (Intrinsics.areEqual(characteristic.getUuid(), TariqBle.DECOY_UUID)) {
                     String address = device.getAddress();
                     address.getClass();
                     data = TariqBle.discRead(ble, address, offset);

@@ -1,7 +1,7 @@
 /*
  * Lets a thread waiting on the latch learn the result of a local-only hotspot request: success
- * stores the reservation in holder.value before counting down, and failure only counts down. The
- * waiter tells the two apart by whether holder.value was set.
+ * stores the reservation in holder.element before counting down, and failure only counts down. The
+ * waiter tells the two apart by whether holder.element was set.
  */
 package app.ble.callbacks;
 
@@ -11,18 +11,18 @@ import com.velririo.app.TariqWifi;
 
 import java.util.concurrent.CountDownLatch;
 
-import runtime.ObjectHolder;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Hands the local-only hotspot reservation to a waiting thread through a holder and a latch.
  */
 public final class HotspotCallback extends WifiManager.LocalOnlyHotspotCallback {
 
-    public final ObjectHolder holder;
+    public final Ref.ObjectRef holder;
     public final CountDownLatch latch;
     public final TariqWifi wifi;
 
-    public HotspotCallback(ObjectHolder holder, CountDownLatch latch, TariqWifi wifi) {
+    public HotspotCallback(Ref.ObjectRef holder, CountDownLatch latch, TariqWifi wifi) {
         this.holder = holder;
         this.latch = latch;
         this.wifi = wifi;
@@ -35,7 +35,7 @@ public final class HotspotCallback extends WifiManager.LocalOnlyHotspotCallback 
 
     @Override
     public final void onStarted(WifiManager.LocalOnlyHotspotReservation reservation) {
-        holder.value = reservation;
+        holder.element = reservation;
         latch.countDown();
     }
 

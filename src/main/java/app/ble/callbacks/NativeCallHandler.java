@@ -36,7 +36,7 @@ import java.util.Map;
 import k0.r0_2;
 
 import bridge.PermissionState;
-import runtime.TextUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import settings.KeepSettings;
 import kotlin.text.StringsKt;
 
@@ -272,7 +272,7 @@ public final class NativeCallHandler implements i4.p_2 {
                     return;
                 }
                 case "requestCapturePermission": {
-                    boolean video = TextUtils2.areEqual(it.a("video"), Boolean.TRUE);
+                    boolean video = Intrinsics.areEqual(it.a("video"), Boolean.TRUE);
                     final PermissionState state = activity.permissionState;
                     // Audio is always needed; video adds the camera.
                     String[] permissions = video ? new String[]{"android.permission.RECORD_AUDIO", "android.permission.CAMERA"} : new String[]{"android.permission.RECORD_AUDIO"};
@@ -427,7 +427,7 @@ public final class NativeCallHandler implements i4.p_2 {
                     // Only an explicit TRUE counts as active. The flag is stored on
                     // connectedDeviceType, then the answer is the result of startForegroundSafely
                     // on the instance the weak reference still holds, or false if it holds none.
-                    boolean callActive = TextUtils2.areEqual(active, Boolean.TRUE);
+                    boolean callActive = Intrinsics.areEqual(active, Boolean.TRUE);
                     TariqDaemonService.connectedDeviceType = callActive;
                     WeakReference ref = TariqDaemonService.instance;
                     TariqDaemonService liveService = ref != null ? (TariqDaemonService) ref.get() : null;

@@ -1,7 +1,7 @@
 /*
  * Signals a waiting thread through the latch once a network request resolves. onAvailable stores
- * the network in holder.value before counting down, while onUnavailable counts down and leaves
- * holder.value untouched, so the waiter checks holder.value.
+ * the network in holder.element before counting down, while onUnavailable counts down and leaves
+ * holder.element untouched, so the waiter checks holder.element.
  */
 package app.ble.callbacks;
 
@@ -10,24 +10,24 @@ import android.net.Network;
 
 import java.util.concurrent.CountDownLatch;
 
-import runtime.ObjectHolder;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Hands the first available network to a waiting thread through a holder and a latch.
  */
 public final class NetworkAvailabilityCallback extends ConnectivityManager.NetworkCallback {
 
-    public final ObjectHolder holder;
+    public final Ref.ObjectRef holder;
     public final CountDownLatch latch;
 
-    public NetworkAvailabilityCallback(ObjectHolder holder, CountDownLatch latch) {
+    public NetworkAvailabilityCallback(Ref.ObjectRef holder, CountDownLatch latch) {
         this.holder = holder;
         this.latch = latch;
     }
 
     @Override
     public final void onAvailable(Network network) {
-        holder.value = network;
+        holder.element = network;
         latch.countDown();
     }
 

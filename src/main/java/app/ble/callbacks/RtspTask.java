@@ -15,7 +15,7 @@ import android.net.Uri;
 import android.util.SparseArray;
 
 import channels.EventSink;
-import runtime.AdvertiserState;
+import kotlin.jvm.internal.Ref;
 
 import g0.j0_2;
 
@@ -85,11 +85,11 @@ implements Runnable {
                 return;
             }
             case 2: {
-                AdvertiserState written = (AdvertiserState) this.target;
+                Ref.BooleanRef written = (Ref.BooleanRef) this.target;
                 o2.i_2 holder = (o2.i_2) this.argument;
-                // A true done answers success with Boolean.TRUE; a false one answers with
+                // A true element answers success with Boolean.TRUE; a false one answers with
                 // "write_failed" as both error code and message.
-                if (written.done) {
+                if (written.element) {
                     ((h4.l_2) holder.k).success(Boolean.TRUE);
                 } else {
                     ((h4.l_2) holder.k).error("write_failed", "write_failed", null);

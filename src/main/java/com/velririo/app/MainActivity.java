@@ -61,7 +61,7 @@ import functions.ActionCallback;
 
 import app.pending.PendingFileRequest;
 
-import runtime.TextUtils2;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.collections.SetsKt;
 
@@ -146,9 +146,9 @@ public final class MainActivity extends BaseFlutterActivity {
      * intent or null data returns early.
      */
     public final void handleDeepLink(Intent intent) {
-        if (!TextUtils2.areEqual(intent == null ? null : intent.getAction(), Intent.ACTION_VIEW)) return;
+        if (!Intrinsics.areEqual(intent == null ? null : intent.getAction(), Intent.ACTION_VIEW)) return;
         Uri data = intent.getData();
-        if (data == null || !TextUtils2.areEqual(data.getScheme(), "tariq")) return;
+        if (data == null || !Intrinsics.areEqual(data.getScheme(), "tariq")) return;
         String link = data.toString();
         intent.setData(null);
         if (link.length() <= 512) {

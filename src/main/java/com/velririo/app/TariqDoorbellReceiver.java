@@ -25,8 +25,7 @@ import app.doorbell.ResultCallback;
 import app.doorbell.ServiceUnbinder;
 import app.doorbell.ThreadReleaseTask;
 
-import runtime.AdvertiserState;
-import runtime.ObjectHolder;
+import kotlin.jvm.internal.Ref;
 
 public final class TariqDoorbellReceiver extends BroadcastReceiver {
     public static final String ACTION = "com.velririo.app.DOORBELL_PUSH";
@@ -36,15 +35,15 @@ public final class TariqDoorbellReceiver extends BroadcastReceiver {
         BroadcastReceiver.PendingResult pendingResult = goAsync();
         Context app = context.getApplicationContext();
         new DoorbellTask(app, 0).run();
-        AdvertiserState state = new AdvertiserState();
+        Ref.BooleanRef state = new Ref.BooleanRef();
         HandlerThread thread = new HandlerThread("doorbell");
         thread.start();
         Handler main = new Handler(Looper.getMainLooper());
-        ObjectHolder connection = new ObjectHolder();
+        Ref.ObjectRef connection = new Ref.ObjectRef();
         ResultCallback callback = new ResultCallback(new ThreadReleaseTask(thread, pendingResult));
         DoorbellHandler replies = new DoorbellHandler(thread.getLooper(), state, main, app, connection, callback);
         DoorbellServiceConnection conn = new DoorbellServiceConnection(state, main, app, connection, callback, new Messenger(replies), intent.getExtras());
-        connection.value = conn;
+        connection.element = conn;
         if (!app.bindService(new Intent().setPackage("com.google.android.gms"), conn, Context.BIND_AUTO_CREATE)) {
             ServiceUnbinder.unbindAndFinish(state, main, app, connection, callback, null);
         }

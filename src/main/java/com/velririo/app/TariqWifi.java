@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 import app.ble.callbacks.HotspotCallback;
 import app.ble.callbacks.NetworkAvailabilityCallback;
 import kotlin.collections.MapsKt;
-import runtime.ObjectHolder;
+import kotlin.jvm.internal.Ref;
 import kotlin.Pair;
 import util.Timeouts;
 
@@ -46,11 +46,11 @@ public final class TariqWifi {
     /** Hosts (or keeps hosting) and answers {ssid, pass}; null when the system refuses or is silent. */
     public final Map host() {
         if (hotspot == null) {
-            ObjectHolder holder = new ObjectHolder();
+            Ref.ObjectRef holder = new Ref.ObjectRef();
             CountDownLatch latch = new CountDownLatch(1);
             context.getSystemService(WifiManager.class).startLocalOnlyHotspot(new HotspotCallback(holder, latch, this), null);
             await(latch);
-            hotspot = (WifiManager.LocalOnlyHotspotReservation) holder.value;
+            hotspot = (WifiManager.LocalOnlyHotspotReservation) holder.element;
             if (hotspot == null) return null;
         }
         String ssid, pass;
@@ -82,17 +82,17 @@ public final class TariqWifi {
                 .removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                 .setNetworkSpecifier(new WifiNetworkSpecifier.Builder().setSsid(ssid).setWpa2Passphrase(password).build())
                 .build();
-        ObjectHolder holder = new ObjectHolder();
+        Ref.ObjectRef holder = new Ref.ObjectRef();
         CountDownLatch latch = new CountDownLatch(1);
         NetworkAvailabilityCallback callback = new NetworkAvailabilityCallback(holder, latch);
         manager.requestNetwork(request, callback, (int) Timeouts.MAX_MS);
         joined = callback;
         await(latch);
-        if (holder.value == null) {
+        if (holder.element == null) {
             leave();
             return false;
         }
-        return manager.bindProcessToNetwork((Network) holder.value);
+        return manager.bindProcessToNetwork((Network) holder.element);
     }
 
     public final boolean leave() {
