@@ -37,15 +37,15 @@ public final class DoorbellEntry
         this.receiverPublicKey = receiverPublicKey;
         this.salt = salt;
         if (!DoorbellEntry.FRIEND_PATTERN.matches(friend)) {
-            org.webrtc.c_2.f("friend");
+            com.google.common.base.Preconditions.checkArgument(false, "friend");
             throw null;
         }
         if (!DoorbellEntry.CHANNEL_PATTERN.matches(channel)) {
-            org.webrtc.c_2.f("channel");
+            com.google.common.base.Preconditions.checkArgument(false, "channel");
             throw null;
         }
         if (!DoorbellEntry.TOKEN_PATTERN.matches(token)) {
-            org.webrtc.c_2.f("token");
+            com.google.common.base.Preconditions.checkArgument(false, "token");
             throw null;
         }
         // Required byte lengths are: auth secret 32, receiver public key 65, salt 16, then VAPID
@@ -55,10 +55,10 @@ public final class DoorbellEntry
             if (vapidPrivateKey.length == 32 && vapidPublicKey.length == 65) {
                 return;
             }
-            org.webrtc.c_2.f("vapid keys");
+            com.google.common.base.Preconditions.checkArgument(false, "vapid keys");
             throw null;
         }
-        org.webrtc.c_2.f("receiver keys");
+        com.google.common.base.Preconditions.checkArgument(false, "receiver keys");
         throw null;
     }
 

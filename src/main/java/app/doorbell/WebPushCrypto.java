@@ -68,7 +68,7 @@ public abstract class WebPushCrypto
      */
     public static ECPublicKey parsePublicKey(final byte[] encoded) throws NoSuchAlgorithmException, InvalidKeySpecException, InvalidParameterSpecException {
         if (encoded.length != 65 || encoded[0] != 4) {
-            org.webrtc.c_2.f("bad point");
+            com.google.common.base.Preconditions.checkArgument(false, "bad point");
             return null;
         }
         final ECPoint ecPoint = new ECPoint(new BigInteger(1, ArraysKt.copyOfRange(encoded, 1, 33)), new BigInteger(1, ArraysKt.copyOfRange(encoded, 33, 65)));
@@ -80,13 +80,13 @@ public abstract class WebPushCrypto
         final BigInteger affineX = ecPoint.getAffineX();
         final BigInteger affineY = ecPoint.getAffineY();
         if (affineX.signum() < 0 || affineX.compareTo(p) >= 0 || affineY.signum() < 0 || affineY.compareTo(p) >= 0) {
-            org.webrtc.c_2.f("range");
+            com.google.common.base.Preconditions.checkArgument(false, "range");
             return null;
         }
         final BigInteger ySquared = affineY.pow(2).mod(p);
         final BigInteger curveValue = affineX.pow(3).add(ecParameterSpec.getCurve().getA().multiply(affineX)).add(ecParameterSpec.getCurve().getB()).mod(p);
         if (!Intrinsics.areEqual(ySquared, curveValue)) {
-            org.webrtc.c_2.f("not on curve");
+            com.google.common.base.Preconditions.checkArgument(false, "not on curve");
             return null;
         }
         final PublicKey publicKey = KeyFactory.getInstance("EC").generatePublic(new ECPublicKeySpec(ecPoint, ecParameterSpec));

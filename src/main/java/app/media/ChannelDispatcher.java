@@ -271,9 +271,9 @@ public final class ChannelDispatcher
 						((h4.l_2) result).error("bad_dest", "destination refused", null);
 						return;
 					}
-					// A missing max means 1; the values 1 and 10 are passed to e0.j_2.z as bounds.
+					// A missing max means 1; the values 1 and 10 are passed to RangesKt.coerceIn as bounds.
 					int maxN = maxI != null ? maxI : 1;
-					maxN = e0.j_2.z(maxN, 1, 10);
+					maxN = kotlin.ranges.RangesKt.coerceIn(maxN, 1, 10);
 
 					Intent intent =
 							new Intent(Intent.ACTION_OPEN_DOCUMENT)

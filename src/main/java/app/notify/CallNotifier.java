@@ -404,7 +404,7 @@ public final class CallNotifier implements Timeline {
             return true;
         }
         // An empty title leaves the call unposted and untracked, and the method returns false.
-        org.webrtc.c_2.f("person must have a non-empty a name");
+        com.google.common.base.Preconditions.checkArgument(false, "person must have a non-empty a name");
         return false;
     }
 

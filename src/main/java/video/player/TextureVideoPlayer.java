@@ -19,7 +19,7 @@ import media.MediaEntry;
 
 import options.PlayerOptions;
 
-import org.webrtc.c_2;
+import com.google.common.base.Preconditions;
 
 import playercore.PlayerCallbacks;
 import playercore.PlayerEventListener;
@@ -42,8 +42,8 @@ public final class TextureVideoPlayer extends VideoPlayerBase implements s_2 {
         if (surfaceProducer != null) {
             return new TextureEventListener(player, this.callbacks, surfaceProducer.handlesCropAndRotation());
         }
-        // Without a producer, c_2.f is called with the message and no listener is returned.
-        c_2.f("surfaceProducer cannot be null to create an ExoPlayerEventListener for TextureVideoPlayer.");
+        // Without a producer, checkArgument throws with the message and no listener is returned.
+        Preconditions.checkArgument(false, "surfaceProducer cannot be null to create an ExoPlayerEventListener for TextureVideoPlayer.");
         return null;
     }
 

@@ -214,7 +214,7 @@ public final class ApkUpdateHandler {
                                         FileInputStream apkInput = new FileInputStream(file);
                                         try {
                                             output.getClass();
-                                            e0.j_2.B(apkInput, output, 65536);
+                                            kotlin.io.ByteStreamsKt.copyTo(apkInput, output, 65536);
                                         } catch (Throwable throwable) {
                                             KeepSettings.closeFinally(apkInput, throwable);
                                             throw throwable;

@@ -138,7 +138,7 @@ implements Runnable {
                     Matcher matcher = statusPattern.matcher((CharSequence) lines.get(0));
                     // matches() must run on this new matcher before group(1) can be read, or group
                     // throws IllegalStateException.
-                    e0.j_2.h(matcher.matches());
+                    com.google.common.base.Preconditions.checkArgument(matcher.matches());
                     String statusText = matcher.group(1);
                     statusText.getClass();
                     int status = Integer.parseInt(statusText);
@@ -146,18 +146,18 @@ implements Runnable {
                     // that empty line must come after the first line, since the body starts right
                     // after it.
                     int emptyLine = lines.indexOf("");
-                    e0.j_2.h(emptyLine > 0);
+                    com.google.common.base.Preconditions.checkArgument(emptyLine > 0);
                     List headerLines = lines.subList(1, emptyLine);
                     h4.p_2 headersBuilder = new h4.p_2(29);
                     headersBuilder.t(headerLines);
                     w0.n_2 headers = new w0.n_2(headersBuilder);
                     String separator = w0.z.h;
-                    h0.a_2 joiner = new h0.a_2(separator);
+                    com.google.common.base.Joiner joiner = com.google.common.base.Joiner.on(separator);
                     emptyLine++;
                     // The rest is joined with separator; e.g. ["RTSP/1.0 200 OK", "CSeq: 3", "",
                     // "v=0", "o=x"] gives the header list ["CSeq: 3"] and the body "v=0",
                     // separator, "o=x".
-                    String body = joiner.b(lines.subList(emptyLine, lines.size()));
+                    String body = joiner.join(lines.subList(emptyLine, lines.size()));
                     String cseqText = headers.b("CSeq");
                     cseqText.getClass();
                     int cseq = Integer.parseInt(cseqText);
@@ -302,7 +302,7 @@ implements Runnable {
                                     // This branch is accepted only in state 1, set by the
                                     // method-10 branch, or in state 2, and it leaves the state at
                                     // 2.
-                                    e0.j_2.v(state == 1 || state == 2);
+                                    com.google.common.base.Preconditions.checkState(state == 1 || state == 2);
                                     client.x = 2;
                                     if (client.v == null) {
                                         // The keep-alive is built once, while v is null, and
@@ -331,7 +331,7 @@ implements Runnable {
                                         throw d0.i0_2.b("Missing mandatory session or transport header", null);
                                     }
                                     i1.f0_2 sessionHeader = w0.z.c(session);
-                                    e0.j_2.v(client.x != -1);
+                                    com.google.common.base.Preconditions.checkState(client.x != -1);
                                     // The session id and u are stored before client.b() runs, and
                                     // u later sets the keep-alive delay in the method-6 branch.
                                     client.x = 1;
@@ -357,7 +357,7 @@ implements Runnable {
                 } else {
                     // request sent by the server; it is answered with 405
                     Matcher matcher = w0.z.a.matcher((CharSequence) lines.get(0));
-                    e0.j_2.h(matcher.matches());
+                    com.google.common.base.Preconditions.checkArgument(matcher.matches());
                     String methodName = matcher.group(1);
                     methodName.getClass();
                     w0.z.a(methodName);
@@ -365,13 +365,13 @@ implements Runnable {
                     uriText.getClass();
                     Uri.parse(uriText);
                     int emptyLine = lines.indexOf("");
-                    e0.j_2.h(emptyLine > 0);
+                    com.google.common.base.Preconditions.checkArgument(emptyLine > 0);
                     List headerLines = lines.subList(1, emptyLine);
                     h4.p_2 headersBuilder = new h4.p_2(29);
                     headersBuilder.t(headerLines);
                     w0.n_2 headers = new w0.n_2(headersBuilder);
                     String separator = w0.z.h;
-                    new h0.a_2(separator).b(lines.subList(emptyLine + 1, lines.size()));
+                    com.google.common.base.Joiner.on(separator).join(lines.subList(emptyLine + 1, lines.size()));
                     String cseqText = headers.b("CSeq");
                     cseqText.getClass();
                     // The server's CSeq is echoed back in the 405 reply.
@@ -386,7 +386,7 @@ implements Runnable {
                     response.l = "";
                     w0.n_2 headerValues = (w0.n_2) response.k;
                     int statusCode = response.j;
-                    e0.j_2.h(headerValues.b("CSeq") != null);
+                    com.google.common.base.Preconditions.checkArgument(headerValues.b("CSeq") != null);
                     l3.f0_2 builder = new l3.f0_2(4);
                     String reason;
                     // With statusCode fixed at 405 this always picks "Method Not Allowed"; an
