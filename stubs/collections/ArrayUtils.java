@@ -1,20 +1,8 @@
-/* Stand-in for Kotlin's array helpers. */
+/* Stand-in for media3's Util: a binary search over sorted times. */
 package collections;
-
-import functions.ResultListener;
 
 public final class ArrayUtils {
     private ArrayUtils() {
-    }
-
-    /** Kotlin's joinToString: each byte through the transform, joined by the separator. */
-    public static String joinToString(byte[] array, String separator, ResultListener transform, int defaultMask) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < array.length; i++) {
-            if (i > 0) out.append(separator);
-            out.append(transform.accept(array[i]));
-        }
-        return out.toString();
     }
 
     /**

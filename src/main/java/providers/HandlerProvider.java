@@ -1,19 +1,19 @@
-/* A value made once, on first use, by its ActionCallback. */
+/* A value made once, on first use, by its Function0. */
 package providers;
 
-import functions.ActionCallback;
+import kotlin.jvm.functions.Function0;
 
 public final class HandlerProvider {
-    private ActionCallback initializer;
+    private Function0 initializer;
     private Object value;
 
-    public HandlerProvider(ActionCallback initializer) {
+    public HandlerProvider(Function0 initializer) {
         this.initializer = initializer;
     }
 
     public synchronized Object a() {
         if (initializer != null) {
-            value = initializer.call();
+            value = initializer.invoke();
             initializer = null;
         }
         return value;

@@ -15,7 +15,7 @@ import app.ble.callbacks.ResultHolder;
 import app.ble.callbacks.RtspTask;
 import app.files.FileChooserState;
 import app.pending.PendingFileRequest;
-import functions.ActionCallback;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
 
 public final class DispatchRunnable implements Runnable {
@@ -36,7 +36,7 @@ public final class DispatchRunnable implements Runnable {
         if (kind == 5) {
             Object value;
             try {
-                value = ((ActionCallback) target).call();
+                value = ((Function0) target).invoke();
             } catch (Exception e) {
                 value = new ErrorReply(e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName());
             }

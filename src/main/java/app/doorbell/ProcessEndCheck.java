@@ -17,10 +17,10 @@ import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 
 import compat.ForegroundHelper;
-import core.VoidResult;
-import functions.ActionCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class ProcessEndCheck implements ActionCallback {
+public final class ProcessEndCheck implements Function0 {
     public final CheckInState state;
     public final long token;
 
@@ -30,10 +30,10 @@ public final class ProcessEndCheck implements ActionCallback {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         final CheckInState state = this.state;
         final long token = this.token;
-        final VoidResult result = VoidResult.INSTANCE;
+        final Unit result = Unit.INSTANCE;
         synchronized (state) {
             // Only the latest armed check-in may decide the process' fate.
             if (token == state.generation) {

@@ -1,13 +1,13 @@
 /*
- * Adapts ThreadReleaseTask to ResultListener: accept ignores its argument, runs the task, and
- * returns VoidResult.INSTANCE.
+ * Adapts ThreadReleaseTask to Function1: invoke ignores its argument, runs the task, and
+ * returns Unit.INSTANCE.
  */
 package app.doorbell;
 
-import core.VoidResult;
-import functions.ResultListener;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public final class ResultCallback implements ResultListener
+public final class ResultCallback implements Function1
 {
     public final ThreadReleaseTask task;
 
@@ -16,8 +16,8 @@ public final class ResultCallback implements ResultListener
     }
 
     @Override
-    public final Object accept(final Object o) {
-        this.task.call();
-        return VoidResult.INSTANCE;
+    public final Object invoke(final Object o) {
+        this.task.invoke();
+        return Unit.INSTANCE;
     }
 }

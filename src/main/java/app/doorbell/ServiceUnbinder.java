@@ -44,6 +44,6 @@ public abstract class ServiceUnbinder
             context.unbindService((ServiceConnection)value);
         }
         catch (final Exception ex) {}
-        resultCallback.accept(bundle);
+        resultCallback.invoke(bundle);
     }
 }

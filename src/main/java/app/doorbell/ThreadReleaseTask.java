@@ -7,10 +7,10 @@ package app.doorbell;
 import android.content.BroadcastReceiver;
 import android.os.HandlerThread;
 
-import core.VoidResult;
-import functions.ActionCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class ThreadReleaseTask implements ActionCallback
+public final class ThreadReleaseTask implements Function0
 {
     public final HandlerThread thread;
     public final BroadcastReceiver.PendingResult pendingResult;
@@ -21,13 +21,13 @@ public final class ThreadReleaseTask implements ActionCallback
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         this.thread.quitSafely();
         final BroadcastReceiver.PendingResult pendingResult = this.pendingResult;
         // pendingResult may be null; in that case only the thread is stopped.
         if (pendingResult != null) {
             pendingResult.finish();
         }
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

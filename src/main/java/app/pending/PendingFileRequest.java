@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import app.doorbell.ConfigHolder;
 import codec.BookCodec;
-import functions.ResultListener;
+import kotlin.jvm.functions.Function1;
 
 public final class PendingFileRequest {
     public final int kind;
@@ -22,7 +22,7 @@ public final class PendingFileRequest {
     public File file;
     public BookCodec codec;
     public ArrayList<Object> pending;
-    public ResultListener sink;
+    public Function1 sink;
 
     public PendingFileRequest(final int kind, final h4.l_2 result, final byte[] bytes) {
         this.kind = kind;
@@ -36,7 +36,7 @@ public final class PendingFileRequest {
         this.codec = codec;
     }
 
-    public PendingFileRequest(final int kind, final ResultListener sink) {
+    public PendingFileRequest(final int kind, final Function1 sink) {
         this.kind = kind;
         this.sink = sink;
         this.pending = new ArrayList<>();
@@ -44,7 +44,7 @@ public final class PendingFileRequest {
 
     /** Hands the queued events to the sink in order and empties the queue. */
     public void flush() {
-        for (Object event : pending) sink.accept(event);
+        for (Object event : pending) sink.invoke(event);
         pending.clear();
     }
 

@@ -23,7 +23,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import channels.EventSink;
-import collections.ArrayUtils;
+import kotlin.collections.ArraysKt;
 import messaging.BinaryMessenger;
 import kotlin.jvm.internal.Intrinsics;
 import settings.KeepSettings;
@@ -99,7 +99,7 @@ public final class ApkUpdateHandler {
                 digest.getClass();
                 // Each 32-byte digest is passed with an empty separator and a ByteHexFormatter
                 // that writes every byte as two hex digits, giving 64 characters per certificate.
-                hashes.add(ArrayUtils.joinToString(digest, "", new ByteHexFormatter(0), 30));
+                hashes.add(ArraysKt.joinToString(digest, "", "", "", -1, "...", new ByteHexFormatter(0)));
                 ++n2;
             }
             // Since the result is a Set, the later equals ignores certificate order.
@@ -140,7 +140,7 @@ public final class ApkUpdateHandler {
                 digest.getClass();
                 // The digest is rendered the same way as the certificate hashes, and equals is
                 // case-sensitive, so both sides must be lowercase.
-                if (ArrayUtils.joinToString(digest, "", new ByteHexFormatter(1), 30).equals(expectedHash)) {
+                if (ArraysKt.joinToString(digest, "", "", "", -1, "...", new ByteHexFormatter(1)).equals(expectedHash)) {
                     PackageManager packageManager = activity.getPackageManager();
                     packageManager.getClass();
                     int sdk = Build.VERSION.SDK_INT;

@@ -6,7 +6,7 @@ package app.ble.callbacks;
 
 import java.util.Arrays;
 
-public final class ByteHexFormatter implements functions.ResultListener {
+public final class ByteHexFormatter implements kotlin.jvm.functions.Function1 {
     public final int mode;
 
     public ByteHexFormatter(int mode) {
@@ -14,7 +14,7 @@ public final class ByteHexFormatter implements functions.ResultListener {
     }
 
     @Override
-    public final Object accept(Object object) {
+    public final Object invoke(Object object) {
         int mode = this.mode;
         byte b = ((Byte) object).byteValue();
         switch (mode) {

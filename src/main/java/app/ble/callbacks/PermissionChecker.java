@@ -8,9 +8,9 @@ package app.ble.callbacks;
 import com.velririo.app.MainActivity;
 import com.velririo.app.TariqWifi;
 
-import functions.ActionCallback;
+import kotlin.jvm.functions.Function0;
 
-public final class PermissionChecker implements ActionCallback {
+public final class PermissionChecker implements Function0 {
     public final MainActivity activity;
     public final int kind;
 
@@ -20,7 +20,7 @@ public final class PermissionChecker implements ActionCallback {
     }
 
     @Override
-    public Object call() {
+    public Object invoke() {
         if (kind == 1) return new TariqWifi(activity);
         TariqWifi wifi = (TariqWifi) activity.methodChannel.a();
         if (kind == 0) return wifi.leave();

@@ -14,7 +14,7 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 
-import collections.ArrayUtils;
+import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 
@@ -107,7 +107,7 @@ public final class UriCopyTask implements Callable {
             secureRandom.nextBytes(randomBytes);
             // The eight random bytes are each formatted by ByteHexFormatter and joined with no
             // separator, giving each file a fresh directory name.
-            String dirName = "p-".concat(ArrayUtils.joinToString(randomBytes, "", new ByteHexFormatter(2), 30));
+            String dirName = "p-".concat(ArraysKt.joinToString(randomBytes, "", "", "", -1, "...", new ByteHexFormatter(2)));
             File dir = new File(dest, dirName);
             // mkdir returns false if the directory already exists or the parent is missing, and
             // either case is reported as "unreadable".

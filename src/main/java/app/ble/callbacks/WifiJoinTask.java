@@ -1,5 +1,5 @@
 /*
- * Runs a Wi-Fi join for fixed credentials: call() casts activity.methodChannel.a() to TariqWifi and
+ * Runs a Wi-Fi join for fixed credentials: invoke() casts activity.methodChannel.a() to TariqWifi and
  * returns whatever its join returns for the stored ssid and password.
  */
 package app.ble.callbacks;
@@ -7,10 +7,10 @@ package app.ble.callbacks;
 import com.velririo.app.MainActivity;
 import com.velririo.app.TariqWifi;
 
-import functions.ActionCallback;
+import kotlin.jvm.functions.Function0;
 
 /** Joins a Wi-Fi network with the given credentials. */
-public final class WifiJoinTask implements ActionCallback {
+public final class WifiJoinTask implements Function0 {
 
     public final MainActivity activity;
     public final String ssid;
@@ -23,7 +23,7 @@ public final class WifiJoinTask implements ActionCallback {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         MainActivity activity = this.activity;
         return ((TariqWifi) activity.methodChannel.a()).join(ssid, password);
     }

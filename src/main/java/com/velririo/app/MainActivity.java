@@ -57,7 +57,7 @@ import app.ble.callbacks.UriCopyTask;
 
 import settings.KeepSettings;
 
-import functions.ActionCallback;
+import kotlin.jvm.functions.Function0;
 
 import app.pending.PendingFileRequest;
 
@@ -137,7 +137,7 @@ public final class MainActivity extends BaseFlutterActivity {
      * Each call starts its own thread instead of using worker, so these actions are not serialized
      * with each other or with worker tasks.
      */
-    public final void runOnWorker(final h4.l_2 result, final ActionCallback action) {
+    public final void runOnWorker(final h4.l_2 result, final Function0 action) {
         new Thread(new DispatchRunnable(action, this, result, 5)).start();
     }
 

@@ -56,7 +56,7 @@ public final class TariqDaemonService extends Service {
         }
         handler.postDelayed(() -> {
             state.inCall = CallNotifier.activeCallId != null;
-            new ProcessEndCheck(state, token).call();
+            new ProcessEndCheck(state, token).invoke();
         }, CHECK_IN_MS);
     }
 

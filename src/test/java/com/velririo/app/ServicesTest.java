@@ -202,7 +202,7 @@ public class ServicesTest {
         assertNotNull(DoorbellManager.engine);
         ServiceController<TariqDaemonService> woken = Robolectric.buildService(TariqDaemonService.class).create().startCommand(0, 1);
         long token = state.generation;
-        new ProcessEndCheck(state, token - 1).call();
+        new ProcessEndCheck(state, token - 1).invoke();
         assertTrue(state.armed);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
         assertNull(DoorbellManager.engine);
@@ -214,11 +214,11 @@ public class ServicesTest {
 
         // disarmed: the same token decides nothing again; an active call keeps the process
         ShadowProcess.clearKilledProcesses();
-        new ProcessEndCheck(state, token).call();
+        new ProcessEndCheck(state, token).invoke();
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         state.armed = true;
         TariqDaemonService.connectedDeviceType = true;
-        new ProcessEndCheck(state, token).call();
+        new ProcessEndCheck(state, token).invoke();
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
     }
 
