@@ -2,5 +2,5 @@
 package d1;
 
 public interface p_2 {
-    l3.y0_2 b(int rendererIndex, d0.u0_2 trackGroup, int[] formatSupport);
+    com.google.common.collect.ImmutableList b(int rendererIndex, d0.u0_2 trackGroup, int[] formatSupport);
 }

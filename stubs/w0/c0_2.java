@@ -15,8 +15,8 @@ public final class c0_2 {
     }
 
     /** Parses an RTP-Info header; a relative url is taken below the session address. */
-    public static l3.y0_2 a(Uri sessionUri, String rtpInfo) throws d0.i0_2 {
-        l3.f0_2 timings = l3.i0_2.i();
+    public static com.google.common.collect.ImmutableList a(Uri sessionUri, String rtpInfo) throws d0.i0_2 {
+        com.google.common.collect.ImmutableList.Builder timings = com.google.common.collect.ImmutableList.builder();
         for (String track : rtpInfo.split(",")) {
             long rtpTime = -9223372036854775807L;
             int sequenceNumber = -1;
@@ -40,8 +40,8 @@ public final class c0_2 {
             if (uri == null || (sequenceNumber == -1 && rtpTime == -9223372036854775807L)) {
                 throw d0.i0_2.b(track, null);
             }
-            timings.b(new c0_2(rtpTime, sequenceNumber, uri));
+            timings.add(new c0_2(rtpTime, sequenceNumber, uri));
         }
-        return timings.f();
+        return timings.build();
     }
 }

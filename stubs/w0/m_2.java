@@ -64,7 +64,7 @@ public final class m_2 {
 
     /** A message from the server, as lines. */
     public void receive(List<String> lines) {
-        new RtspTask(6, listener, l3.i0_2.j(lines)).run();
+        new RtspTask(6, listener, com.google.common.collect.ImmutableList.copyOf(lines)).run();
     }
 
     /** Reports a failed exchange to the session listener. */

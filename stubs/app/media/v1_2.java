@@ -36,7 +36,7 @@ public final class v1_2 {
         last = request;
         List<String> lines = new ArrayList<>();
         lines.add(w0.z.g(request.b) + " " + request.a + " RTSP/1.0");
-        request.c.a.m.map.forEach((name, values) -> values.forEach(value -> lines.add(name + ": " + value)));
+        request.c.a.asMap().forEach((name, values) -> values.forEach(value -> lines.add(name + ": " + value)));
         lines.add("");
         lines.add(request.d);
         client.r.b(lines);
@@ -45,7 +45,7 @@ public final class v1_2 {
     /** Sends the last request again, with fresh common headers and its own others. */
     public void g() {
         Map<String, String> own = new LinkedHashMap<>();
-        last.c.a.m.map.forEach((name, values) -> {
+        com.google.common.collect.Multimaps.asMap(last.c.a).forEach((name, values) -> {
             if (!Arrays.asList("CSeq", "User-Agent", "Session", "Authorization").contains(name)) {
                 own.put(name, values.get(values.size() - 1));
             }

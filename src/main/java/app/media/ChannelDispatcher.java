@@ -28,6 +28,8 @@ import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 
+import com.google.common.collect.ImmutableList;
+
 import app.ble.callbacks.ApkUpdateHandler;
 import app.ble.callbacks.PendingCopy;
 import app.files.FileChooserState;
@@ -110,8 +112,8 @@ public final class ChannelDispatcher
 
 			// Every other kind treats the payload as a list builder and adds the raw buffer to it.
 			default: {
-				l3.f0_2 cueGroup = ((l3.f0_2) payload);
-				cueGroup.b((f2.a_2) outputBuffer);
+				ImmutableList.Builder cueGroup = ((ImmutableList.Builder) payload);
+				cueGroup.add((f2.a_2) outputBuffer);
 			}
 
 		}
@@ -119,20 +121,20 @@ public final class ChannelDispatcher
 	}
 
 	@Override
-	public l3.y0_2 b(
+	public ImmutableList b(
 			int periodIndex, d0.u0_2 trackGroup, int[] formatSupport) {
 
 		var mPlayerId = (d1.l_2) payload;
 
-		l3.f0_2 output = l3.i0_2.i();
+		ImmutableList.Builder output = ImmutableList.builder();
 		// One d1.i_2 is built per track index, all sharing the period index and the payload, so
 		// formatSupport needs at least trackGroup.a entries.
 		for (int j = 0; j < trackGroup.a; j++) {
-			output.b(
+			output.add(
 					new d1.i_2(
 							periodIndex, trackGroup, j, mPlayerId, formatSupport[j]));
 		}
-		return output.f();
+		return output.build();
 
 	}
 

@@ -27,9 +27,9 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import l3.d1_2;
-import l3.i0_2;
-import l3.y0_2;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableListMultimap;
+import com.google.common.collect.ImmutableMap;
 
 public final class RtspTask
 implements Runnable {
@@ -125,7 +125,7 @@ implements Runnable {
             }
             case 6: {
                 o2.i_2 dispatcher = (o2.i_2) this.target;
-                i0_2 lines = (i0_2) this.argument;
+                ImmutableList lines = (ImmutableList) this.argument;
                 w0.m_2 client = (w0.m_2) dispatcher.l;
                 client.getClass();
                 v1_2 sender = client.p;
@@ -206,7 +206,7 @@ implements Runnable {
                                         // DESCRIBE, is sent again to the new address with the
                                         // current session id and an Accept header of
                                         // application/sdp.
-                                        sender.h(sender.d(2, sessionId, d1_2.b(1, new Object[]{"Accept", "application/sdp"}, null),
+                                        sender.h(sender.d(2, sessionId, ImmutableMap.of("Accept", "application/sdp"),
                                                 uri));
                                         return;
                                     }
@@ -223,7 +223,7 @@ implements Runnable {
                                 // and a false z_2, and z_2 is set after the retry, so a second 401
                                 // drops to the failure below.
                                 if (client.s != null && !client.z_2) {
-                                    i0_2 authHeaders = headers.a.g(w0.n_2.a("WWW-Authenticate"));
+                                    ImmutableList authHeaders = headers.a.get(w0.n_2.a("WWW-Authenticate"));
                                     if (authHeaders.isEmpty()) {
                                         // This exception is caught at the end of the try and
                                         // reported to the client as a u0_2.
@@ -259,7 +259,7 @@ implements Runnable {
                                 case 4: {
                                     // The Public header's method list picks the next step; nothing
                                     // more happens once v is set, which the method-6 branch does.
-                                    i0_2 methods = i0_2.j(w0.z.b(headers.b("Public")));
+                                    ImmutableList methods = ImmutableList.copyOf(w0.z.b(headers.b("Public")));
                                     if (client.v != null) {
                                         return;
                                     }
@@ -273,7 +273,7 @@ implements Runnable {
                                     Uri uri = client.q;
                                     String sessionId = client.t;
                                     sender.getClass();
-                                    sender.h(sender.d(2, sessionId, d1_2.b(1, new Object[]{"Accept", "application/sdp"}, null),
+                                    sender.h(sender.d(2, sessionId, ImmutableMap.of("Accept", "application/sdp"),
                                             uri));
                                     return;
                                 }
@@ -283,21 +283,21 @@ implements Runnable {
                                 case 6: {
                                     String range = headers.b("Range");
                                     // A missing Range falls back to w0.b0_2.c, and a missing or
-                                    // unparsable RTP-Info falls back to y0_2.n, so this branch
+                                    // unparsable RTP-Info falls back to the empty list, so this branch
                                     // goes on either way.
                                     w0.b0_2 timing = range == null ? w0.b0_2.c : w0.b0_2.a(range);
-                                    y0_2 trackTimings;
+                                    ImmutableList trackTimings;
                                     try {
                                         String rtpInfo = headers.b("RTP-Info");
                                         if (rtpInfo == null) {
-                                            trackTimings = y0_2.n;
+                                            trackTimings = ImmutableList.of();
                                         } else {
                                             trackTimings = w0.c0_2.a(client.q, rtpInfo);
                                         }
                                     } catch (d0.i0_2 parseError) {
-                                        trackTimings = y0_2.n;
+                                        trackTimings = ImmutableList.of();
                                     }
-                                    i0_2 trackList = i0_2.j(trackTimings);
+                                    ImmutableList trackList = ImmutableList.copyOf(trackTimings);
                                     int state = client.x;
                                     // This branch is accepted only in state 1, set by the
                                     // method-10 branch, or in state 2, and it leaves the state at
@@ -387,7 +387,7 @@ implements Runnable {
                     w0.n_2 headerValues = (w0.n_2) response.k;
                     int statusCode = response.j;
                     com.google.common.base.Preconditions.checkArgument(headerValues.b("CSeq") != null);
-                    l3.f0_2 builder = new l3.f0_2(4);
+                    ImmutableList.Builder builder = ImmutableList.builderWithExpectedSize(4);
                     String reason;
                     // With statusCode fixed at 405 this always picks "Method Not Allowed"; an
                     // unlisted code would throw IllegalArgumentException.
@@ -438,24 +438,24 @@ implements Runnable {
                             throw new IllegalArgumentException();
                     }
                     // The first line reads "RTSP/1.0 405 Method Not Allowed".
-                    builder.b("RTSP/1.0 " + statusCode + " " + reason);
-                    l3.j0_2 headerMap = headerValues.a;
+                    builder.add("RTSP/1.0 " + statusCode + " " + reason);
+                    ImmutableListMultimap headerMap = headerValues.a;
                     // Each value of a header gets its own "name: value" line, so a header with two
                     // values is written twice.
-                    Iterator iterator = headerMap.m.keySet().g_4();
+                    Iterator iterator = headerMap.asMap().keySet().iterator();
                     while (iterator.hasNext()) {
                         String name = (String) iterator.next();
-                        i0_2 values = headerMap.g(name);
+                        ImmutableList values = headerMap.get(name);
                         for (int i = 0; i < values.size(); i++) {
                             Object[] args = {name, values.get(i)};
                             // Locale.US keeps the line text the same whatever the device locale
                             // is.
-                            builder.b(String.format(Locale.US, "%s: %s", args));
+                            builder.add(String.format(Locale.US, "%s: %s", args));
                         }
                     }
-                    builder.b("");
-                    builder.b((String) response.l);
-                    y0_2 messageLines = builder.f();
+                    builder.add("");
+                    builder.add((String) response.l);
+                    ImmutableList messageLines = builder.build();
                     owner.r.b(messageLines);
                     int lastCseq = sender.j;
                     cseq++;
