@@ -12,9 +12,9 @@ import java.util.Arrays;
 import java.util.Map;
 
 import app.ble.callbacks.ProxyFileCallback;
-import collections.MapUtils;
 import io.flutter.plugin.common.MethodCall;
-import tuples.MapEntry;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
 
 public final class r0_2 implements Runnable {
     public final MethodCall call;
@@ -38,7 +38,7 @@ public final class r0_2 implements Runnable {
             byte[] head = new byte[512];
             try {
                 int read = new ProxyFileCallback(1, size.longValue(), sid).onRead(0, head.length, head);
-                probe = MapUtils.mapOf(new MapEntry("size", size.longValue()), new MapEntry("head", Arrays.copyOf(head, read)));
+                probe = MapsKt.mapOf(new Pair("size", size.longValue()), new Pair("head", Arrays.copyOf(head, read)));
             } catch (ErrnoException e) {
                 // answered null
             }

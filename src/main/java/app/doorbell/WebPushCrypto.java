@@ -27,9 +27,9 @@ import javax.crypto.Mac;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import collections.ByteArrays;
-import runtime.TextUtils2;
-import text.Encodings;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 /**
  * Decrypts single-record aes128gcm Web Push payloads.
@@ -41,11 +41,11 @@ public abstract class WebPushCrypto
     public static final byte[] INFO_NONCE;
 
     static {
-        final byte[] bytes = "WebPush: info\u0000".getBytes(Encodings.DEFAULT_CHARSET);
+        final byte[] bytes = "WebPush: info\u0000".getBytes(Charsets.UTF_8);
         INFO_WEBPUSH = bytes;
-        final byte[] bytes2 = "Content-Encoding: aes128gcm\u0000".getBytes(Encodings.DEFAULT_CHARSET);
+        final byte[] bytes2 = "Content-Encoding: aes128gcm\u0000".getBytes(Charsets.UTF_8);
         INFO_AES128GCM = bytes2;
-        final byte[] bytes3 = "Content-Encoding: nonce\u0000".getBytes(Encodings.DEFAULT_CHARSET);
+        final byte[] bytes3 = "Content-Encoding: nonce\u0000".getBytes(Charsets.UTF_8);
         INFO_NONCE = bytes3;
     }
 
@@ -56,7 +56,7 @@ public abstract class WebPushCrypto
         final Mac extract = Mac.getInstance("HmacSHA256");
         extract.init(new SecretKeySpec(salt, "HmacSHA256"));
         final byte[] pseudoRandomKey = extract.doFinal(inputKey);
-        final byte[] infoBlock = ByteArrays.concat(info, new byte[] { 1 });
+        final byte[] infoBlock = ArraysKt.plus(info, new byte[] { 1 });
         final Mac expand = Mac.getInstance("HmacSHA256");
         expand.init(new SecretKeySpec(pseudoRandomKey, "HmacSHA256"));
         final byte[] output = expand.doFinal(infoBlock);
@@ -68,10 +68,10 @@ public abstract class WebPushCrypto
      */
     public static ECPublicKey parsePublicKey(final byte[] encoded) throws NoSuchAlgorithmException, InvalidKeySpecException, InvalidParameterSpecException {
         if (encoded.length != 65 || encoded[0] != 4) {
-            org.webrtc.c_2.f("bad point");
+            com.google.common.base.Preconditions.checkArgument(false, "bad point");
             return null;
         }
-        final ECPoint ecPoint = new ECPoint(new BigInteger(1, ByteArrays.copyRange(encoded, 1, 33)), new BigInteger(1, ByteArrays.copyRange(encoded, 33, 65)));
+        final ECPoint ecPoint = new ECPoint(new BigInteger(1, ArraysKt.copyOfRange(encoded, 1, 33)), new BigInteger(1, ArraysKt.copyOfRange(encoded, 33, 65)));
         final AlgorithmParameters parameters = AlgorithmParameters.getInstance("EC");
         parameters.init(new ECGenParameterSpec("secp256r1"));
         final AlgorithmParameterSpec parameterSpec = parameters.getParameterSpec(ECParameterSpec.class);
@@ -80,13 +80,13 @@ public abstract class WebPushCrypto
         final BigInteger affineX = ecPoint.getAffineX();
         final BigInteger affineY = ecPoint.getAffineY();
         if (affineX.signum() < 0 || affineX.compareTo(p) >= 0 || affineY.signum() < 0 || affineY.compareTo(p) >= 0) {
-            org.webrtc.c_2.f("range");
+            com.google.common.base.Preconditions.checkArgument(false, "range");
             return null;
         }
         final BigInteger ySquared = affineY.pow(2).mod(p);
         final BigInteger curveValue = affineX.pow(3).add(ecParameterSpec.getCurve().getA().multiply(affineX)).add(ecParameterSpec.getCurve().getB()).mod(p);
-        if (!TextUtils2.areEqual(ySquared, curveValue)) {
-            org.webrtc.c_2.f("not on curve");
+        if (!Intrinsics.areEqual(ySquared, curveValue)) {
+            com.google.common.base.Preconditions.checkArgument(false, "not on curve");
             return null;
         }
         final PublicKey publicKey = KeyFactory.getInstance("EC").generatePublic(new ECPublicKeySpec(ecPoint, ecParameterSpec));
@@ -102,12 +102,12 @@ public abstract class WebPushCrypto
             if (authSecret.length != 16 || receiverPrivateKey.length != 32 || receiverPublicKey.length != 65) {
                 throw new DecryptionException(DecryptionReason.KEYS);
             }
-            final byte[] salt = ByteArrays.copyRange(payload, 0, 16);
+            final byte[] salt = ArraysKt.copyOfRange(payload, 0, 16);
             final int recordSize = (payload[16] & 0xFF) << 24 | (payload[17] & 0xFF) << 16 | (payload[18] & 0xFF) << 8 | (payload[19] & 0xFF);
             if (payload[20] != 65 || recordSize < 18 || payload.length - 86 > recordSize) {
                 throw new DecryptionException(DecryptionReason.HEADER);
             }
-            final byte[] senderKey = ByteArrays.copyRange(payload, 21, 86);
+            final byte[] senderKey = ArraysKt.copyOfRange(payload, 21, 86);
             final ECPublicKey senderPublicKey;
             try {
                 senderPublicKey = parsePublicKey(senderKey);
@@ -137,7 +137,7 @@ public abstract class WebPushCrypto
                 keyAgreement.init(privateKey);
                 keyAgreement.doPhase(senderPublicKey, true);
                 final byte[] sharedSecret = keyAgreement.generateSecret();
-                final byte[] inputKey = hkdf(authSecret, sharedSecret, ByteArrays.concat(ByteArrays.concat(INFO_WEBPUSH, receiverPublicKey), senderKey), 32);
+                final byte[] inputKey = hkdf(authSecret, sharedSecret, ArraysKt.plus(ArraysKt.plus(INFO_WEBPUSH, receiverPublicKey), senderKey), 32);
                 final byte[] contentKey = hkdf(salt, inputKey, INFO_AES128GCM, 16);
                 final byte[] nonce = hkdf(salt, inputKey, INFO_NONCE, 12);
                 final Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");

@@ -9,7 +9,7 @@
 package app.media;
 
 import androidx.core.app.NotificationManagerCompat;
-import runtime.TextUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -27,6 +27,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
+
+import com.google.common.collect.ImmutableList;
 
 import app.ble.callbacks.ApkUpdateHandler;
 import app.ble.callbacks.PendingCopy;
@@ -116,8 +118,8 @@ public final class ChannelDispatcher
 
 			// Every other kind treats the payload as a list builder and adds the raw buffer to it.
 			default: {
-				l3.f0_2 cueGroup = ((l3.f0_2) payload);
-				cueGroup.b((f2.a_2) outputBuffer);
+				ImmutableList.Builder cueGroup = ((ImmutableList.Builder) payload);
+				cueGroup.add((f2.a_2) outputBuffer);
 			}
 
 		}
@@ -125,20 +127,20 @@ public final class ChannelDispatcher
 	}
 
 	@Override
-	public l3.y0_2 b(
+	public ImmutableList b(
 			int periodIndex, d0.u0_2 trackGroup, int[] formatSupport) {
 
 		var mPlayerId = (d1.l_2) payload;
 
-		l3.f0_2 output = l3.i0_2.i();
+		ImmutableList.Builder output = ImmutableList.builder();
 		// One d1.i_2 is built per track index, all sharing the period index and the payload, so
 		// formatSupport needs at least trackGroup.a entries.
 		for (int j = 0; j < trackGroup.a; j++) {
-			output.b(
+			output.add(
 					new d1.i_2(
 							periodIndex, trackGroup, j, mPlayerId, formatSupport[j]));
 		}
-		return output.f();
+		return output.build();
 
 	}
 
@@ -277,9 +279,9 @@ public final class ChannelDispatcher
 						((h4.l_2) result).error("bad_dest", "destination refused", null);
 						return;
 					}
-					// A missing max means 1; the values 1 and 10 are passed to e0.j_2.z as bounds.
+					// A missing max means 1; the values 1 and 10 are passed to RangesKt.coerceIn as bounds.
 					int maxN = maxI != null ? maxI : 1;
-					maxN = e0.j_2.z(maxN, 1, 10);
+					maxN = kotlin.ranges.RangesKt.coerceIn(maxN, 1, 10);
 
 					Intent intent =
 							new Intent(Intent.ACTION_OPEN_DOCUMENT)
@@ -368,7 +370,7 @@ public final class ChannelDispatcher
 							// from activeIds.
 							NotificationManagerCompat.from(context).cancel(identifier, 0);
 							((LinkedHashSet) notifier.activeIds).remove(identifier);
-							if (TextUtils2.areEqual(CallNotifier.activeCallId, identifier)) notifier.clearCallState();
+							if (Intrinsics.areEqual(CallNotifier.activeCallId, identifier)) notifier.clearCallState();
 							((h4.l_2) result).success(null);
 						}
 

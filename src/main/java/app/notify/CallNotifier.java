@@ -74,13 +74,12 @@ import androidx.core.app.Person;
 
 import io.flutter.plugin.common.MessageCodec;
 
-import collections.MapUtils;
+import kotlin.collections.MapsKt;
 
 import io.flutter.plugin.common.BinaryMessenger;
 
 import settings.KeepSettings;
-import runtime.TextUtils2;
-import tuples.MapEntry;
+import kotlin.jvm.internal.Intrinsics;
 import io.flutter.view.t_2;
 
 public final class CallNotifier implements Timeline {
@@ -403,7 +402,7 @@ public final class CallNotifier implements Timeline {
             return true;
         }
         // An empty title leaves the call unposted and untracked, and the method returns false.
-        org.webrtc.c_2.f("person must have a non-empty a name");
+        com.google.common.base.Preconditions.checkArgument(false, "person must have a non-empty a name");
         return false;
     }
 
@@ -415,15 +414,15 @@ public final class CallNotifier implements Timeline {
      */
     public void sendCallAction(@NonNull String id, boolean accept) {
         if (id.length() == 0 || id.length() > 32) return;
-        if (!accept && TextUtils2.areEqual(activeCallId, id)) {
+        if (!accept && Intrinsics.areEqual(activeCallId, id)) {
             NotificationManagerCompat.from(ctx).cancel(id, 0);
             activeIds.remove(id);
             clearCallState();
         }
         bridge.invokeMethod("callAction",
-                MapUtils.mapOf(
-                        new MapEntry("identifier", id),
-                        new MapEntry("action", accept ? "answer" : "decline")),
+                MapsKt.mapOf(
+                        new kotlin.Pair("identifier", id),
+                        new kotlin.Pair("action", accept ? "answer" : "decline")),
                 null);
     }
 

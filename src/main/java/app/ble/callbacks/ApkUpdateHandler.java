@@ -22,12 +22,12 @@ import android.content.pm.SigningInfo;
 import android.net.Uri;
 import android.os.Build;
 
-import collections.ArrayUtils;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
-import runtime.TextUtils2;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 import settings.KeepSettings;
-import text.ReceiverHelper;
+import kotlin.text.Regex;
 
 import com.velririo.app.MainActivity;
 import com.velririo.app.TariqApkInstallReceiver;
@@ -48,7 +48,7 @@ public final class ApkUpdateHandler {
      * The pattern admits exactly 64 lowercase hex digits, the length of a SHA-256 digest at two
      * digits per byte; an uppercase hash fails it and is refused.
      */
-    public static final ReceiverHelper hashPattern = new ReceiverHelper("^[0-9a-f]{64}$");
+    public static final Regex hashPattern = new Regex("^[0-9a-f]{64}$");
     /**
      * Every construction overwrites instance, so it holds the latest handler, and volatile makes
      * that write visible to other threads.
@@ -99,7 +99,7 @@ public final class ApkUpdateHandler {
                 digest.getClass();
                 // Each 32-byte digest is passed with an empty separator and a ByteHexFormatter
                 // that writes every byte as two hex digits, giving 64 characters per certificate.
-                hashes.add(ArrayUtils.joinToString(digest, "", new ByteHexFormatter(0), 30));
+                hashes.add(ArraysKt.joinToString(digest, "", "", "", -1, "...", new ByteHexFormatter(0)));
                 ++n2;
             }
             // Since the result is a Set, the later equals ignores certificate order.
@@ -116,8 +116,8 @@ public final class ApkUpdateHandler {
             File updateDir = new File(activity.getCacheDir(), "tariq_update").getCanonicalFile();
             File file = new File(path);
             // only update.apk directly inside the update cache directory is accepted
-            if (TextUtils2.areEqual(file.getCanonicalFile().getParentFile(), updateDir)
-                    && TextUtils2.areEqual(file.getName(), "update.apk") && file.isFile() && file.length() > 0L) {
+            if (Intrinsics.areEqual(file.getCanonicalFile().getParentFile(), updateDir)
+                    && Intrinsics.areEqual(file.getName(), "update.apk") && file.isFile() && file.length() > 0L) {
                 MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
                 FileInputStream fileInputStream = new FileInputStream(file);
                 try {
@@ -140,7 +140,7 @@ public final class ApkUpdateHandler {
                 digest.getClass();
                 // The digest is rendered the same way as the certificate hashes, and equals is
                 // case-sensitive, so both sides must be lowercase.
-                if (ArrayUtils.joinToString(digest, "", new ByteHexFormatter(1), 30).equals(expectedHash)) {
+                if (ArraysKt.joinToString(digest, "", "", "", -1, "...", new ByteHexFormatter(1)).equals(expectedHash)) {
                     PackageManager packageManager = activity.getPackageManager();
                     packageManager.getClass();
                     int sdk = Build.VERSION.SDK_INT;
@@ -163,7 +163,7 @@ public final class ApkUpdateHandler {
                         }
                         // The archive must be this same package with a strictly higher version
                         // code; installed 41 with archive 41 is refused, while archive 42 goes on.
-                        if (TextUtils2.areEqual(archiveInfo.packageName, activity.getPackageName()) && (sdk >= 28
+                        if (Intrinsics.areEqual(archiveInfo.packageName, activity.getPackageName()) && (sdk >= 28
                                 ? archiveInfo.getLongVersionCode() : archiveInfo.versionCode)
                                 > (sdk >= 28 ? installedInfo.getLongVersionCode() : installedInfo.versionCode)) {
                             Set currentHashes = signatureHashes(installedInfo);
@@ -184,7 +184,7 @@ public final class ApkUpdateHandler {
                                 }
                                 // An app installed by this store package is never updated this
                                 // way.
-                                if (TextUtils2.areEqual(installerPackage, "com.android.vending")) {
+                                if (Intrinsics.areEqual(installerPackage, "com.android.vending")) {
                                     return "not_permitted";
                                 }
                                 int sdkVersion = Build.VERSION.SDK_INT;
@@ -214,7 +214,7 @@ public final class ApkUpdateHandler {
                                         FileInputStream apkInput = new FileInputStream(file);
                                         try {
                                             output.getClass();
-                                            e0.j_2.B(apkInput, output, 65536);
+                                            kotlin.io.ByteStreamsKt.copyTo(apkInput, output, 65536);
                                         } catch (Throwable throwable) {
                                             KeepSettings.closeFinally(apkInput, throwable);
                                             throw throwable;

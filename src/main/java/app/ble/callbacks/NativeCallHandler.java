@@ -38,9 +38,9 @@ import k0.r0_2;
 import bridge.PermissionState;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
-import runtime.TextUtils2;
+import kotlin.jvm.internal.Intrinsics;
 import settings.KeepSettings;
-import text.StringOps;
+import kotlin.text.StringsKt;
 
 /**
  * Handles platform method calls for one of several channels, selected by {@code kind}.
@@ -88,8 +88,8 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                 // Non-string arguments are treated like missing text and end in a false answer
                 // below.
                 final String text = arguments instanceof String ? (String) arguments : null;
-                final String textPayload = text != null ? StringOps.take(2048, text) : null;
-                // Empty text, or an empty result from StringOps.take, answers false without opening any
+                final String textPayload = text != null ? StringsKt.take(text, 2048) : null;
+                // Empty text, or an empty result from StringsKt.take, answers false without opening any
                 // chooser.
                 if (textPayload == null || textPayload.length() == 0) {
                     result.success(false);
@@ -120,12 +120,12 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                 result.notImplemented();
                 return;
             }
-            // A missing subject or body becomes an empty string before going through StringOps.take
+            // A missing subject or body becomes an empty string before going through StringsKt.take
             // with limits 200 and 8000, so the mail opens even with no arguments.
             String subject = (String) it.argument("subject");
-            String truncated = StringOps.take(200, subject == null ? "" : subject);
+            String truncated = StringsKt.take(subject == null ? "" : subject, 200);
             String body = (String) it.argument("body");
-            String textPayload = StringOps.take(8000, body == null ? "" : body);
+            String textPayload = StringsKt.take(body == null ? "" : body, 8000);
             // SENDTO with a bare mailto: URI targets only apps that handle mailto links; the
             // recipient, subject and body travel as extras.
             Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse("mailto:"))
@@ -274,7 +274,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                     return;
                 }
                 case "requestCapturePermission": {
-                    boolean video = TextUtils2.areEqual(it.argument("video"), Boolean.TRUE);
+                    boolean video = Intrinsics.areEqual(it.argument("video"), Boolean.TRUE);
                     final PermissionState state = activity.permissionState;
                     // Audio is always needed; video adds the camera.
                     String[] permissions = video ? new String[]{"android.permission.RECORD_AUDIO", "android.permission.CAMERA"} : new String[]{"android.permission.RECORD_AUDIO"};
@@ -429,7 +429,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                     // Only an explicit TRUE counts as active. The flag is stored on
                     // connectedDeviceType, then the answer is the result of startForegroundSafely
                     // on the instance the weak reference still holds, or false if it holds none.
-                    boolean callActive = TextUtils2.areEqual(active, Boolean.TRUE);
+                    boolean callActive = Intrinsics.areEqual(active, Boolean.TRUE);
                     TariqDaemonService.connectedDeviceType = callActive;
                     WeakReference ref = TariqDaemonService.instance;
                     TariqDaemonService liveService = ref != null ? (TariqDaemonService) ref.get() : null;
@@ -471,7 +471,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                         long size = Os.fstat(pfd.getFileDescriptor()).st_size;
                         byte[] buffer = new byte[512];
                         int read = Os.pread(pfd.getFileDescriptor(), buffer, 0, buffer.length, 0L);
-                        probe = collections.MapUtils.mapOf(new tuples.MapEntry("size", Long.valueOf(size)), new tuples.MapEntry("head", Arrays.copyOf(buffer, Math.max(read, 0))));
+                        probe = kotlin.collections.MapsKt.mapOf(new kotlin.Pair("size", Long.valueOf(size)), new kotlin.Pair("head", Arrays.copyOf(buffer, Math.max(read, 0))));
                     } catch (Exception unused) {
                     } catch (Throwable t) {
                         // A Throwable that is not an Exception goes to closeFinally with pfd and is

@@ -18,14 +18,14 @@ import android.os.Build;
 import app.doorbell.DoorbellManager;
 import app.doorbell.ServiceUnbinder;
 
-import collections.MapUtils;
+import kotlin.collections.MapsKt;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import settings.KeepSettings;
 
-import tuples.MapEntry;
+import kotlin.Pair;
 
 import java.util.Map;
 
@@ -130,7 +130,7 @@ public final class PluginCallHandler implements MethodChannel.MethodCallHandler
                         // Example reply: {available=true, on=false, friends=3}, where on defaults
                         // to false when it was never stored and friends is the size of the
                         // config's friends map.
-                        Map status = MapUtils.mapOf(new MapEntry[]{new MapEntry("available", available), new MapEntry("on", context.getSharedPreferences("tariq_doorbell", 0).getBoolean("on", false)), new MapEntry("friends", ((Map)doorbellManager.getConfig(context).entries).size())});
+                        Map status = MapsKt.mapOf(new Pair[]{new Pair("available", available), new Pair("on", context.getSharedPreferences("tariq_doorbell", 0).getBoolean("on", false)), new Pair("friends", ((Map)doorbellManager.getConfig(context).entries).size())});
                         ((MethodChannel.Result) result).success(status);
                         return;
 

@@ -15,7 +15,7 @@ import android.net.Uri;
 import android.util.SparseArray;
 
 import io.flutter.plugin.common.MethodChannel;
-import runtime.AdvertiserState;
+import kotlin.jvm.internal.Ref;
 
 import g0.j0_2;
 
@@ -27,9 +27,9 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import l3.d1_2;
-import l3.i0_2;
-import l3.y0_2;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableListMultimap;
+import com.google.common.collect.ImmutableMap;
 
 public final class RtspTask
 implements Runnable {
@@ -85,11 +85,11 @@ implements Runnable {
                 return;
             }
             case 2: {
-                AdvertiserState written = (AdvertiserState) this.target;
+                Ref.BooleanRef written = (Ref.BooleanRef) this.target;
                 o2.i_2 holder = (o2.i_2) this.argument;
-                // A true done answers success with Boolean.TRUE; a false one answers with
+                // A true element answers success with Boolean.TRUE; a false one answers with
                 // "write_failed" as both error code and message.
-                if (written.done) {
+                if (written.element) {
                     ((h4.l_2) holder.k).success(Boolean.TRUE);
                 } else {
                     ((h4.l_2) holder.k).error("write_failed", "write_failed", null);
@@ -125,7 +125,7 @@ implements Runnable {
             }
             case 6: {
                 o2.i_2 dispatcher = (o2.i_2) this.target;
-                i0_2 lines = (i0_2) this.argument;
+                ImmutableList lines = (ImmutableList) this.argument;
                 w0.m_2 client = (w0.m_2) dispatcher.l;
                 client.getClass();
                 v1_2 sender = client.p;
@@ -138,7 +138,7 @@ implements Runnable {
                     Matcher matcher = statusPattern.matcher((CharSequence) lines.get(0));
                     // matches() must run on this new matcher before group(1) can be read, or group
                     // throws IllegalStateException.
-                    e0.j_2.h(matcher.matches());
+                    com.google.common.base.Preconditions.checkArgument(matcher.matches());
                     String statusText = matcher.group(1);
                     statusText.getClass();
                     int status = Integer.parseInt(statusText);
@@ -146,18 +146,18 @@ implements Runnable {
                     // that empty line must come after the first line, since the body starts right
                     // after it.
                     int emptyLine = lines.indexOf("");
-                    e0.j_2.h(emptyLine > 0);
+                    com.google.common.base.Preconditions.checkArgument(emptyLine > 0);
                     List headerLines = lines.subList(1, emptyLine);
                     h4.p_2 headersBuilder = new h4.p_2(29);
                     headersBuilder.t(headerLines);
                     w0.n_2 headers = new w0.n_2(headersBuilder);
                     String separator = w0.z.h;
-                    h0.a_2 joiner = new h0.a_2(separator);
+                    com.google.common.base.Joiner joiner = com.google.common.base.Joiner.on(separator);
                     emptyLine++;
                     // The rest is joined with separator; e.g. ["RTSP/1.0 200 OK", "CSeq: 3", "",
                     // "v=0", "o=x"] gives the header list ["CSeq: 3"] and the body "v=0",
                     // separator, "o=x".
-                    String body = joiner.b(lines.subList(emptyLine, lines.size()));
+                    String body = joiner.join(lines.subList(emptyLine, lines.size()));
                     String cseqText = headers.b("CSeq");
                     cseqText.getClass();
                     int cseq = Integer.parseInt(cseqText);
@@ -206,7 +206,7 @@ implements Runnable {
                                         // DESCRIBE, is sent again to the new address with the
                                         // current session id and an Accept header of
                                         // application/sdp.
-                                        sender.h(sender.d(2, sessionId, d1_2.b(1, new Object[]{"Accept", "application/sdp"}, null),
+                                        sender.h(sender.d(2, sessionId, ImmutableMap.of("Accept", "application/sdp"),
                                                 uri));
                                         return;
                                     }
@@ -223,7 +223,7 @@ implements Runnable {
                                 // and a false z_2, and z_2 is set after the retry, so a second 401
                                 // drops to the failure below.
                                 if (client.s != null && !client.z_2) {
-                                    i0_2 authHeaders = headers.a.g(w0.n_2.a("WWW-Authenticate"));
+                                    ImmutableList authHeaders = headers.a.get(w0.n_2.a("WWW-Authenticate"));
                                     if (authHeaders.isEmpty()) {
                                         // This exception is caught at the end of the try and
                                         // reported to the client as a u0_2.
@@ -259,7 +259,7 @@ implements Runnable {
                                 case 4: {
                                     // The Public header's method list picks the next step; nothing
                                     // more happens once v is set, which the method-6 branch does.
-                                    i0_2 methods = i0_2.j(w0.z.b(headers.b("Public")));
+                                    ImmutableList methods = ImmutableList.copyOf(w0.z.b(headers.b("Public")));
                                     if (client.v != null) {
                                         return;
                                     }
@@ -273,7 +273,7 @@ implements Runnable {
                                     Uri uri = client.q;
                                     String sessionId = client.t;
                                     sender.getClass();
-                                    sender.h(sender.d(2, sessionId, d1_2.b(1, new Object[]{"Accept", "application/sdp"}, null),
+                                    sender.h(sender.d(2, sessionId, ImmutableMap.of("Accept", "application/sdp"),
                                             uri));
                                     return;
                                 }
@@ -283,26 +283,26 @@ implements Runnable {
                                 case 6: {
                                     String range = headers.b("Range");
                                     // A missing Range falls back to w0.b0_2.c, and a missing or
-                                    // unparsable RTP-Info falls back to y0_2.n, so this branch
+                                    // unparsable RTP-Info falls back to the empty list, so this branch
                                     // goes on either way.
                                     w0.b0_2 timing = range == null ? w0.b0_2.c : w0.b0_2.a(range);
-                                    y0_2 trackTimings;
+                                    ImmutableList trackTimings;
                                     try {
                                         String rtpInfo = headers.b("RTP-Info");
                                         if (rtpInfo == null) {
-                                            trackTimings = y0_2.n;
+                                            trackTimings = ImmutableList.of();
                                         } else {
                                             trackTimings = w0.c0_2.a(client.q, rtpInfo);
                                         }
                                     } catch (d0.i0_2 parseError) {
-                                        trackTimings = y0_2.n;
+                                        trackTimings = ImmutableList.of();
                                     }
-                                    i0_2 trackList = i0_2.j(trackTimings);
+                                    ImmutableList trackList = ImmutableList.copyOf(trackTimings);
                                     int state = client.x;
                                     // This branch is accepted only in state 1, set by the
                                     // method-10 branch, or in state 2, and it leaves the state at
                                     // 2.
-                                    e0.j_2.v(state == 1 || state == 2);
+                                    com.google.common.base.Preconditions.checkState(state == 1 || state == 2);
                                     client.x = 2;
                                     if (client.v == null) {
                                         // The keep-alive is built once, while v is null, and
@@ -331,7 +331,7 @@ implements Runnable {
                                         throw d0.i0_2.b("Missing mandatory session or transport header", null);
                                     }
                                     i1.f0_2 sessionHeader = w0.z.c(session);
-                                    e0.j_2.v(client.x != -1);
+                                    com.google.common.base.Preconditions.checkState(client.x != -1);
                                     // The session id and u are stored before client.b() runs, and
                                     // u later sets the keep-alive delay in the method-6 branch.
                                     client.x = 1;
@@ -357,7 +357,7 @@ implements Runnable {
                 } else {
                     // request sent by the server; it is answered with 405
                     Matcher matcher = w0.z.a.matcher((CharSequence) lines.get(0));
-                    e0.j_2.h(matcher.matches());
+                    com.google.common.base.Preconditions.checkArgument(matcher.matches());
                     String methodName = matcher.group(1);
                     methodName.getClass();
                     w0.z.a(methodName);
@@ -365,13 +365,13 @@ implements Runnable {
                     uriText.getClass();
                     Uri.parse(uriText);
                     int emptyLine = lines.indexOf("");
-                    e0.j_2.h(emptyLine > 0);
+                    com.google.common.base.Preconditions.checkArgument(emptyLine > 0);
                     List headerLines = lines.subList(1, emptyLine);
                     h4.p_2 headersBuilder = new h4.p_2(29);
                     headersBuilder.t(headerLines);
                     w0.n_2 headers = new w0.n_2(headersBuilder);
                     String separator = w0.z.h;
-                    new h0.a_2(separator).b(lines.subList(emptyLine + 1, lines.size()));
+                    com.google.common.base.Joiner.on(separator).join(lines.subList(emptyLine + 1, lines.size()));
                     String cseqText = headers.b("CSeq");
                     cseqText.getClass();
                     // The server's CSeq is echoed back in the 405 reply.
@@ -386,8 +386,8 @@ implements Runnable {
                     response.l = "";
                     w0.n_2 headerValues = (w0.n_2) response.k;
                     int statusCode = response.j;
-                    e0.j_2.h(headerValues.b("CSeq") != null);
-                    l3.f0_2 builder = new l3.f0_2(4);
+                    com.google.common.base.Preconditions.checkArgument(headerValues.b("CSeq") != null);
+                    ImmutableList.Builder builder = ImmutableList.builderWithExpectedSize(4);
                     String reason;
                     // With statusCode fixed at 405 this always picks "Method Not Allowed"; an
                     // unlisted code would throw IllegalArgumentException.
@@ -438,24 +438,24 @@ implements Runnable {
                             throw new IllegalArgumentException();
                     }
                     // The first line reads "RTSP/1.0 405 Method Not Allowed".
-                    builder.b("RTSP/1.0 " + statusCode + " " + reason);
-                    l3.j0_2 headerMap = headerValues.a;
+                    builder.add("RTSP/1.0 " + statusCode + " " + reason);
+                    ImmutableListMultimap headerMap = headerValues.a;
                     // Each value of a header gets its own "name: value" line, so a header with two
                     // values is written twice.
-                    Iterator iterator = headerMap.m.keySet().g_4();
+                    Iterator iterator = headerMap.asMap().keySet().iterator();
                     while (iterator.hasNext()) {
                         String name = (String) iterator.next();
-                        i0_2 values = headerMap.g(name);
+                        ImmutableList values = headerMap.get(name);
                         for (int i = 0; i < values.size(); i++) {
                             Object[] args = {name, values.get(i)};
                             // Locale.US keeps the line text the same whatever the device locale
                             // is.
-                            builder.b(String.format(Locale.US, "%s: %s", args));
+                            builder.add(String.format(Locale.US, "%s: %s", args));
                         }
                     }
-                    builder.b("");
-                    builder.b((String) response.l);
-                    y0_2 messageLines = builder.f();
+                    builder.add("");
+                    builder.add((String) response.l);
+                    ImmutableList messageLines = builder.build();
                     owner.r.b(messageLines);
                     int lastCseq = sender.j;
                     cseq++;
