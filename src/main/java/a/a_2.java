@@ -7,6 +7,7 @@ package a;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import settings.KeepSettings;
@@ -30,6 +31,6 @@ public final class a_2 {
     public static boolean D(Context context) {
         String permission = Build.VERSION.SDK_INT >= 33
                 ? "android.permission.NEARBY_WIFI_DEVICES" : "android.permission.ACCESS_FINE_LOCATION";
-        return KeepSettings.checkPermission(context, permission) == 0;
+        return KeepSettings.checkPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 }

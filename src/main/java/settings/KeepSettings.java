@@ -6,6 +6,7 @@
 package settings;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Process;
 
 import com.velririo.app.TariqDaemonService;
@@ -33,7 +34,7 @@ public final class KeepSettings {
     /** True when every Bluetooth permission this Android version asks for is granted. */
     public static boolean hasBlePermissions(Context context) {
         for (String permission : a.a_2.T()) {
-            if (checkPermission(context, permission) != 0) return false;
+            if (checkPermission(context, permission) != PackageManager.PERMISSION_GRANTED) return false;
         }
         return true;
     }
@@ -43,7 +44,7 @@ public final class KeepSettings {
      * cached, so that it outlives the activity.
      */
     public static synchronized CachedEngine findEngine(Context context, boolean create) {
-        keepAlive = context.getSharedPreferences("tariq_keep", 0).getBoolean("keep", keepAlive);
+        keepAlive = context.getSharedPreferences("tariq_keep", Context.MODE_PRIVATE).getBoolean("keep", keepAlive);
         CachedEngine engine = EngineCache.getInstance().engines.get(ENGINE_ID);
         if (engine == null && (create || keepAlive)) {
             engine = new CachedEngine(context.getApplicationContext());

@@ -43,7 +43,7 @@ public final class DoorbellManager
     public final synchronized void setEnabled(final Context context, final boolean enabled) {
         // commit writes the flag synchronously before the book is touched. Enabling leaves the
         // cached config as it is.
-        context.getSharedPreferences("tariq_doorbell", 0).edit().putBoolean("on", enabled).commit();
+        context.getSharedPreferences("tariq_doorbell", Context.MODE_PRIVATE).edit().putBoolean("on", enabled).commit();
         if (!enabled) {
             this.getBook(context).clear();
             DoorbellManager.cachedConfig = ConfigHolder.DEFAULT;

@@ -480,7 +480,7 @@ public final class CallNotifier implements Timeline {
                     List set = (List) certificates.get(i);
                     for (int j = 0; j < set.size(); j++) {
                         builder.append(" \"");
-                        builder.append(Base64.encodeToString((byte[]) set.get(j), 0));
+                        builder.append(Base64.encodeToString((byte[]) set.get(j), Base64.DEFAULT));
                         builder.append("\"");
                     }
                     builder.append(" ]");
@@ -515,7 +515,7 @@ public final class CallNotifier implements Timeline {
             if (encoded == null) {
                 continue;
             }
-            byte[] data = Base64.decode(encoded, 0);
+            byte[] data = Base64.decode(encoded, Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             TtmlRegion region = (TtmlRegion) regionMap.get(pair.first);
             Objects.requireNonNull(region);

@@ -147,18 +147,18 @@ public final class ApkUpdateHandler {
                     // GET_SIGNING_CERTIFICATES on API 28+, GET_SIGNATURES before
                     PackageInfo archiveInfo;
                     if (sdk >= 28) {
-                        archiveInfo = packageManager.getPackageArchiveInfo(file.getPath(), 134217728);
+                        archiveInfo = packageManager.getPackageArchiveInfo(file.getPath(), PackageManager.GET_SIGNING_CERTIFICATES);
                     } else {
-                        archiveInfo = packageManager.getPackageArchiveInfo(file.getPath(), 64);
+                        archiveInfo = packageManager.getPackageArchiveInfo(file.getPath(), PackageManager.GET_SIGNATURES);
                     }
                     // A file the package manager cannot parse gives null and is refused.
                     if (archiveInfo != null) {
                         PackageInfo installedInfo;
                         if (sdk >= 28) {
-                            installedInfo = packageManager.getPackageInfo(activity.getPackageName(), 134217728);
+                            installedInfo = packageManager.getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES);
                             installedInfo.getClass();
                         } else {
-                            installedInfo = packageManager.getPackageInfo(activity.getPackageName(), 64);
+                            installedInfo = packageManager.getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNATURES);
                             installedInfo.getClass();
                         }
                         // The archive must be this same package with a strictly higher version
@@ -199,7 +199,7 @@ public final class ApkUpdateHandler {
                                 PackageInstaller packageInstaller = packageManager.getPackageInstaller();
                                 packageInstaller.getClass();
                                 // Session mode 1 is MODE_FULL_INSTALL.
-                                PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(1);
+                                PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
                                 params.setAppPackageName(activity.getPackageName());
                                 if (sdkVersion >= 31) {
                                     l0.g_2.l(params);
@@ -232,7 +232,7 @@ public final class ApkUpdateHandler {
                                     // 33554432, FLAG_MUTABLE, because a PendingIntent there must
                                     // state its mutability; sessionId as the request code gives
                                     // each session its own PendingIntent.
-                                    int flags = 0x8000000 | (sdkVersion >= 31 ? 33554432 : 0);
+                                    int flags = PendingIntent.FLAG_UPDATE_CURRENT | (sdkVersion >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
                                     session.commit(PendingIntent.getBroadcast(activity, sessionId,
                                             new Intent(activity, TariqApkInstallReceiver.class)
                                             .setAction("com.velririo.app.APK_INSTALL_RESULT"), flags)

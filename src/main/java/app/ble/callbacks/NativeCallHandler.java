@@ -14,12 +14,14 @@ import android.bluetooth.BluetoothManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.ParcelFileDescriptor;
 import android.system.Os;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.WindowManager;
 
 import com.velririo.app.MainActivity;
 import com.velririo.app.TariqDaemonService;
@@ -281,7 +283,7 @@ public final class NativeCallHandler implements i4.p_2 {
                     while (index < length) {
                         // Walks the list while KeepSettings.checkPermission returns 0 for each name; if all do, the
                         // loop ends and the answer is true with no request.
-                        if (KeepSettings.checkPermission(activity, permissions[index]) == 0) {
+                        if (KeepSettings.checkPermission(activity, permissions[index]) == PackageManager.PERMISSION_GRANTED) {
                             index++;
                             
                         } else {
@@ -331,7 +333,7 @@ public final class NativeCallHandler implements i4.p_2 {
                     if (Build.VERSION.SDK_INT >= 33) {
                         g1.a0_2.w(activity);
                     } else {
-                        activity.getWindow().addFlags(8192);
+                        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                     }
                     result.success(true);
                     return;
@@ -343,7 +345,7 @@ public final class NativeCallHandler implements i4.p_2 {
                     try {
                         // Opens this app's details settings page with an added intent flag;
                         // failure to start answers false.
-                        activity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", activity.getPackageName(), null)).addFlags(268435456));
+                        activity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", activity.getPackageName(), null)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     } catch (Exception e) {
                         opened = false;
                     }

@@ -77,7 +77,7 @@ public final class PluginCallHandler implements p_2
                             }
 
                             intent.getClass();
-                            context.startActivity(intent.addFlags(268435456));
+                            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             opened = true;
                         } catch (Exception e) {
                             opened = false;
@@ -95,7 +95,7 @@ public final class PluginCallHandler implements p_2
                             // value before the write reaches disk.
                             KeepSettings.keepAlive = (Boolean) args;
                             boolean keep = KeepSettings.keepAlive;
-                            SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("tariq_keep", 0);
+                            SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("tariq_keep", Context.MODE_PRIVATE);
                             prefs.edit().putBoolean("keep", keep).apply();
                         } else {
                             ((q_2) result).error("bad_args", "setKeep", (Object)null);
@@ -131,7 +131,7 @@ public final class PluginCallHandler implements p_2
                         // Example reply: {available=true, on=false, friends=3}, where on defaults
                         // to false when it was never stored and friends is the size of the
                         // config's friends map.
-                        Map status = MapUtils.mapOf(new MapEntry[]{new MapEntry("available", available), new MapEntry("on", context.getSharedPreferences("tariq_doorbell", 0).getBoolean("on", false)), new MapEntry("friends", ((Map)doorbellManager.getConfig(context).entries).size())});
+                        Map status = MapUtils.mapOf(new MapEntry[]{new MapEntry("available", available), new MapEntry("on", context.getSharedPreferences("tariq_doorbell", Context.MODE_PRIVATE).getBoolean("on", false)), new MapEntry("friends", ((Map)doorbellManager.getConfig(context).entries).size())});
                         ((q_2) result).success(status);
                         return;
 

@@ -330,7 +330,7 @@ public final class MainActivity extends BaseFlutterActivity {
                     }
                     // -1 is Activity.RESULT_OK. A picked URI is processed on the io executor; a
                     // cancel or a missing URI answers false at once.
-                    if (resultCode == -1 && uri != null) {
+                    if (resultCode == RESULT_OK && uri != null) {
                         io.execute(new DispatchRunnable(chooser, uri, request, 7));
                         return;
                     }
@@ -346,7 +346,7 @@ public final class MainActivity extends BaseFlutterActivity {
                     // Cleared first, so the request is answered only once.
                     chooser.pendingPick = null;
                     ResultValues empty = ResultValues.EMPTY;
-                    if (resultCode == -1 && data != null) {
+                    if (resultCode == RESULT_OK && data != null) {
                         ArrayList<Uri> uris = new ArrayList<>();
                         ClipData clipData = data.getClipData();
                         if (clipData != null) {
