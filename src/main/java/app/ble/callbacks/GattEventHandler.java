@@ -235,11 +235,11 @@ public final class GattEventHandler extends BluetoothGattCallback {
                 gatt.getClass();
                 // With GATT_SUCCESS and newState 2, service discovery starts and continues in
                 // onServicesDiscovered; if discovery cannot be started, the connection is dropped.
-                if (status == BluetoothGatt.GATT_SUCCESS && newState == 2) {
+                if (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothGatt.STATE_CONNECTED) {
                     if (!gatt.discoverServices()) {
                         TariqBlePair.disconnectGatt(pair, gatt, true);
                     }
-                } else if (newState == 0) {
+                } else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
                     success = status != BluetoothGatt.GATT_SUCCESS;
                     TariqBlePair.disconnectGatt(pair, gatt, success);
                 }

@@ -168,7 +168,7 @@ public final class GattServerEventHandler extends BluetoothGattServerCallback {
                 if (responseNeeded) {
                     server = ble.gattServer;
                     if (server != null) {
-                        server.sendResponse(device, requestId, accepted ? BluetoothGatt.GATT_SUCCESS : 257, 0, (byte[])null);
+                        server.sendResponse(device, requestId, accepted ? BluetoothGatt.GATT_SUCCESS : BluetoothGatt.GATT_FAILURE, 0, (byte[])null);
                     }
                 }
 
@@ -225,7 +225,7 @@ public final class GattServerEventHandler extends BluetoothGattServerCallback {
                 if (responseNeeded) {
                     server = link.gattServer;
                     if (server != null) {
-                        server.sendResponse(device, requestId, ok ? BluetoothGatt.GATT_SUCCESS : 257, 0, (byte[])null);
+                        server.sendResponse(device, requestId, ok ? BluetoothGatt.GATT_SUCCESS : BluetoothGatt.GATT_FAILURE, 0, (byte[])null);
                     }
                 }
 
@@ -342,7 +342,7 @@ public final class GattServerEventHandler extends BluetoothGattServerCallback {
                 if (server != null) {
                     // The request offset goes both to discRead and back in the response,
                     // alongside the data it returned.
-                    server.sendResponse(device, requestId, data != null ? BluetoothGatt.GATT_SUCCESS : 257, offset, data);
+                    server.sendResponse(device, requestId, data != null ? BluetoothGatt.GATT_SUCCESS : BluetoothGatt.GATT_FAILURE, offset, data);
                 }
 
                 return;

@@ -13,6 +13,7 @@ import settings.KeepSettings;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattServer;
@@ -188,7 +189,7 @@ public final class TariqBle {
                 // Only advertisements carrying SERVICE_UUID are reported, using scan mode 1
                 // (SCAN_MODE_BALANCED).
                 scanner.startScan(ListUtils.listOf(new ScanFilter.Builder().setServiceUuid(new ParcelUuid(SERVICE_UUID))
-                        .build()), new ScanSettings.Builder().setScanMode(1).build(), callback);
+                        .build()), new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_BALANCED).build(), callback);
                 this.scanCallback = callback;
                 return true;
             }
@@ -230,8 +231,8 @@ public final class TariqBle {
                 BluetoothGattServer server = serverManager.openGattServer(context, gattServerCallback);
                 if (server != null) {
                     // Properties READ|WRITE, permissions READ|WRITE.
-                    BluetoothGattCharacteristic decoy = new BluetoothGattCharacteristic(DECOY_UUID, 10, 17);
-                    BluetoothGattService service = new BluetoothGattService(SERVICE_UUID, 0);
+                    BluetoothGattCharacteristic decoy = new BluetoothGattCharacteristic(DECOY_UUID, BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+                    BluetoothGattService service = new BluetoothGattService(SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
                     service.addCharacteristic(decoy);
                     CountDownLatch added = serviceAddedLatch = new CountDownLatch(1);
                     if (server.addService(service)) {
@@ -251,7 +252,7 @@ public final class TariqBle {
                             // device name and TX power keeps the payload small enough for the
                             // 128-bit service UUID.
                             advertiser.startAdvertising(new AdvertiseSettings.Builder().setConnectable(true)
-                                    .setAdvertiseMode(1).setTxPowerLevel(2).build(),
+                                    .setAdvertiseMode(AdvertiseSettings.ADVERTISE_MODE_BALANCED).setTxPowerLevel(AdvertiseSettings.ADVERTISE_TX_POWER_MEDIUM).build(),
                                     new AdvertiseData.Builder().addServiceUuid(new ParcelUuid(SERVICE_UUID))
                                     .setIncludeDeviceName(false).setIncludeTxPowerLevel(false).build(), callback);
                             // Both conditions are required: the callback can release the latch on
@@ -331,7 +332,7 @@ public final class TariqBle {
             if (KeepSettings.hasBlePermissions(ctx) && BluetoothAdapter.checkBluetoothAddress(address)) {
                 CountDownLatch connected = newOperation();
                 // Transport 2 is BLE.
-                BluetoothGatt remote = adapter.getRemoteDevice(address).connectGatt(ctx, false, gattCallback, 2);
+                BluetoothGatt remote = adapter.getRemoteDevice(address).connectGatt(ctx, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
                 if (remote != null) {
                     this.gatt = remote;
                     if (!awaitOperation(connected, timeoutMs)) {
@@ -426,7 +427,7 @@ public final class TariqBle {
                     // store the value on the characteristic before writing.
                     queued = ApiCompat.writeCharacteristic(current, target, data) == 0;
                 } else {
-                    target.setWriteType(2);
+                    target.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
                     target.setValue(data);
                     queued = current.writeCharacteristic(target);
                 }

@@ -14,6 +14,7 @@ import settings.KeepSettings;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattServer;
@@ -85,9 +86,8 @@ public final class TariqBleLink {
         if (server == null) {
             return false;
         }
-        // Properties WRITE, permissions WRITE.
-        BluetoothGattService service = new BluetoothGattService(serviceUuid, 0);
-        service.addCharacteristic(new BluetoothGattCharacteristic(characteristicUuid, 8, 16));
+        BluetoothGattService service = new BluetoothGattService(serviceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(new BluetoothGattCharacteristic(characteristicUuid, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
         CountDownLatch added = serviceAddedLatch = new CountDownLatch(1);
         // As in TariqBle.start, a service-added event that does not come within 3 seconds closes
         // the server.
@@ -120,9 +120,8 @@ public final class TariqBleLink {
         }
         GattSession session = new GattSession(nextLinkId.getAndIncrement());
         CountDownLatch connected = session.latch = new CountDownLatch(1);
-        // Transport 2 is BLE.
         BluetoothGatt gatt = adapter.getRemoteDevice(address)
-                .connectGatt(context, false, new LinkGattCallback(this, session), 2);
+                .connectGatt(context, false, new LinkGattCallback(this, session), BluetoothDevice.TRANSPORT_LE);
         if (gatt == null) {
             return 0;
         }
@@ -161,7 +160,7 @@ public final class TariqBleLink {
         if (Build.VERSION.SDK_INT >= 33) {
             queued = ApiCompat.writeCharacteristic(session.gatt, session.characteristic, data) == 0;
         } else {
-            session.characteristic.setWriteType(2);
+            session.characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
             session.characteristic.setValue(data);
             queued = session.gatt.writeCharacteristic(session.characteristic);
         }

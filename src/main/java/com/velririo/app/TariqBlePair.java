@@ -10,6 +10,7 @@ package com.velririo.app;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
@@ -90,7 +91,7 @@ public final class TariqBlePair {
         if (enable && scanCallback == null) {
             scanCallback = new NoopScanCallback();
             scanner.startScan(ListUtils.listOf(new ScanFilter.Builder().setServiceUuid(new ParcelUuid(pairServiceUuid))
-                    .build()), new ScanSettings.Builder().setScanMode(1).build(), scanCallback);
+                    .build()), new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_BALANCED).build(), scanCallback);
         } else if (!enable && scanCallback != null) {
             scanner.stopScan(scanCallback);
             scanCallback = null;
@@ -112,9 +113,9 @@ public final class TariqBlePair {
             return false;
         }
         // Properties WRITE|NOTIFY, permissions READ|WRITE, for the characteristic and its CCCD.
-        BluetoothGattCharacteristic pairing = new BluetoothGattCharacteristic(pairCharacteristicUuid, 24, 17);
-        pairing.addDescriptor(new BluetoothGattDescriptor(cccdUuid, 17));
-        BluetoothGattService service = new BluetoothGattService(pairServiceUuid, 0);
+        BluetoothGattCharacteristic pairing = new BluetoothGattCharacteristic(pairCharacteristicUuid, BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+        pairing.addDescriptor(new BluetoothGattDescriptor(cccdUuid, BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        BluetoothGattService service = new BluetoothGattService(pairServiceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         service.addCharacteristic(pairing);
         if (server.addService(service)) {
             gattServer = server;
@@ -127,9 +128,8 @@ public final class TariqBlePair {
     /* Starts the pairing chain with the peer at address; the chain goes on in gattCallback. */
     public final boolean connect(String address) {
         BluetoothAdapter adapter = TariqBleLink.adapter(bluetoothManager, context);
-        // Transport 2 is BLE.
         return adapter != null && BluetoothAdapter.checkBluetoothAddress(address)
-                && adapter.getRemoteDevice(address).connectGatt(context, false, gattCallback, 2) != null;
+                && adapter.getRemoteDevice(address).connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE) != null;
     }
 
     /* Stops the scan, closes the server and drops every peer in the chain. */
