@@ -50,7 +50,7 @@ public final class ProcessEndCheck implements ActionCallback {
                         final ActivityManager.RunningAppProcessInfo runningAppProcessInfo = new ActivityManager.RunningAppProcessInfo();
                         ActivityManager.getMyMemoryState(runningAppProcessInfo);
                         final int importance = runningAppProcessInfo.importance;
-                        if (importance == 100 || importance == 200) {
+                        if (importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND || importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
                             inForeground = true;
                         }
                         else {

@@ -141,7 +141,7 @@ public abstract class WebPushCrypto
                 final byte[] contentKey = hkdf(salt, inputKey, INFO_AES128GCM, 16);
                 final byte[] nonce = hkdf(salt, inputKey, INFO_NONCE, 12);
                 final Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-                cipher.init(2, new SecretKeySpec(contentKey, "AES"), new GCMParameterSpec(128, nonce));
+                cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(contentKey, "AES"), new GCMParameterSpec(128, nonce));
                 plaintext = cipher.doFinal(payload, 86, payload.length - 86);
             }
             catch (final GeneralSecurityException ex) {
