@@ -21,7 +21,7 @@ public final class a_2 {
     }
 
     public static String[] T() {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT",
                     "android.permission.BLUETOOTH_ADVERTISE"};
         }
@@ -29,7 +29,7 @@ public final class a_2 {
     }
 
     public static boolean D(Context context) {
-        String permission = Build.VERSION.SDK_INT >= 33
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? "android.permission.NEARBY_WIFI_DEVICES" : "android.permission.ACCESS_FINE_LOCATION";
         return KeepSettings.checkPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }

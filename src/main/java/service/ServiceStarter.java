@@ -17,7 +17,7 @@ public final class ServiceStarter {
      */
     public static void start(Context context) {
         Intent intent = new Intent(context, TariqDaemonService.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);

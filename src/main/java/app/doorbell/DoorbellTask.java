@@ -91,7 +91,7 @@ public final class DoorbellTask implements Runnable
             case 1: {
                 final Context context = this.context;
                 Handler handler;
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     handler = AsyncHandlerFactory.create(Looper.getMainLooper());
                 }
                 else {

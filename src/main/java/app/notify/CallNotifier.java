@@ -156,7 +156,7 @@ public final class CallNotifier implements Timeline {
         NotificationChannel msg = null;
         // Messages use a high-importance channel with no sound, lights or vibration, so they can
         // pop up without making any noise.
-        if (sdk >= 26) {
+        if (sdk >= Build.VERSION_CODES.O) {
             msg = ChannelCompat.createNotificationChannel(
                     "tariq_messages", msgName, NotificationManager.IMPORTANCE_HIGH);
             ChannelCompat.setDescription(msg, null);
@@ -169,19 +169,19 @@ public final class CallNotifier implements Timeline {
             ChannelCompat.enableVibration(msg, false);
         }
         NotificationManager manager = nm.notificationManager;
-        if (sdk >= 26) {
+        if (sdk >= Build.VERSION_CODES.O) {
             ChannelUtils.createNotificationChannel(manager, msg);
         }
         // Removes the channel registered under the legacy id before the ringing channel is
         // created, so only "tariq_calls_ring" is left in the system settings.
-        if (sdk >= 26) {
+        if (sdk >= Build.VERSION_CODES.O) {
             ChannelUtils.deleteNotificationChannel(manager, CHANNEL_CALLS_LEGACY);
         }
         String callsName = ctx.getString(R.string.tariq_calls_channel_name);
         // Android vibration pattern: wait 0 ms, vibrate 700 ms, pause 900 ms.
         long[] pattern = new long[]{0, 700, 900};
         NotificationChannel calls = null;
-        if (sdk >= 26) {
+        if (sdk >= Build.VERSION_CODES.O) {
             calls = ChannelCompat.createNotificationChannel(
                     "tariq_calls_ring", callsName, NotificationManager.IMPORTANCE_HIGH);
             ChannelCompat.setDescription(calls, null);
@@ -195,7 +195,7 @@ public final class CallNotifier implements Timeline {
             ChannelCompat.setVibrationPattern(calls, pattern);
             ChannelCompat.enableVibration(calls, true);
         }
-        if (sdk >= 26) {
+        if (sdk >= Build.VERSION_CODES.O) {
             ChannelUtils.createNotificationChannel(manager, calls);
         }
 
@@ -281,7 +281,7 @@ public final class CallNotifier implements Timeline {
      */
     public boolean showNotification(@NonNull String id, @NonNull String title,
                                     @NonNull String body, boolean isCall) {
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && KeepSettings.checkPermission(ctx, "android.permission.POST_NOTIFICATIONS")
                 != PackageManager.PERMISSION_GRANTED) return false;
 

@@ -76,7 +76,7 @@ public final class ApkUpdateHandler {
      */
     public static Set signatureHashes(PackageInfo packageInfo) throws NoSuchAlgorithmException {
         Signature[] signatureArray;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             SigningInfo signingInfo = packageInfo.signingInfo;
             if (signingInfo == null) {
                 return Collections.emptySet();
@@ -146,7 +146,7 @@ public final class ApkUpdateHandler {
                     int sdk = Build.VERSION.SDK_INT;
                     // GET_SIGNING_CERTIFICATES on API 28+, GET_SIGNATURES before
                     PackageInfo archiveInfo;
-                    if (sdk >= 28) {
+                    if (sdk >= Build.VERSION_CODES.P) {
                         archiveInfo = packageManager.getPackageArchiveInfo(file.getPath(), PackageManager.GET_SIGNING_CERTIFICATES);
                     } else {
                         archiveInfo = packageManager.getPackageArchiveInfo(file.getPath(), PackageManager.GET_SIGNATURES);
@@ -154,7 +154,7 @@ public final class ApkUpdateHandler {
                     // A file the package manager cannot parse gives null and is refused.
                     if (archiveInfo != null) {
                         PackageInfo installedInfo;
-                        if (sdk >= 28) {
+                        if (sdk >= Build.VERSION_CODES.P) {
                             installedInfo = packageManager.getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES);
                             installedInfo.getClass();
                         } else {
@@ -163,9 +163,9 @@ public final class ApkUpdateHandler {
                         }
                         // The archive must be this same package with a strictly higher version
                         // code; installed 41 with archive 41 is refused, while archive 42 goes on.
-                        if (TextUtils2.areEqual(archiveInfo.packageName, activity.getPackageName()) && (sdk >= 28
+                        if (TextUtils2.areEqual(archiveInfo.packageName, activity.getPackageName()) && (sdk >= Build.VERSION_CODES.P
                                 ? archiveInfo.getLongVersionCode() : archiveInfo.versionCode)
-                                > (sdk >= 28 ? installedInfo.getLongVersionCode() : installedInfo.versionCode)) {
+                                > (sdk >= Build.VERSION_CODES.P ? installedInfo.getLongVersionCode() : installedInfo.versionCode)) {
                             Set currentHashes = signatureHashes(installedInfo);
                             // An empty installed set is refused outright, so an archive without
                             // readable signatures can never match it.
@@ -175,7 +175,7 @@ public final class ApkUpdateHandler {
                                     // API 30 and newer ask getInstallSourceInfo and older versions
                                     // ask getInstallerPackageName; any failure leaves
                                     // installerPackage null, which does not block the install.
-                                    installerPackage = sdk >= 30
+                                    installerPackage = sdk >= Build.VERSION_CODES.R
                                             ? packageManager.getInstallSourceInfo(activity.getPackageName())
                                             .getInstallingPackageName()
                                             : packageManager.getInstallerPackageName(activity.getPackageName());
@@ -191,7 +191,7 @@ public final class ApkUpdateHandler {
                                 // On API 26 and newer the app needs the user's permission to
                                 // install packages; the settings screen for it opens and the call
                                 // returns at once, without waiting for the user.
-                                if (sdkVersion >= 26 && !packageManager.canRequestPackageInstalls()) {
+                                if (sdkVersion >= Build.VERSION_CODES.O && !packageManager.canRequestPackageInstalls()) {
                                     activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES",
                                             Uri.parse("package:" + activity.getPackageName())));
                                     return "not_permitted";
@@ -201,7 +201,7 @@ public final class ApkUpdateHandler {
                                 // Session mode 1 is MODE_FULL_INSTALL.
                                 PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
                                 params.setAppPackageName(activity.getPackageName());
-                                if (sdkVersion >= 31) {
+                                if (sdkVersion >= Build.VERSION_CODES.S) {
                                     l0.g_2.l(params);
                                 }
                                 int sessionId = packageInstaller.createSession(params);

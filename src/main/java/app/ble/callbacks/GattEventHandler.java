@@ -67,7 +67,7 @@ public final class GattEventHandler extends BluetoothGattCallback {
                     // From API 33 writeDescriptor takes the value and returns a status code; on
                     // older levels the value must first be set on the descriptor, and the call
                     // returns a boolean.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         enabled = gatt.writeDescriptor(cccd, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)
                                 == BluetoothStatusCodes.SUCCESS;
                     } else {

@@ -251,11 +251,11 @@ public final class NativeCallHandler implements i4.p_2 {
                             // Below API 33 the notification name counts as showing no rationale;
                             // otherwise the check goes to l.c_2.a from 32 up, l.b_2.b at 31 or
                             // l.a_2.c below, and noRationale is the negation of its answer.
-                            if (sdk < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
+                            if (sdk < Build.VERSION_CODES.TIRAMISU && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
                                 noRationale = true;
-                            } else if (sdk >= 32) {
+                            } else if (sdk >= Build.VERSION_CODES.S_V2) {
                                 noRationale = !l.c_2.a(activity, permission);
-                            } else if (sdk == 31) {
+                            } else if (sdk == Build.VERSION_CODES.S) {
                                 noRationale = !l.b_2.b(activity, permission);
                             } else {
                                 noRationale = !l.a_2.c(activity, permission);
@@ -330,7 +330,7 @@ public final class NativeCallHandler implements i4.p_2 {
                 case "hideFromRecents":
                     // From API 33 g1.a0_2.w is called with the activity, and older versions add
                     // window flag 8192; either way the answer is true.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         g1.a0_2.w(activity);
                     } else {
                         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -371,7 +371,7 @@ public final class NativeCallHandler implements i4.p_2 {
                     String[] locationPerms = {"android.permission.ACCESS_FINE_LOCATION"};
                     // API 33 and up uses nearby Wi-Fi devices in place of fine location; that name
                     // is appended after those from a.a_2.T.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         locationPerms = new String[]{"android.permission.NEARBY_WIFI_DEVICES"};
                     }
                     String[] allPerms = Arrays.copyOf(radioPerms, radioPerms.length + locationPerms.length);

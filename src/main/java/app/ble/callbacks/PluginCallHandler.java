@@ -54,7 +54,7 @@ public final class PluginCallHandler implements p_2
                     case "fullScreenAllowed":
                         Boolean ok;
                         // Below API 34 no check is made and true is returned.
-                        if (Build.VERSION.SDK_INT >= 34) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                             ok = context.getSystemService(NotificationManager.class).canUseFullScreenIntent();
                         } else {
                             ok = true;
@@ -70,7 +70,7 @@ public final class PluginCallHandler implements p_2
                             // On API 34 and up this opens the full-screen intent settings page for
                             // this package; older levels open the app details page. Any exception
                             // while building or starting the intent is answered as false.
-                            if (Build.VERSION.SDK_INT >= 34) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                                 intent = (new Intent("android.settings.MANAGE_APP_USE_FULL_SCREEN_INTENT")).setData(Uri.fromParts("package", context.getPackageName(), (String)null));
                             } else {
                                 intent = (new Intent("android.settings.APPLICATION_DETAILS_SETTINGS")).setData(Uri.fromParts("package", context.getPackageName(), (String)null));

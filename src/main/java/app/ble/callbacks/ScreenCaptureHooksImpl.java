@@ -32,7 +32,7 @@ public final class ScreenCaptureHooksImpl implements GetUserMediaImpl.ScreenCapt
 
     @Override
     public final boolean beforeCapture() {
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             TariqDaemonService.dataSyncType = true;
             WeakReference ref = TariqDaemonService.instance;
             TariqDaemonService service = ref != null ? (TariqDaemonService) ref.get() : null;

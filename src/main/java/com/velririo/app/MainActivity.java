@@ -161,7 +161,7 @@ public final class MainActivity extends BaseFlutterActivity {
     public final String notifyCallsPermissionStatus() {
         // Below API 33 there is no runtime POST_NOTIFICATIONS permission, so the answer is always
         // "notRequired". From 33 on it reflects the current grant.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return "notRequired";
         }
         if (KeepSettings.checkPermission(this, "android.permission.POST_NOTIFICATIONS")

@@ -28,7 +28,7 @@ public final class TariqApkInstallReceiver extends BroadcastReceiver {
         switch (status) {
             case PackageInstaller.STATUS_PENDING_USER_ACTION: {
                 // The system asks the user to confirm the install.
-                Intent consent = Build.VERSION.SDK_INT >= 33
+                Intent consent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                         ? (Intent) ApiCompat.getIntentExtra(intent)
                         : (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT);
                 if (consent != null) {

@@ -421,7 +421,7 @@ public final class TariqBle {
             if (target != null) {
                 CountDownLatch latch = newOperation();
                 boolean queued;
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // From API 33 the value is passed directly and a zero return counts as queued.
                     // Older versions set write type 2 (WRITE_TYPE_DEFAULT, with response) and
                     // store the value on the characteristic before writing.

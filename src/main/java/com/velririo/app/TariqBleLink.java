@@ -157,7 +157,7 @@ public final class TariqBleLink {
         }
         CountDownLatch written = session.latch = new CountDownLatch(1);
         boolean queued;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             queued = ApiCompat.writeCharacteristic(session.gatt, session.characteristic, data) == 0;
         } else {
             session.characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);

@@ -44,7 +44,7 @@ public final class TariqDaemonService extends Service {
     public void onCreate() {
         super.onCreate();
         instance = new WeakReference<>(this);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
                     CHANNEL, getString(R.string.tariq_daemon_channel_name), NotificationManager.IMPORTANCE_LOW));
         }
@@ -86,12 +86,12 @@ public final class TariqDaemonService extends Service {
 
     /** Enters or updates the foreground with the types the flags ask for; false when refused. */
     public final boolean startForegroundSafely() {
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(this, CHANNEL) : new Notification.Builder(this);
         Notification notification = builder.setSmallIcon(R.drawable.ic_stat_tariq)
                 .setContentTitle(getString(R.string.tariq_daemon_channel_name)).setOngoing(true).build();
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 startForeground(1, notification, foregroundTypes());
             } else {
                 startForeground(1, notification);

@@ -37,7 +37,7 @@ public final class TariqRingActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             LockScreenHelper.showWhenLocked(this);
             LockScreenHelper.turnScreenOn(this);
         } else {
@@ -68,7 +68,7 @@ public final class TariqRingActivity extends Activity {
         }));
         setContentView(layout);
         liveActivities.add(this);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             BackCallbackRegistrar.registerBackCallback(getOnBackInvokedDispatcher(), () -> { });
         }
     }

@@ -40,7 +40,7 @@ public final class TariqWifi {
 
     /** Whether hosting drops this phone's own Wi-Fi connection: without STA+AP concurrency it does. */
     public final boolean hostingDisconnects() {
-        return Build.VERSION.SDK_INT < 30 || !context.getSystemService(WifiManager.class).isStaApConcurrencySupported();
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.R || !context.getSystemService(WifiManager.class).isStaApConcurrencySupported();
     }
 
     /** Hosts (or keeps hosting) and answers {ssid, pass}; null when the system refuses or is silent. */
@@ -54,7 +54,7 @@ public final class TariqWifi {
             if (hotspot == null) return null;
         }
         String ssid, pass;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             SoftApConfiguration config = hotspot.getSoftApConfiguration();
             ssid = config.getSsid();
             pass = config.getPassphrase();
