@@ -357,7 +357,7 @@ public final class ChannelDispatcher
 								((h4.l_2) result).error("bad_args", "cancel", null);
 								break;
 							}
-							Context context = (Context) notifier.ctx;
+							Context context = notifier.ctx;
 							// The identifier is passed to cancel with id 0 and is then removed
 							// from activeIds.
 							new NotifierHelper(context).notificationManager.cancel(identifier, 0);
@@ -367,7 +367,7 @@ public final class ChannelDispatcher
 						}
 
 						case "cancelAll" -> {
-							Context context = (Context) notifier.ctx;
+							Context context = notifier.ctx;
 							new NotifierHelper(context).notificationManager.cancelAll();
 							((LinkedHashSet) notifier.activeIds).clear();
 							// Unlike cancel, cancelAll always clears the call state.

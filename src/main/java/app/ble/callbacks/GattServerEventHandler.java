@@ -287,7 +287,7 @@ public final class GattServerEventHandler extends BluetoothGattServerCallback {
 
                 // On disconnect the id is removed, so a later reconnect gets a fresh id from
                 // nextLinkId; event 3 is sent only if the device had an id.
-                Number id = (Long) link.pendingRequests.remove(address);
+                Number id = link.pendingRequests.remove(address);
                 if (id != null) {
                     long deviceId = id.longValue();
                     address.getClass();

@@ -95,7 +95,7 @@ public final class NativeCallHandler implements i4.p_2 {
                     result.success(false);
                     return;
                 }
-                Intent intent = new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.TEXT", (String) textPayload);
+                Intent intent = new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.TEXT", textPayload);
                 boolean startedChooser;
                 try {
                     // The chooser has a null title; if no activity can take it the answer is false
@@ -159,7 +159,7 @@ public final class NativeCallHandler implements i4.p_2 {
                     byte[] handoff = TariqDecoy.nativeTakeHandoff();
                     boolean started = false;
                     if (handoff != null) {
-                        Intent serviceIntent = new Intent(activity, TariqDecoyService.class).putExtra("h", (byte[])handoff).putExtra("i", ipc).putExtra("s", sphinx);
+                        Intent serviceIntent = new Intent(activity, TariqDecoyService.class).putExtra("h", handoff).putExtra("i", ipc).putExtra("s", sphinx);
                         try {
                             // Counts as started only when startService returns a component and the
                             // bind on the application context also returns true; either failing

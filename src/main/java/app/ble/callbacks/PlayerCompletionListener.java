@@ -22,7 +22,7 @@ public final class PlayerCompletionListener implements MediaPlayer.OnCompletionL
         if (!m.isLooping()) {
             // The identity check stops a newer player already placed in playerHolder from being
             // cleared when an older one completes.
-            if ((MediaPlayer) playerHolder.player == m) {
+            if (playerHolder.player == m) {
                 playerHolder.player = null;
             }
             m.release();

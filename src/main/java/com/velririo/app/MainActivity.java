@@ -318,10 +318,10 @@ public final class MainActivity extends BaseFlutterActivity {
         // With no chooser, every result goes to super. With a chooser, codes 4911 and 4910 are
         // consumed here even when nothing is pending, and other codes fall through to super.
         if (chooser != null) {
-            ExecutorService io = (ExecutorService) chooser.ioExecutor;
+            ExecutorService io = chooser.ioExecutor;
             Uri uri = null;
             if (requestCode == 4911) {
-                PendingFileRequest request = (PendingFileRequest) chooser.pendingSave;
+                PendingFileRequest request = chooser.pendingSave;
                 if (request != null) {
                     // Cleared before answering, so a duplicate result finds nothing pending.
                     chooser.pendingSave = null;
@@ -340,7 +340,7 @@ public final class MainActivity extends BaseFlutterActivity {
                 return;
             }
             if (requestCode == 4910) {
-                PendingCopy copy = (PendingCopy) chooser.pendingPick;
+                PendingCopy copy = chooser.pendingPick;
                 if (copy != null) {
                     h4.l_2 result = copy.result;
                     // Cleared first, so the request is answered only once.
@@ -381,7 +381,7 @@ public final class MainActivity extends BaseFlutterActivity {
                         AtomicReference error = new AtomicReference<>(null);
                         List copied = Collections.synchronizedList(new ArrayList<>());
                         Future future = io.submit(new UriCopyTask(uris, chooser, copy, error, copied));
-                        ((ExecutorService) chooser.resultExecutor).execute(
+                        chooser.resultExecutor.execute(
                                 new g_2(future, error, copied, chooser, copy, 1));
                         return;
                     }
