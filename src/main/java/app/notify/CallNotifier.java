@@ -153,7 +153,7 @@ public final class CallNotifier implements Timeline {
         NotificationChannel msg = null;
         // Messages use a high-importance channel with no sound, lights or vibration, so they can
         // pop up without making any noise.
-        if (sdk >= 26) {
+        if (sdk >= Build.VERSION_CODES.O) {
             msg = new NotificationChannel(
                     "tariq_messages", msgName, NotificationManager.IMPORTANCE_HIGH);
             msg.setDescription(null);
@@ -165,19 +165,19 @@ public final class CallNotifier implements Timeline {
             msg.setVibrationPattern(null);
             msg.enableVibration(false);
         }
-        if (sdk >= 26) {
+        if (sdk >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(msg);
         }
         // Removes the channel registered under the legacy id before the ringing channel is
         // created, so only "tariq_calls_ring" is left in the system settings.
-        if (sdk >= 26) {
+        if (sdk >= Build.VERSION_CODES.O) {
             nm.deleteNotificationChannel(CHANNEL_CALLS_LEGACY);
         }
         String callsName = ctx.getString(R.string.tariq_calls_channel_name);
         // Android vibration pattern: wait 0 ms, vibrate 700 ms, pause 900 ms.
         long[] pattern = new long[]{0, 700, 900};
         NotificationChannel calls = null;
-        if (sdk >= 26) {
+        if (sdk >= Build.VERSION_CODES.O) {
             calls = new NotificationChannel(
                     "tariq_calls_ring", callsName, NotificationManager.IMPORTANCE_HIGH);
             calls.setDescription(null);
@@ -191,7 +191,7 @@ public final class CallNotifier implements Timeline {
             calls.setVibrationPattern(pattern);
             calls.enableVibration(true);
         }
-        if (sdk >= 26) {
+        if (sdk >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(calls);
         }
 
@@ -277,7 +277,7 @@ public final class CallNotifier implements Timeline {
      */
     public boolean showNotification(@NonNull String id, @NonNull String title,
                                     @NonNull String body, boolean isCall) {
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && KeepSettings.checkPermission(ctx, "android.permission.POST_NOTIFICATIONS")
                 != PackageManager.PERMISSION_GRANTED) return false;
 
@@ -477,7 +477,7 @@ public final class CallNotifier implements Timeline {
                     List set = (List) certificates.get(i);
                     for (int j = 0; j < set.size(); j++) {
                         builder.append(" \"");
-                        builder.append(Base64.encodeToString((byte[]) set.get(j), 0));
+                        builder.append(Base64.encodeToString((byte[]) set.get(j), Base64.DEFAULT));
                         builder.append("\"");
                     }
                     builder.append(" ]");
@@ -512,7 +512,7 @@ public final class CallNotifier implements Timeline {
             if (encoded == null) {
                 continue;
             }
-            byte[] data = Base64.decode(encoded, 0);
+            byte[] data = Base64.decode(encoded, Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             TtmlRegion region = (TtmlRegion) regionMap.get(pair.first);
             Objects.requireNonNull(region);

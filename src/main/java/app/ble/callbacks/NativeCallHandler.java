@@ -14,12 +14,14 @@ import android.bluetooth.BluetoothManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.ParcelFileDescriptor;
 import android.system.Os;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.WindowManager;
 
 import com.velririo.app.MainActivity;
 import com.velririo.app.TariqDaemonService;
@@ -95,7 +97,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                     result.success(false);
                     return;
                 }
-                Intent intent = new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.TEXT", (String) textPayload);
+                Intent intent = new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.TEXT", textPayload);
                 boolean startedChooser;
                 try {
                     // The chooser has a null title; if no activity can take it the answer is false
@@ -159,7 +161,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                     byte[] handoff = TariqDecoy.nativeTakeHandoff();
                     boolean started = false;
                     if (handoff != null) {
-                        Intent serviceIntent = new Intent(activity, TariqDecoyService.class).putExtra("h", (byte[])handoff).putExtra("i", ipc).putExtra("s", sphinx);
+                        Intent serviceIntent = new Intent(activity, TariqDecoyService.class).putExtra("h", handoff).putExtra("i", ipc).putExtra("s", sphinx);
                         try {
                             // Counts as started only when startService returns a component and the
                             // bind on the application context also returns true; either failing
@@ -251,11 +253,11 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                             // Below API 33 the notification name counts as showing no rationale;
                             // otherwise the activity's shouldShowRequestPermissionRationale is asked,
                             // and noRationale is the negation of its answer.
-                            if (sdk < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
+                            if (sdk < Build.VERSION_CODES.TIRAMISU && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
                                 noRationale = true;
-                            } else if (sdk >= 32) {
+                            } else if (sdk >= Build.VERSION_CODES.S_V2) {
                                 noRationale = !activity.shouldShowRequestPermissionRationale(permission);
-                            } else if (sdk == 31) {
+                            } else if (sdk == Build.VERSION_CODES.S) {
                                 noRationale = !activity.shouldShowRequestPermissionRationale(permission);
                             } else {
                                 noRationale = !activity.shouldShowRequestPermissionRationale(permission);
@@ -283,7 +285,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                     while (index < length) {
                         // Walks the list while KeepSettings.checkPermission returns 0 for each name; if all do, the
                         // loop ends and the answer is true with no request.
-                        if (KeepSettings.checkPermission(activity, permissions[index]) == 0) {
+                        if (KeepSettings.checkPermission(activity, permissions[index]) == PackageManager.PERMISSION_GRANTED) {
                             index++;
                             
                         } else {
@@ -330,10 +332,10 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                 case "hideFromRecents":
                     // From API 33 the activity's recents screenshot is turned off, and older versions
                     // add window flag 8192; either way the answer is true.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         activity.setRecentsScreenshotEnabled(false);
                     } else {
-                        activity.getWindow().addFlags(8192);
+                        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                     }
                     result.success(true);
                     return;
@@ -345,7 +347,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                     try {
                         // Opens this app's details settings page with an added intent flag;
                         // failure to start answers false.
-                        activity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", activity.getPackageName(), null)).addFlags(268435456));
+                        activity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", activity.getPackageName(), null)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     } catch (Exception e) {
                         opened = false;
                     }
@@ -371,7 +373,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                     String[] locationPerms = {"android.permission.ACCESS_FINE_LOCATION"};
                     // API 33 and up uses nearby Wi-Fi devices in place of fine location; that name
                     // is appended after those from a.a_2.T.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         locationPerms = new String[]{"android.permission.NEARBY_WIFI_DEVICES"};
                     }
                     String[] allPerms = Arrays.copyOf(radioPerms, radioPerms.length + locationPerms.length);

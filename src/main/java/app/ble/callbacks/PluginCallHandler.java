@@ -53,7 +53,7 @@ public final class PluginCallHandler implements MethodChannel.MethodCallHandler
                     case "fullScreenAllowed":
                         Boolean ok;
                         // Below API 34 no check is made and true is returned.
-                        if (Build.VERSION.SDK_INT >= 34) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                             ok = context.getSystemService(NotificationManager.class).canUseFullScreenIntent();
                         } else {
                             ok = true;
@@ -69,14 +69,14 @@ public final class PluginCallHandler implements MethodChannel.MethodCallHandler
                             // On API 34 and up this opens the full-screen intent settings page for
                             // this package; older levels open the app details page. Any exception
                             // while building or starting the intent is answered as false.
-                            if (Build.VERSION.SDK_INT >= 34) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                                 intent = (new Intent("android.settings.MANAGE_APP_USE_FULL_SCREEN_INTENT")).setData(Uri.fromParts("package", context.getPackageName(), (String)null));
                             } else {
                                 intent = (new Intent("android.settings.APPLICATION_DETAILS_SETTINGS")).setData(Uri.fromParts("package", context.getPackageName(), (String)null));
                             }
 
                             intent.getClass();
-                            context.startActivity(intent.addFlags(268435456));
+                            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             opened = true;
                         } catch (Exception e) {
                             opened = false;
@@ -94,7 +94,7 @@ public final class PluginCallHandler implements MethodChannel.MethodCallHandler
                             // value before the write reaches disk.
                             KeepSettings.keepAlive = (Boolean) args;
                             boolean keep = KeepSettings.keepAlive;
-                            SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("tariq_keep", 0);
+                            SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("tariq_keep", Context.MODE_PRIVATE);
                             prefs.edit().putBoolean("keep", keep).apply();
                         } else {
                             ((MethodChannel.Result) result).error("bad_args", "setKeep", (Object)null);
@@ -130,7 +130,7 @@ public final class PluginCallHandler implements MethodChannel.MethodCallHandler
                         // Example reply: {available=true, on=false, friends=3}, where on defaults
                         // to false when it was never stored and friends is the size of the
                         // config's friends map.
-                        Map status = MapsKt.mapOf(new Pair[]{new Pair("available", available), new Pair("on", context.getSharedPreferences("tariq_doorbell", 0).getBoolean("on", false)), new Pair("friends", ((Map)doorbellManager.getConfig(context).entries).size())});
+                        Map status = MapsKt.mapOf(new Pair[]{new Pair("available", available), new Pair("on", context.getSharedPreferences("tariq_doorbell", Context.MODE_PRIVATE).getBoolean("on", false)), new Pair("friends", ((Map)doorbellManager.getConfig(context).entries).size())});
                         ((MethodChannel.Result) result).success(status);
                         return;
 

@@ -160,7 +160,7 @@ public final class MainActivity extends FlutterActivity {
     public final String notifyCallsPermissionStatus() {
         // Below API 33 there is no runtime POST_NOTIFICATIONS permission, so the answer is always
         // "notRequired". From 33 on it reflects the current grant.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return "notRequired";
         }
         if (KeepSettings.checkPermission(this, "android.permission.POST_NOTIFICATIONS")
@@ -317,10 +317,10 @@ public final class MainActivity extends FlutterActivity {
         // With no chooser, every result goes to super. With a chooser, codes 4911 and 4910 are
         // consumed here even when nothing is pending, and other codes fall through to super.
         if (chooser != null) {
-            ExecutorService io = (ExecutorService) chooser.ioExecutor;
+            ExecutorService io = chooser.ioExecutor;
             Uri uri = null;
             if (requestCode == 4911) {
-                PendingFileRequest request = (PendingFileRequest) chooser.pendingSave;
+                PendingFileRequest request = chooser.pendingSave;
                 if (request != null) {
                     // Cleared before answering, so a duplicate result finds nothing pending.
                     chooser.pendingSave = null;
@@ -329,7 +329,7 @@ public final class MainActivity extends FlutterActivity {
                     }
                     // -1 is Activity.RESULT_OK. A picked URI is processed on the io executor; a
                     // cancel or a missing URI answers false at once.
-                    if (resultCode == -1 && uri != null) {
+                    if (resultCode == RESULT_OK && uri != null) {
                         io.execute(new DispatchRunnable(chooser, uri, request, 7));
                         return;
                     }
@@ -339,13 +339,13 @@ public final class MainActivity extends FlutterActivity {
                 return;
             }
             if (requestCode == 4910) {
-                PendingCopy copy = (PendingCopy) chooser.pendingPick;
+                PendingCopy copy = chooser.pendingPick;
                 if (copy != null) {
                     h4.l_2 result = copy.result;
                     // Cleared first, so the request is answered only once.
                     chooser.pendingPick = null;
                     List empty = CollectionsKt.emptyList();
-                    if (resultCode == -1 && data != null) {
+                    if (resultCode == RESULT_OK && data != null) {
                         ArrayList<Uri> uris = new ArrayList<>();
                         ClipData clipData = data.getClipData();
                         if (clipData != null) {
@@ -380,7 +380,7 @@ public final class MainActivity extends FlutterActivity {
                         AtomicReference error = new AtomicReference<>(null);
                         List copied = Collections.synchronizedList(new ArrayList<>());
                         Future future = io.submit(new UriCopyTask(uris, chooser, copy, error, copied));
-                        ((ExecutorService) chooser.resultExecutor).execute(
+                        chooser.resultExecutor.execute(
                                 new g_2(future, error, copied, chooser, copy, 1));
                         return;
                     }
