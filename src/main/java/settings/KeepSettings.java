@@ -33,7 +33,7 @@ public final class KeepSettings {
 
     /** True when every Bluetooth permission this Android version asks for is granted. */
     public static boolean hasBlePermissions(Context context) {
-        for (String permission : a.a_2.T()) {
+        for (String permission : Permissions.bluetoothPermissions()) {
             if (checkPermission(context, permission) != PackageManager.PERMISSION_GRANTED) return false;
         }
         return true;

@@ -76,7 +76,7 @@ public final class DoorbellTask implements Runnable
                         // The engine is cached only after its entry point has been handed to the
                         // executor. A runnable is then posted to the main looper 120000 ms later.
                         DoorbellManager.engine = engine;
-                        new Handler(Looper.getMainLooper()).postDelayed(new com.cloudwebrtc.webrtc.o_2(5), 120000L);
+                        new Handler(Looper.getMainLooper()).postDelayed(new tasks.MainThreadTask(5), 120000L);
                     }
                     catch (final Exception ex) {
                         Log.i("HomeDoorbell", "wake:engine_failed");

@@ -238,7 +238,7 @@ public final class CallNotifier implements Timeline {
     public void clearCallState() {
         activeCallId = null;
         ArrayList live = TariqRingActivity.liveActivities;
-        new Handler(Looper.getMainLooper()).post(new com.cloudwebrtc.webrtc.o_2(4));
+        new Handler(Looper.getMainLooper()).post(new tasks.MainThreadTask(4));
         // A RuntimeException from isHeld or release is ignored, and the field is still cleared, so
         // a second call finds nothing to release.
         try {

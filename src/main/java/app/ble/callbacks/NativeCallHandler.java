@@ -35,13 +35,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
-import k0.r0_2;
+import tasks.ProbeStreamTask;
 
 import bridge.PermissionState;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import kotlin.jvm.internal.Intrinsics;
 import settings.KeepSettings;
+import settings.Permissions;
 import kotlin.text.StringsKt;
 
 /**
@@ -223,7 +224,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                     // The result is stored, not answered here; until something answers it and
                     // clears pendingNotificationResult, later calls get "busy".
                     activity.pendingNotificationResult = result;
-                    a.a_2.R(activity, new String[]{"android.permission.POST_NOTIFICATIONS"}, 4902);
+                    Permissions.request(activity, new String[]{"android.permission.POST_NOTIFICATIONS"}, 4902);
                     return;
                 }
                 case "firstInstallTime": {
@@ -240,12 +241,12 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                     return;
                 case "bluetoothPermissionState": {
                     String state;
-                    // A true from KeepSettings.hasBlePermissions means "granted"; otherwise every name from a.a_2.T is
+                    // A true from KeepSettings.hasBlePermissions means "granted"; otherwise every name from Permissions.bluetoothPermissions is
                     // checked for a rationale.
                     if (KeepSettings.hasBlePermissions(activity)) {
                         state = "granted";
                     } else {
-                        String[] permissions = a.a_2.T();
+                        String[] permissions = Permissions.bluetoothPermissions();
                         boolean showsRationale = false;
                         for (String permission : permissions) {
                             int sdk = Build.VERSION.SDK_INT;
@@ -316,9 +317,9 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                             }
                             if (code != 0) {
                                 try {
-                                    // If a.a_2.R throws, the code and "interrupted" are passed to
+                                    // If Permissions.request throws, the code and "interrupted" are passed to
                                     // state.complete.
-                                    a.a_2.R(activity, permissions, code);
+                                    Permissions.request(activity, permissions, code);
                                 } catch (RuntimeException e) {
                                     state.complete(code, "interrupted");
                                 }
@@ -355,9 +356,9 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                     return;
                 }
                 case "requestBluetoothPermission": {
-                    // Answers true at once only when both KeepSettings.hasBlePermissions and a.a_2.D return true.
+                    // Answers true at once only when both KeepSettings.hasBlePermissions and Permissions.hasDiscoveryPermission return true.
                     if (KeepSettings.hasBlePermissions(activity)) {
-                        if (a.a_2.D(activity)) {
+                        if (Permissions.hasDiscoveryPermission(activity)) {
                             result.success(true);
                             return;
                         }
@@ -369,16 +370,16 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                         methodResult.success(false);
                     }
                     activity.pendingBluetoothResult = result;
-                    String[] radioPerms = a.a_2.T();
+                    String[] radioPerms = Permissions.bluetoothPermissions();
                     String[] locationPerms = {"android.permission.ACCESS_FINE_LOCATION"};
                     // API 33 and up uses nearby Wi-Fi devices in place of fine location; that name
-                    // is appended after those from a.a_2.T.
+                    // is appended after those from Permissions.bluetoothPermissions.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         locationPerms = new String[]{"android.permission.NEARBY_WIFI_DEVICES"};
                     }
                     String[] allPerms = Arrays.copyOf(radioPerms, radioPerms.length + locationPerms.length);
                     System.arraycopy(locationPerms, 0, allPerms, radioPerms.length, locationPerms.length);
-                    a.a_2.R(activity, allPerms, 4903);
+                    Permissions.request(activity, allPerms, 4903);
                     return;
                 }
                 case "wifiHost":
@@ -489,9 +490,9 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
             return;
         }
         if (method.equals("probeStream")) {
-            // The result is passed to the r0_2 task on activity.worker instead of being answered
+            // The result is passed to the ProbeStreamTask on activity.worker instead of being answered
             // here.
-            activity.worker.execute(new r0_2(it, activity, result, 6));
+            activity.worker.execute(new ProbeStreamTask(it, activity, result, 6));
             return;
         }
         result.notImplemented();

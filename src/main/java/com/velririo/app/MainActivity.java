@@ -18,7 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.cloudwebrtc.webrtc.GetUserMediaImpl;
-import com.cloudwebrtc.webrtc.g_2;
+import app.files.PickCopyTask;
 
 import app.files.FileChooserState;
 
@@ -381,7 +381,7 @@ public final class MainActivity extends FlutterActivity {
                         List copied = Collections.synchronizedList(new ArrayList<>());
                         Future future = io.submit(new UriCopyTask(uris, chooser, copy, error, copied));
                         chooser.resultExecutor.execute(
-                                new g_2(future, error, copied, chooser, copy, 1));
+                                new PickCopyTask(future, error, copied, chooser, copy, 1));
                         return;
                     }
                     // A cancel or missing data answers with CollectionsKt.emptyList() instead of an

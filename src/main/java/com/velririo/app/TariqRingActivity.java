@@ -2,7 +2,7 @@
  * The ringing screen of an incoming call, started as the call notification's full-screen intent
  * and shown over the lock screen: caller title and body in the saved Frost ring palette, with
  * answer and decline. Back is ignored; the screen goes when answered, declined, or when the call
- * state clears (o_2 kind 4 finishes every screen in liveActivities).
+ * state clears (MainThreadTask kind 4 finishes every screen in liveActivities).
  */
 package com.velririo.app;
 

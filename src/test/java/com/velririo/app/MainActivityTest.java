@@ -30,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import io.flutter.embedding.engine.FlutterEngineCache;
 import settings.KeepSettings;
+import settings.Permissions;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -163,7 +164,7 @@ public class MainActivityTest {
         assertEquals(Boolean.FALSE, second.value);
         assertTrue(activity.notificationRequested);
 
-        grant(a.a_2.T());
+        grant(Permissions.bluetoothPermissions());
         assertEquals("granted", call(activity, DEVICE, "bluetoothPermissionState", null).value);
         h4.l_2 third = call(activity, DEVICE, "requestBluetoothPermission", null);
         answer(activity, 4903, new String[0], new int[0]);

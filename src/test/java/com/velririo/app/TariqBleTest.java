@@ -18,6 +18,7 @@ import android.os.ParcelUuid;
 
 import app.ble.callbacks.AdvertiseResultCallback;
 import app.ble.callbacks.GattServerEventHandler;
+import settings.Permissions;
 
 import java.util.Collections;
 import java.util.List;
@@ -44,7 +45,7 @@ public class TariqBleTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         io.flutter.FlutterInjector.instance().flutterLoader().startInitialization(app);
-        shadowOf(app).grantPermissions(a.a_2.T());
+        shadowOf(app).grantPermissions(Permissions.bluetoothPermissions());
         ble = new TariqBle(app);
         TariqBle.attach(ble);
         adapter = ble.bluetoothManager.getAdapter();
@@ -74,7 +75,7 @@ public class TariqBleTest {
         assertTrue(held("seen").contains(P + "1 -61\n"));
         assertTrue(ble.scan(false));
         assertTrue(scanner.getScanCallbacks().isEmpty());
-        shadowOf(app).denyPermissions(a.a_2.T());
+        shadowOf(app).denyPermissions(Permissions.bluetoothPermissions());
         assertFalse(ble.scan(true));
     }
 

@@ -2,7 +2,7 @@
  * Main-thread task, by kind: 4 finishes every ring screen (posted when the call state clears), 5
  * destroys the doorbell wake's engine if it is still kept, and empties its slot.
  */
-package com.cloudwebrtc.webrtc;
+package tasks;
 
 import com.velririo.app.TariqRingActivity;
 
@@ -11,10 +11,10 @@ import java.util.ArrayList;
 import app.doorbell.DoorbellManager;
 import io.flutter.embedding.engine.FlutterEngine;
 
-public final class o_2 implements Runnable {
+public final class MainThreadTask implements Runnable {
     public final int kind;
 
-    public o_2(int kind) {
+    public MainThreadTask(int kind) {
         this.kind = kind;
     }
 

@@ -3,7 +3,7 @@
  * copied [{path, name}] list. When the copy fails or outlasts its time, it stops the copy, deletes
  * every folder and file the copy made and answers the reason as the error.
  */
-package com.cloudwebrtc.webrtc;
+package app.files;
 
 import java.io.Closeable;
 import java.io.File;
@@ -18,10 +18,9 @@ import app.ble.callbacks.ErrorReply;
 import app.ble.callbacks.PendingCopy;
 import app.ble.callbacks.ResultHolder;
 import app.ble.callbacks.RtspTask;
-import app.files.FileChooserState;
 import settings.KeepSettings;
 
-public final class g_2 implements Runnable {
+public final class PickCopyTask implements Runnable {
     /** The longest a pick's copy may take, in seconds. */
     public static final long COPY_TIMEOUT = 300;
     public final Future future;
@@ -31,7 +30,7 @@ public final class g_2 implements Runnable {
     public final PendingCopy pending;
     public final int kind;
 
-    public g_2(Future future, AtomicReference streamRef, List copied, FileChooserState chooser, PendingCopy pending, int kind) {
+    public PickCopyTask(Future future, AtomicReference streamRef, List copied, FileChooserState chooser, PendingCopy pending, int kind) {
         this.future = future;
         this.streamRef = streamRef;
         this.copied = copied;

@@ -2,7 +2,7 @@
  * Worker task; kind 6 answers the probe channel's probeStream: {size, head} of the native stream
  * sid of the given size, head being its first 512 bytes at most, or null when the stream fails.
  */
-package k0;
+package tasks;
 
 import android.system.ErrnoException;
 
@@ -16,13 +16,13 @@ import io.flutter.plugin.common.MethodCall;
 import kotlin.collections.MapsKt;
 import kotlin.Pair;
 
-public final class r0_2 implements Runnable {
+public final class ProbeStreamTask implements Runnable {
     public final MethodCall call;
     public final MainActivity activity;
     public final h4.l_2 result;
     public final int kind;
 
-    public r0_2(MethodCall call, MainActivity activity, h4.l_2 result, int kind) {
+    public ProbeStreamTask(MethodCall call, MainActivity activity, h4.l_2 result, int kind) {
         this.call = call;
         this.activity = activity;
         this.result = result;
