@@ -2,7 +2,7 @@
  * Wraps another media period and confines what it reports to a window from startUs to endUs, where
  * an endUs of Long.MIN_VALUE leaves the end open. Preparation and track selection pass through to
  * the wrapped period with this object installed as its callback. Track selection replaces each
- * caller stream with an e_2 that holds the wrapped stream in its field j. Enable, discontinuity,
+ * caller stream with a ClippingSampleStream wrapping the inner childStream. Enable, discontinuity,
  * seek, buffered and next-load positions coming back from the wrapped period are bounded by the
  * window before they are returned. A one-shot initial discontinuity is armed in the constructor,
  * re-decided in selectTracks, reported by the first readDiscontinuity call, cancelled by any seek.
@@ -39,7 +39,7 @@ public final class ClippingMediaPeriod implements MediaPeriod, MediaPeriod.Callb
    * Parallel to the streams last passed to selectTracks; it starts empty, so a seek before any
    * selection loops over nothing.
    */
-  public e_2[] sampleStreams;
+  public ClippingSampleStream[] sampleStreams;
   /**
    * Position readDiscontinuity still owes, or -9223372036854775807 when none is pending, which is
    * the value hasPendingInitialDiscontinuity tests against.
@@ -60,7 +60,7 @@ public final class ClippingMediaPeriod implements MediaPeriod, MediaPeriod.Callb
       long startUs,
       long endUs) {
     this.mediaPeriod = mediaPeriod;
-    sampleStreams = new e_2[0];
+    sampleStreams = new ClippingSampleStream[0];
     // With the flag off the sentinel is stored and no initial discontinuity is armed; with it on,
     // one is armed at startUs until selectTracks or a seek changes it.
     pendingInitialDiscontinuityUs = enableInitialDiscontinuity ? startUs : -9223372036854775807L;
@@ -105,13 +105,13 @@ public final class ClippingMediaPeriod implements MediaPeriod, MediaPeriod.Callb
       SampleStream[] streams,
       boolean[] streamResetFlags,
       long positionUs) {
-    this.sampleStreams = new e_2[streams.length];
+    this.sampleStreams = new ClippingSampleStream[streams.length];
     SampleStream[] internalStreams = new SampleStream[streams.length];
     for (int i = 0; i < streams.length; i++) {
-      this.sampleStreams[i] = (e_2)streams[i];
-      // The wrapped period only sees its own streams, so each wrapper is unwrapped through its j
-      // field; a null slot stays null.
-      internalStreams[i] = this.sampleStreams[i] != null ? this.sampleStreams[i].j : null;
+      this.sampleStreams[i] = (ClippingSampleStream)streams[i];
+      // The wrapped period only sees its own streams, so each wrapper is unwrapped to its
+      // childStream; a null slot stays null.
+      internalStreams[i] = this.sampleStreams[i] != null ? this.sampleStreams[i].childStream : null;
     }
     long enablePositionUs = mediaPeriod.selectTracks(selections, mayRetainStreamFlags,
             internalStreams,
@@ -120,10 +120,10 @@ public final class ClippingMediaPeriod implements MediaPeriod, MediaPeriod.Callb
       // A slot the wrapped period cleared is cleared for the caller too.
       if (internalStreams[i] == null) {
         sampleStreams[i] = null;
-      } else if (sampleStreams[i] == null || sampleStreams[i].j != internalStreams[i]) {
+      } else if (sampleStreams[i] == null || sampleStreams[i].childStream != internalStreams[i]) {
         // A new or replaced inner stream gets a fresh wrapper bound to this period; an unchanged
         // one keeps its existing wrapper.
-        sampleStreams[i] = new e_2(this,
+        sampleStreams[i] = new ClippingSampleStream(this,
                 internalStreams[i]);
       }
       streams[i] = sampleStreams[i];
@@ -202,12 +202,12 @@ public final class ClippingMediaPeriod implements MediaPeriod, MediaPeriod.Callb
   @Override
   public long seekToUs(long positionUs) {
     // A seek cancels any initial discontinuity, forgets the last reported position and clears the
-    // k flag on every non-null wrapper.
+    // sentEos flag on every non-null wrapper.
     pendingInitialDiscontinuityUs = -9223372036854775807L;
     lastReturnedPositionUs = -9223372036854775807L;
-    for (e_2 sampleStream : sampleStreams) {
+    for (ClippingSampleStream sampleStream : sampleStreams) {
       if (sampleStream != null) {
-        sampleStream.k = false;
+        sampleStream.sentEos = false;
       }
     }
     long seekUs = mediaPeriod.seekToUs(positionUs);

@@ -70,7 +70,7 @@ public class ClippingMediaPeriodTest {
         inner.enable = 3_000_000;
         SampleStream[] streams = new SampleStream[2];
         assertEquals(5_000_000, period.selectTracks(select("video/avc"), new boolean[2], streams, new boolean[2], 5_000_000));
-        assertSame(inner.stream, ((e_2) streams[0]).j);
+        assertSame(inner.stream, ((ClippingSampleStream) streams[0]).childStream);
         // enabled before the requested position: the initial discontinuity moves there and is read once
         assertEquals(5_000_000, period.readDiscontinuity());
         assertEquals(UNSET, period.readDiscontinuity());
