@@ -6,8 +6,6 @@
  */
 package video.player;
 
-import androidx.datastore.preferences.protobuf.c_2;
-
 import engine.PlayerApi;
 import engine.PlayerEngine;
 
@@ -51,9 +49,9 @@ public final class TextureEventListener extends PlayerEventListener {
             Objects.requireNonNull(trackFormat);
             int degrees = trackFormat.rotation;
             try {
-                // A rotation value that c_2.a rejects falls back to 1, the same value as the else
-                // branch.
-                converted = c_2.a(degrees);
+                // A rotation value that RotationDegrees.fromDegrees rejects falls back to 1, the
+                // same value as the else branch.
+                converted = RotationDegrees.fromDegrees(degrees);
             } catch (IllegalArgumentException unused) {
                 converted = 1;
             }
@@ -62,8 +60,8 @@ public final class TextureEventListener extends PlayerEventListener {
             rotation = 1;
         }
         long duration = playerEngine.getDuration();
-        // The chosen rotation goes through c_2.e before it is stored in the event.
-        int rotationCode = c_2.e(rotation);
+        // The chosen rotation goes through RotationDegrees.toDegrees before the event stores it.
+        int rotationCode = RotationDegrees.toDegrees(rotation);
         PendingFileRequest pendingFileRequest = this.callbacks.pendingRequest;
         VideoInfoEvent event = new VideoInfoEvent(duration, width, height, rotationCode);
         ((ArrayList) pendingFileRequest.pending).add(event);

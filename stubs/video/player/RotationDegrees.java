@@ -1,12 +1,12 @@
 /* Stand-in for the video player plugin's rotation degrees: codes 1 to 4 for 0, 90, 180 and 270 degrees. */
-package androidx.datastore.preferences.protobuf;
+package video.player;
 
-public final class c_2 {
-    private c_2() {
+public final class RotationDegrees {
+    private RotationDegrees() {
     }
 
     /** The code for a rotation in degrees; IllegalArgumentException for any other angle. */
-    public static int a(int degrees) {
+    public static int fromDegrees(int degrees) {
         if (degrees < 0 || degrees > 270 || degrees % 90 != 0) {
             throw new IllegalArgumentException("Invalid rotation degrees specified: " + degrees);
         }
@@ -14,7 +14,7 @@ public final class c_2 {
     }
 
     /** The degrees of a code. */
-    public static int e(int code) {
+    public static int toDegrees(int code) {
         return (code - 1) * 90;
     }
 }
