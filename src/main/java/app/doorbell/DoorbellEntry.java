@@ -6,6 +6,7 @@
  */
 package app.doorbell;
 
+import com.google.common.base.Preconditions;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
@@ -37,15 +38,15 @@ public final class DoorbellEntry
         this.receiverPublicKey = receiverPublicKey;
         this.salt = salt;
         if (!DoorbellEntry.FRIEND_PATTERN.matches(friend)) {
-            com.google.common.base.Preconditions.checkArgument(false, "friend");
+            Preconditions.checkArgument(false, "friend");
             throw null;
         }
         if (!DoorbellEntry.CHANNEL_PATTERN.matches(channel)) {
-            com.google.common.base.Preconditions.checkArgument(false, "channel");
+            Preconditions.checkArgument(false, "channel");
             throw null;
         }
         if (!DoorbellEntry.TOKEN_PATTERN.matches(token)) {
-            com.google.common.base.Preconditions.checkArgument(false, "token");
+            Preconditions.checkArgument(false, "token");
             throw null;
         }
         // Required byte lengths are: auth secret 32, receiver public key 65, salt 16, then VAPID
@@ -55,10 +56,10 @@ public final class DoorbellEntry
             if (vapidPrivateKey.length == 32 && vapidPublicKey.length == 65) {
                 return;
             }
-            com.google.common.base.Preconditions.checkArgument(false, "vapid keys");
+            Preconditions.checkArgument(false, "vapid keys");
             throw null;
         }
-        com.google.common.base.Preconditions.checkArgument(false, "receiver keys");
+        Preconditions.checkArgument(false, "receiver keys");
         throw null;
     }
 

@@ -1,5 +1,6 @@
 package app.doorbell;
 
+import com.google.common.base.Preconditions;
 import java.math.BigInteger;
 import java.security.AlgorithmParameters;
 import java.security.GeneralSecurityException;
@@ -68,7 +69,7 @@ public abstract class WebPushCrypto
      */
     public static ECPublicKey parsePublicKey(final byte[] encoded) throws NoSuchAlgorithmException, InvalidKeySpecException, InvalidParameterSpecException {
         if (encoded.length != 65 || encoded[0] != 4) {
-            com.google.common.base.Preconditions.checkArgument(false, "bad point");
+            Preconditions.checkArgument(false, "bad point");
             return null;
         }
         final ECPoint ecPoint = new ECPoint(new BigInteger(1, ArraysKt.copyOfRange(encoded, 1, 33)), new BigInteger(1, ArraysKt.copyOfRange(encoded, 33, 65)));
@@ -80,13 +81,13 @@ public abstract class WebPushCrypto
         final BigInteger affineX = ecPoint.getAffineX();
         final BigInteger affineY = ecPoint.getAffineY();
         if (affineX.signum() < 0 || affineX.compareTo(p) >= 0 || affineY.signum() < 0 || affineY.compareTo(p) >= 0) {
-            com.google.common.base.Preconditions.checkArgument(false, "range");
+            Preconditions.checkArgument(false, "range");
             return null;
         }
         final BigInteger ySquared = affineY.pow(2).mod(p);
         final BigInteger curveValue = affineX.pow(3).add(ecParameterSpec.getCurve().getA().multiply(affineX)).add(ecParameterSpec.getCurve().getB()).mod(p);
         if (!Intrinsics.areEqual(ySquared, curveValue)) {
-            com.google.common.base.Preconditions.checkArgument(false, "not on curve");
+            Preconditions.checkArgument(false, "not on curve");
             return null;
         }
         final PublicKey publicKey = KeyFactory.getInstance("EC").generatePublic(new ECPublicKeySpec(ecPoint, ecParameterSpec));

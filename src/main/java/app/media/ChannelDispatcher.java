@@ -10,6 +10,7 @@ package app.media;
 
 import androidx.core.app.NotificationManagerCompat;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -281,7 +282,7 @@ public final class ChannelDispatcher
 					}
 					// A missing max means 1; the values 1 and 10 are passed to RangesKt.coerceIn as bounds.
 					int maxN = maxI != null ? maxI : 1;
-					maxN = kotlin.ranges.RangesKt.coerceIn(maxN, 1, 10);
+					maxN = RangesKt.coerceIn(maxN, 1, 10);
 
 					Intent intent =
 							new Intent(Intent.ACTION_OPEN_DOCUMENT)

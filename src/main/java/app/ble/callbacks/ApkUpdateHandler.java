@@ -25,6 +25,7 @@ import android.os.Build;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
 import kotlin.collections.ArraysKt;
+import kotlin.io.ByteStreamsKt;
 import kotlin.jvm.internal.Intrinsics;
 import settings.KeepSettings;
 import kotlin.text.Regex;
@@ -214,7 +215,7 @@ public final class ApkUpdateHandler {
                                         FileInputStream apkInput = new FileInputStream(file);
                                         try {
                                             output.getClass();
-                                            kotlin.io.ByteStreamsKt.copyTo(apkInput, output, 65536);
+                                            ByteStreamsKt.copyTo(apkInput, output, 65536);
                                         } catch (Throwable throwable) {
                                             KeepSettings.closeFinally(apkInput, throwable);
                                             throw throwable;

@@ -40,6 +40,8 @@ import tasks.ProbeStreamTask;
 import bridge.PermissionState;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 import settings.KeepSettings;
 import settings.Permissions;
@@ -474,7 +476,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                         long size = Os.fstat(pfd.getFileDescriptor()).st_size;
                         byte[] buffer = new byte[512];
                         int read = Os.pread(pfd.getFileDescriptor(), buffer, 0, buffer.length, 0L);
-                        probe = kotlin.collections.MapsKt.mapOf(new kotlin.Pair("size", Long.valueOf(size)), new kotlin.Pair("head", Arrays.copyOf(buffer, Math.max(read, 0))));
+                        probe = MapsKt.mapOf(new Pair("size", Long.valueOf(size)), new Pair("head", Arrays.copyOf(buffer, Math.max(read, 0))));
                     } catch (Exception unused) {
                     } catch (Throwable t) {
                         // A Throwable that is not an Exception goes to closeFinally with pfd and is

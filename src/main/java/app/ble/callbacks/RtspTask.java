@@ -27,6 +27,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.google.common.base.Joiner;
+import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableListMultimap;
 import com.google.common.collect.ImmutableMap;
@@ -138,7 +140,7 @@ implements Runnable {
                     Matcher matcher = statusPattern.matcher((CharSequence) lines.get(0));
                     // matches() must run on this new matcher before group(1) can be read, or group
                     // throws IllegalStateException.
-                    com.google.common.base.Preconditions.checkArgument(matcher.matches());
+                    Preconditions.checkArgument(matcher.matches());
                     String statusText = matcher.group(1);
                     statusText.getClass();
                     int status = Integer.parseInt(statusText);
@@ -146,13 +148,13 @@ implements Runnable {
                     // that empty line must come after the first line, since the body starts right
                     // after it.
                     int emptyLine = lines.indexOf("");
-                    com.google.common.base.Preconditions.checkArgument(emptyLine > 0);
+                    Preconditions.checkArgument(emptyLine > 0);
                     List headerLines = lines.subList(1, emptyLine);
                     h4.p_2 headersBuilder = new h4.p_2(29);
                     headersBuilder.t(headerLines);
                     w0.n_2 headers = new w0.n_2(headersBuilder);
                     String separator = w0.z.h;
-                    com.google.common.base.Joiner joiner = com.google.common.base.Joiner.on(separator);
+                    Joiner joiner = Joiner.on(separator);
                     emptyLine++;
                     // The rest is joined with separator; e.g. ["RTSP/1.0 200 OK", "CSeq: 3", "",
                     // "v=0", "o=x"] gives the header list ["CSeq: 3"] and the body "v=0",
@@ -302,7 +304,7 @@ implements Runnable {
                                     // This branch is accepted only in state 1, set by the
                                     // method-10 branch, or in state 2, and it leaves the state at
                                     // 2.
-                                    com.google.common.base.Preconditions.checkState(state == 1 || state == 2);
+                                    Preconditions.checkState(state == 1 || state == 2);
                                     client.x = 2;
                                     if (client.v == null) {
                                         // The keep-alive is built once, while v is null, and
@@ -331,7 +333,7 @@ implements Runnable {
                                         throw d0.i0_2.b("Missing mandatory session or transport header", null);
                                     }
                                     i1.f0_2 sessionHeader = w0.z.c(session);
-                                    com.google.common.base.Preconditions.checkState(client.x != -1);
+                                    Preconditions.checkState(client.x != -1);
                                     // The session id and u are stored before client.b() runs, and
                                     // u later sets the keep-alive delay in the method-6 branch.
                                     client.x = 1;
@@ -357,7 +359,7 @@ implements Runnable {
                 } else {
                     // request sent by the server; it is answered with 405
                     Matcher matcher = w0.z.a.matcher((CharSequence) lines.get(0));
-                    com.google.common.base.Preconditions.checkArgument(matcher.matches());
+                    Preconditions.checkArgument(matcher.matches());
                     String methodName = matcher.group(1);
                     methodName.getClass();
                     w0.z.a(methodName);
@@ -365,13 +367,13 @@ implements Runnable {
                     uriText.getClass();
                     Uri.parse(uriText);
                     int emptyLine = lines.indexOf("");
-                    com.google.common.base.Preconditions.checkArgument(emptyLine > 0);
+                    Preconditions.checkArgument(emptyLine > 0);
                     List headerLines = lines.subList(1, emptyLine);
                     h4.p_2 headersBuilder = new h4.p_2(29);
                     headersBuilder.t(headerLines);
                     w0.n_2 headers = new w0.n_2(headersBuilder);
                     String separator = w0.z.h;
-                    com.google.common.base.Joiner.on(separator).join(lines.subList(emptyLine + 1, lines.size()));
+                    Joiner.on(separator).join(lines.subList(emptyLine + 1, lines.size()));
                     String cseqText = headers.b("CSeq");
                     cseqText.getClass();
                     // The server's CSeq is echoed back in the 405 reply.
@@ -386,7 +388,7 @@ implements Runnable {
                     response.l = "";
                     w0.n_2 headerValues = (w0.n_2) response.k;
                     int statusCode = response.j;
-                    com.google.common.base.Preconditions.checkArgument(headerValues.b("CSeq") != null);
+                    Preconditions.checkArgument(headerValues.b("CSeq") != null);
                     ImmutableList.Builder builder = ImmutableList.builderWithExpectedSize(4);
                     String reason;
                     // With statusCode fixed at 405 this always picks "Method Not Allowed"; an
