@@ -66,7 +66,7 @@ public final class DoorbellTask implements Runnable
                     try {
                         // Initialization is started and finished on the loader before the engine
                         // is created and the bundle path is read.
-                        final FlutterLoader loader = (FlutterLoader)FlutterInjector.instance().flutterLoader();
+                        final FlutterLoader loader = FlutterInjector.instance().flutterLoader();
                         loader.startInitialization(context);
                         loader.ensureInitializationComplete(context, null);
                         final FlutterEngine engine = new FlutterEngine(context);

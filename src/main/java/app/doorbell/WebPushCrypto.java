@@ -7,8 +7,6 @@ import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
-import java.security.PrivateKey;
-import java.security.PublicKey;
 import java.security.interfaces.ECPrivateKey;
 import java.security.interfaces.ECPublicKey;
 import java.security.spec.AlgorithmParameterSpec;
@@ -42,12 +40,9 @@ public abstract class WebPushCrypto
     public static final byte[] INFO_NONCE;
 
     static {
-        final byte[] bytes = "WebPush: info\u0000".getBytes(Charsets.UTF_8);
-        INFO_WEBPUSH = bytes;
-        final byte[] bytes2 = "Content-Encoding: aes128gcm\u0000".getBytes(Charsets.UTF_8);
-        INFO_AES128GCM = bytes2;
-        final byte[] bytes3 = "Content-Encoding: nonce\u0000".getBytes(Charsets.UTF_8);
-        INFO_NONCE = bytes3;
+        INFO_WEBPUSH = "WebPush: info\u0000".getBytes(Charsets.UTF_8);
+        INFO_AES128GCM = "Content-Encoding: aes128gcm\u0000".getBytes(Charsets.UTF_8);
+        INFO_NONCE = "Content-Encoding: nonce\u0000".getBytes(Charsets.UTF_8);
     }
 
     /**
@@ -90,8 +85,7 @@ public abstract class WebPushCrypto
             Preconditions.checkArgument(false, "not on curve");
             return null;
         }
-        final PublicKey publicKey = KeyFactory.getInstance("EC").generatePublic(new ECPublicKeySpec(ecPoint, ecParameterSpec));
-        return (ECPublicKey)publicKey;
+        return (ECPublicKey)KeyFactory.getInstance("EC").generatePublic(new ECPublicKeySpec(ecPoint, ecParameterSpec));
     }
 
     public static byte[] decrypt(final byte[] receiverPrivateKey, final byte[] receiverPublicKey, final byte[] authSecret, final byte[] payload) {
@@ -126,8 +120,7 @@ public abstract class WebPushCrypto
                 final AlgorithmParameters parameters = AlgorithmParameters.getInstance("EC");
                 parameters.init(new ECGenParameterSpec("secp256r1"));
                 final AlgorithmParameterSpec parameterSpec = parameters.getParameterSpec(ECParameterSpec.class);
-                final PrivateKey generated = keyFactory.generatePrivate(new ECPrivateKeySpec(secret, (ECParameterSpec)parameterSpec));
-                privateKey = (ECPrivateKey)generated;
+                privateKey = (ECPrivateKey)keyFactory.generatePrivate(new ECPrivateKeySpec(secret, (ECParameterSpec)parameterSpec));
             }
             catch (final GeneralSecurityException ex) {
                 throw new DecryptionException(DecryptionReason.KEYS);

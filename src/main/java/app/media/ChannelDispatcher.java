@@ -219,7 +219,7 @@ public final class ChannelDispatcher
 				// Every kind without its own case lands here and treats the payload as the file
 				// chooser state.
 				var channel = (FileChooserState) payload;
-				Activity activity = (Activity) channel.activity;
+				Activity activity = channel.activity;
 				String mode = methodCall.method;
 				if (mode.equals("pick")) {
 					// This local kind shadows the field; from here on, kind is the string
@@ -398,7 +398,7 @@ public final class ChannelDispatcher
 						}
 
 						case "stopSound" -> {
-							MediaPlayer player = (MediaPlayer) notifier.player;
+							MediaPlayer player = notifier.player;
 							if (player != null) {
 								// The field is cleared before stopping, so it is already null even
 								// if stop or release fails.

@@ -59,7 +59,7 @@ public final class PluginCallHandler implements MethodChannel.MethodCallHandler
                             ok = true;
                         }
 
-                        ((MethodChannel.Result) result).success(ok);
+                        result.success(ok);
                         return;
                     case "openFullScreenSettings":
 
@@ -82,7 +82,7 @@ public final class PluginCallHandler implements MethodChannel.MethodCallHandler
                             opened = false;
                         }
 
-                        ((MethodChannel.Result) result).success(opened);
+                        result.success(opened);
                         return;
                     case "setKeep":
                         Object args = call.arguments;
@@ -97,14 +97,14 @@ public final class PluginCallHandler implements MethodChannel.MethodCallHandler
                             SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("tariq_keep", Context.MODE_PRIVATE);
                             prefs.edit().putBoolean("keep", keep).apply();
                         } else {
-                            ((MethodChannel.Result) result).error("bad_args", "setKeep", (Object)null);
+                            result.error("bad_args", "setKeep", (Object)null);
                             return;
                         }
-                        ((MethodChannel.Result) result).success(KeepSettings.keepAlive);
+                        result.success(KeepSettings.keepAlive);
                         return;
                 }
 
-                ((MethodChannel.Result) result).notImplemented();
+                result.notImplemented();
                 return;
             }
 
@@ -131,7 +131,7 @@ public final class PluginCallHandler implements MethodChannel.MethodCallHandler
                         // to false when it was never stored and friends is the size of the
                         // config's friends map.
                         Map status = MapsKt.mapOf(new Pair[]{new Pair("available", available), new Pair("on", context.getSharedPreferences("tariq_doorbell", Context.MODE_PRIVATE).getBoolean("on", false)), new Pair("friends", ((Map)doorbellManager.getConfig(context).entries).size())});
-                        ((MethodChannel.Result) result).success(status);
+                        result.success(status);
                         return;
 
                     case "setOn":
@@ -139,7 +139,7 @@ public final class PluginCallHandler implements MethodChannel.MethodCallHandler
                         // touched.
                         Boolean on = (Boolean)call.argument("on");
                         if (on == null) {
-                            ((MethodChannel.Result) result).error("bad_args", "on", (Object)null);
+                            result.error("bad_args", "on", (Object)null);
                             return;
                         }
 
@@ -148,16 +148,16 @@ public final class PluginCallHandler implements MethodChannel.MethodCallHandler
                         try {
                             doorbellManager.setEnabled(context, on);
                             Boolean handled = true;
-                            ((MethodChannel.Result) result).success(handled);
+                            result.success(handled);
                         } catch (Exception e) {
                             Boolean handled = false;
-                            ((MethodChannel.Result) result).success(handled);
+                            result.success(handled);
                         }
 
                         return;
 
                     default:
-                        ((MethodChannel.Result) result).notImplemented();
+                        result.notImplemented();
                         return;
                 }
             }

@@ -69,7 +69,7 @@ public final class UriCopyTask implements Callable {
             File dest = this.pending.dest;
             List copied = this.copied;
             FileChooserState host = this.host;
-            Activity activity = (Activity) host.activity;
+            Activity activity = host.activity;
             ContentResolver contentResolver = activity.getContentResolver();
             // A size of -1 means unknown, so the early size check passes and only the byte count
             // during streaming enforces the limit.
@@ -103,7 +103,7 @@ public final class UriCopyTask implements Callable {
             }
             String fileName = FileChooserState.safeFileName(displayName);
             byte[] randomBytes = new byte[8];
-            SecureRandom secureRandom = (SecureRandom) host.random;
+            SecureRandom secureRandom = host.random;
             secureRandom.nextBytes(randomBytes);
             // The eight random bytes are each formatted by ByteHexFormatter and joined with no
             // separator, giving each file a fresh directory name.

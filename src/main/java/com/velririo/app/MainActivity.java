@@ -333,7 +333,7 @@ public final class MainActivity extends FlutterActivity {
                         io.execute(new DispatchRunnable(chooser, uri, request, 7));
                         return;
                     }
-                    ((h4.l_2) request.result).success(Boolean.FALSE);
+                    request.result.success(Boolean.FALSE);
                     return;
                 }
                 return;
