@@ -243,8 +243,8 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                     return;
                 case "bluetoothPermissionState": {
                     String state;
-                    // A true from KeepSettings.hasBlePermissions means "granted"; otherwise every name from Permissions.bluetoothPermissions is
-                    // checked for a rationale.
+                    // A true from KeepSettings.hasBlePermissions means "granted"; otherwise every name from
+                    // Permissions.bluetoothPermissions is checked for a rationale.
                     if (KeepSettings.hasBlePermissions(activity)) {
                         state = "granted";
                     } else {
@@ -258,10 +258,6 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                             // and noRationale is the negation of its answer.
                             if (sdk < Build.VERSION_CODES.TIRAMISU && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
                                 noRationale = true;
-                            } else if (sdk >= Build.VERSION_CODES.S_V2) {
-                                noRationale = !activity.shouldShowRequestPermissionRationale(permission);
-                            } else if (sdk == Build.VERSION_CODES.S) {
-                                noRationale = !activity.shouldShowRequestPermissionRationale(permission);
                             } else {
                                 noRationale = !activity.shouldShowRequestPermissionRationale(permission);
                             }
