@@ -72,6 +72,8 @@ import notifications.NotificationBuilder;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.app.Person;
 
+import com.google.common.base.Preconditions;
+
 import io.flutter.plugin.common.MessageCodec;
 
 import kotlin.collections.MapsKt;
@@ -402,7 +404,7 @@ public final class CallNotifier implements Timeline {
             return true;
         }
         // An empty title leaves the call unposted and untracked, and the method returns false.
-        com.google.common.base.Preconditions.checkArgument(false, "person must have a non-empty a name");
+        Preconditions.checkArgument(false, "person must have a non-empty a name");
         return false;
     }
 
