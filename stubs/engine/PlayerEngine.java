@@ -4,6 +4,7 @@
  */
 package engine;
 
+import androidx.media3.common.C;
 import android.os.Looper;
 import android.view.Surface;
 
@@ -30,7 +31,7 @@ public final class PlayerEngine implements PlayerApi {
     }
 
     public long getDuration() {
-        return mediaEntry == null ? -9223372036854775807L : mediaEntry.durationMs;
+        return mediaEntry == null ? C.TIME_UNSET : mediaEntry.durationMs;
     }
 
     @Override

@@ -1,6 +1,8 @@
 /* Stand-in for media3's Util: k constrains a value to [min, max]; M turns ms into us. */
 package g0;
 
+import androidx.media3.common.C;
+
 public final class j0_2 {
     private j0_2() {
     }
@@ -11,6 +13,6 @@ public final class j0_2 {
 
     /** msToUs: the unset time and Long.MIN_VALUE stay as they are. */
     public static long M(long timeMs) {
-        return timeMs == -9223372036854775807L || timeMs == Long.MIN_VALUE ? timeMs : timeMs * 1000;
+        return timeMs == C.TIME_UNSET || timeMs == Long.MIN_VALUE ? timeMs : timeMs * 1000;
     }
 }

@@ -1,6 +1,7 @@
 /* Stand-in for media3's RtspTrackTiming: one track's RTP time (a), sequence number (b) and address (c). */
 package w0;
 
+import androidx.media3.common.C;
 import android.net.Uri;
 
 public final class c0_2 {
@@ -18,7 +19,7 @@ public final class c0_2 {
     public static com.google.common.collect.ImmutableList a(Uri sessionUri, String rtpInfo) throws d0.i0_2 {
         com.google.common.collect.ImmutableList.Builder timings = com.google.common.collect.ImmutableList.builder();
         for (String track : rtpInfo.split(",")) {
-            long rtpTime = -9223372036854775807L;
+            long rtpTime = C.TIME_UNSET;
             int sequenceNumber = -1;
             Uri uri = null;
             for (String attribute : track.trim().split(";")) {
@@ -37,7 +38,7 @@ public final class c0_2 {
                     throw d0.i0_2.b(attribute, e);
                 }
             }
-            if (uri == null || (sequenceNumber == -1 && rtpTime == -9223372036854775807L)) {
+            if (uri == null || (sequenceNumber == -1 && rtpTime == C.TIME_UNSET)) {
                 throw d0.i0_2.b(track, null);
             }
             timings.add(new c0_2(rtpTime, sequenceNumber, uri));

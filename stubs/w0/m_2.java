@@ -9,6 +9,7 @@
  */
 package w0;
 
+import androidx.media3.common.C;
 import android.net.Uri;
 import android.util.SparseArray;
 
@@ -36,7 +37,7 @@ public final class m_2 {
     public AuthChallenge w;
     public int x = -1;
     public boolean z_2;
-    public long B = -9223372036854775807L;
+    public long B = C.TIME_UNSET;
     /** The session description of the DESCRIBE answer. */
     public f0_2 description;
     private final o2.i_2 listener = new o2.i_2(16, null, this);
@@ -91,7 +92,7 @@ public final class m_2 {
     /** PAUSE was answered: the session is ready again, and a pending seek plays from there. */
     public void paused() {
         x = 1;
-        if (B != -9223372036854775807L) {
+        if (B != C.TIME_UNSET) {
             send(6, Collections.singletonMap("Range", String.format(Locale.US, "npt=%.3f-", B / 1e6)), q);
         }
     }

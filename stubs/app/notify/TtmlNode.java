@@ -4,6 +4,7 @@
  */
 package app.notify;
 
+import androidx.media3.common.C;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.util.Pair;
@@ -17,7 +18,7 @@ import java.util.TreeSet;
 import cues.CueBuilder;
 
 public final class TtmlNode {
-    public static final long UNSET = -9223372036854775807L;
+    public static final long UNSET = C.TIME_UNSET;
     /** Null for a text run. */
     public final String tag;
     public final String text;

@@ -8,6 +8,7 @@
  */
 package app.media;
 
+import androidx.media3.common.C;
 import androidx.core.app.NotificationManagerCompat;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
@@ -110,7 +111,7 @@ public final class ChannelDispatcher
 				long subtitleRightBoundaryUs = owner.j;
 				// owner.f runs only when owner.j is the unset sentinel or output.d has reached it;
 				// e.g. j 5_000_000 and d 4_000_000 only add the event.
-				if (subtitleRightBoundaryUs == -9223372036854775807L || output.d >= subtitleRightBoundaryUs) {
+				if (subtitleRightBoundaryUs == C.TIME_UNSET || output.d >= subtitleRightBoundaryUs) {
 					owner.f(currentEvent);
 				}
 

@@ -9,6 +9,7 @@
  */
 package app.media;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.MimeTypes;
 import androidx.media3.common.util.Util;
@@ -31,8 +32,7 @@ public final class ClippingMediaPeriod implements MediaPeriod, MediaPeriod.Callb
 
   /**
    * Set by prepare before the wrapped period is prepared; onContinueLoadingRequested and onPrepared
-   * call it, so prepare must run before those
-   * callbacks arrive.
+   * call it, so prepare must run before those callbacks arrive.
    */
   public MediaPeriod.Callback callback;
   /**
@@ -41,7 +41,7 @@ public final class ClippingMediaPeriod implements MediaPeriod, MediaPeriod.Callb
    */
   public ClippingSampleStream[] sampleStreams;
   /**
-   * Position readDiscontinuity still owes, or -9223372036854775807 when none is pending, which is
+   * Position readDiscontinuity still owes, or C.TIME_UNSET when none is pending, which is
    * the value hasPendingInitialDiscontinuity tests against.
    */
   public long pendingInitialDiscontinuityUs;
@@ -63,14 +63,14 @@ public final class ClippingMediaPeriod implements MediaPeriod, MediaPeriod.Callb
     sampleStreams = new ClippingSampleStream[0];
     // With the flag off the sentinel is stored and no initial discontinuity is armed; with it on,
     // one is armed at startUs until selectTracks or a seek changes it.
-    pendingInitialDiscontinuityUs = enableInitialDiscontinuity ? startUs : -9223372036854775807L;
-    lastReturnedPositionUs = -9223372036854775807L;
+    pendingInitialDiscontinuityUs = enableInitialDiscontinuity ? startUs : C.TIME_UNSET;
+    lastReturnedPositionUs = C.TIME_UNSET;
     this.startUs = startUs;
     this.endUs = endUs;
   }
 
   public boolean hasPendingInitialDiscontinuity() {
-    return pendingInitialDiscontinuityUs != -9223372036854775807L;
+    return pendingInitialDiscontinuityUs != C.TIME_UNSET;
   }
 
   // Prepares the wrapped period with this period as its callback.
@@ -78,8 +78,7 @@ public final class ClippingMediaPeriod implements MediaPeriod, MediaPeriod.Callb
   public void prepare(MediaPeriod.Callback callback, long positionUs) {
     this.callback = callback;
     // Passing this rather than the caller's callback routes preparation events through
-    // onContinueLoadingRequested and onPrepared
-    // below.
+    // onContinueLoadingRequested and onPrepared below.
     mediaPeriod.prepare(this, positionUs);
   }
 
@@ -143,7 +142,7 @@ public final class ClippingMediaPeriod implements MediaPeriod, MediaPeriod.Callb
         hasPendingInitialDiscontinuity()
                 && shouldKeepInitialDiscontinuity(enablePositionUs, positionUs, selections)
             ? duration
-            : -9223372036854775807L;
+            : C.TIME_UNSET;
     return duration;
   }
 
@@ -155,17 +154,17 @@ public final class ClippingMediaPeriod implements MediaPeriod, MediaPeriod.Callb
       long initialDiscontinuityUs = pendingInitialDiscontinuityUs;
       // Clearing the pending value first keeps the recursive call below from taking this branch
       // again, so that call goes straight to the wrapped period.
-      pendingInitialDiscontinuityUs = -9223372036854775807L;
+      pendingInitialDiscontinuityUs = C.TIME_UNSET;
       lastReturnedPositionUs = initialDiscontinuityUs;
       // Always read an actual discontinuity from the child before returning it.
       long childDiscontinuityUs = readDiscontinuity();
-      return childDiscontinuityUs != -9223372036854775807L
+      return childDiscontinuityUs != C.TIME_UNSET
           ? childDiscontinuityUs
           : initialDiscontinuityUs;
     }
     long discontinuityUs = mediaPeriod.readDiscontinuity();
-    if (discontinuityUs == -9223372036854775807L) {
-      return -9223372036854775807L;
+    if (discontinuityUs == C.TIME_UNSET) {
+      return C.TIME_UNSET;
     }
     long enclosingPeriodEndUs = endUs;
     // For example, a child discontinuity of 1_000_000 with startUs 2_000_000 becomes 2_000_000; a
@@ -176,7 +175,7 @@ public final class ClippingMediaPeriod implements MediaPeriod, MediaPeriod.Callb
     }
     // A clamped position is reported only once.
     if (discontinuityUs == lastReturnedPositionUs) {
-      return -9223372036854775807L;
+      return C.TIME_UNSET;
     }
     lastReturnedPositionUs = discontinuityUs;
     return discontinuityUs;
@@ -203,8 +202,8 @@ public final class ClippingMediaPeriod implements MediaPeriod, MediaPeriod.Callb
   public long seekToUs(long positionUs) {
     // A seek cancels any initial discontinuity, forgets the last reported position and clears the
     // sentEos flag on every non-null wrapper.
-    pendingInitialDiscontinuityUs = -9223372036854775807L;
-    lastReturnedPositionUs = -9223372036854775807L;
+    pendingInitialDiscontinuityUs = C.TIME_UNSET;
+    lastReturnedPositionUs = C.TIME_UNSET;
     for (ClippingSampleStream sampleStream : sampleStreams) {
       if (sampleStream != null) {
         sampleStream.sentEos = false;

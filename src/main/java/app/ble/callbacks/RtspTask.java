@@ -8,6 +8,7 @@
  */
 package app.ble.callbacks;
 
+import androidx.media3.common.C;
 import app.media.u0_2;
 import app.media.v1_2;
 
@@ -318,7 +319,7 @@ implements Runnable {
                                             keepAlive.j.postDelayed(keepAlive, intervalMs);
                                         }
                                     }
-                                    client.B = -9223372036854775807L;
+                                    client.B = C.TIME_UNSET;
                                     // B is reset before the start time from Range, converted by
                                     // j0_2.M, is passed with the track list to client.k.e.
                                     client.k.e(j0_2.M(timing.a), trackList);
