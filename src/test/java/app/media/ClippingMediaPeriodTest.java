@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClippingMediaPeriodTest {
-    static final long UNSET = -9223372036854775807L;
+    static final long UNSET = C.TIME_UNSET;
 
     /** The wrapped period: answers with whatever the test sets. */
     static class Inner implements MediaPeriod {
